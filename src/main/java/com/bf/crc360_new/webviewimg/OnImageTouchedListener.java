@@ -1,0 +1,5 @@
+package com.bf.crc360_new.webviewimg;
+
+public interface OnImageTouchedListener {
+        void onImageTouched();
+    }

@@ -1,0 +1,6 @@
+package com.bf.crc360_new.widget;
+
+public interface OnWheelClickedListener {
+
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
