@@ -210,10 +210,10 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 					// are not covered.
 					if(decorViewHeight>screenHeight){
 						//有导航栏，上移导航栏高度
-						menuWindow.showAtLocation(findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, -getNavigationBarHeight());
+						menuWindow.showAtLocation((View) findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, -getNavigationBarHeight());
 					}else{
 						//没有导航栏
-						menuWindow.showAtLocation(findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, 0);
+						menuWindow.showAtLocation((View) findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, 0);
 					}
 	
 				}

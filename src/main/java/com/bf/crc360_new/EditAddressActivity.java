@@ -410,12 +410,12 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                 if (decorViewHeight > screenHeight) {
                     menuWindow
                             .showAtLocation(
-                                    findViewById(R.id.et_edit_detail_address),
+                                    (View) findViewById(R.id.et_edit_detail_address),
                                     Gravity.BOTTOM, 0,
                                     -getNavigationBarHeight());
                 } else {
                     menuWindow.showAtLocation(
-                            findViewById(R.id.et_edit_detail_address),
+                            (View) findViewById(R.id.et_edit_detail_address),
                             Gravity.BOTTOM, 0, 0);
                 }
             }

@@ -382,9 +382,9 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 				// A decor view taller than the reported display height means a navigation bar is
 				// present. The popup is then lifted by that bar's height.
 				if (decorViewHeight > screenHeight) {
-					mPopupWindow.showAtLocation(findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, -getNavigationBarHeight()); 
+					mPopupWindow.showAtLocation((View) findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, -getNavigationBarHeight()); 
 				} else {
-					mPopupWindow.showAtLocation(findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, 0);
+					mPopupWindow.showAtLocation((View) findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, 0);
 				}
 				LayoutParams activityParams = getWindow().getAttributes();
 				activityParams.alpha=0.4f;

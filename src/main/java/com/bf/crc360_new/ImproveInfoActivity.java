@@ -255,10 +255,10 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
                     // navigation bar is present. The popup is then offset by that bar's height.
                     if (decorViewHeight > screenHeight) {  // 存在底部navigationBar；
 
-                        menuWindow.showAtLocation(findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, -getNavigationBarHeight());
+                        menuWindow.showAtLocation((View) findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, -getNavigationBarHeight());
 
                     } else {
-                        menuWindow.showAtLocation(findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, 0);
+                        menuWindow.showAtLocation((View) findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, 0);
                     }
                 }
             }

@@ -306,10 +306,10 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
                         // navigation bar area is counted in the decor. Lifting the popup by the
                         // bar height keeps it above the bar.
                         if (parentHeight > wmHeight) {
-                            mPopupWindow.showAtLocation(findViewById(R.id.scan_pics_viewPager),
+                            mPopupWindow.showAtLocation((View) findViewById(R.id.scan_pics_viewPager),
                                     Gravity.BOTTOM, 0, - getNavigationBarHeight());
                         } else {
-                            mPopupWindow.showAtLocation(findViewById(R.id.scan_pics_viewPager),
+                            mPopupWindow.showAtLocation((View) findViewById(R.id.scan_pics_viewPager),
                                     Gravity.BOTTOM, 0, 0);
                         }
 

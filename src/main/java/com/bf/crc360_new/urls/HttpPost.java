@@ -154,6 +154,7 @@ public class HttpPost {
 					msg.what = 2;
 					msg.obj = exParamMap;
 					handler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = new Message();

@@ -145,6 +145,7 @@ public class HttpProdPost {
 					msg.what = 2;
 					msg.obj = exParamMap;
 					handler.sendMessage(msg);
+					return;
 				}
 
 				Message msg = new Message();

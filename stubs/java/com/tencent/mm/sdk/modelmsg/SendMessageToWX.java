@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK (not in any registry): the request that sends a message to a chat
+ * (WXSceneSession) or to the moments timeline (WXSceneTimeline).
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class SendMessageToWX {
+
+	public static class Req extends BaseReq {
+		public static final int WXSceneSession = 0;
+		public static final int WXSceneTimeline = 1;
+
+		public WXMediaMessage message;
+		public int scene;
+	}
+}

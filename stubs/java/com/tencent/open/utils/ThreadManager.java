@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the QQ open SDK (not in any registry): a Handler on the main thread.
+ */
+package com.tencent.open.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+public class ThreadManager {
+
+	public static Handler getMainHandler() {
+		return new Handler(Looper.getMainLooper());
+	}
+}
