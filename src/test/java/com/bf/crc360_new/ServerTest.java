@@ -1,0 +1,70 @@
+package com.bf.crc360_new;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** 测试的基类：每个测试一个新的替身服务器（数据从 data.json 重新读入），以及等待界面的方法 */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+	protected StubServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = new StubServer("stubs/server/data.json").start(StubServer.PORT);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	/** Runs the main looper until the app starts the given activity (answers come from other threads), and builds it. */
+	protected <T extends Activity> T waitFor(Class<T> cls) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(cls.getName())) {
+				return Robolectric.buildActivity(cls, next).setup().get();
+			}
+			sleep();
+		}
+		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	private static void sleep() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Runs the main looper until a toast with the given text shows. */
+	protected void waitForToast(String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			if (ShadowToast.showedToast(text)) {
+				return;
+			}
+			sleep();
+		}
+		throw new AssertionError("no toast " + text + ", latest: " + ShadowToast.getTextOfLatestToast());
+	}
+}
