@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 
@@ -31,6 +32,15 @@ public abstract class ServerTest {
 	@After
 	public void stopServer() {
 		server.stop();
+	}
+
+	/** Logs in through the login screen, as the user does, and returns the main screen it opens. */
+	protected MainActivity logIn(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.edt_login_user)).setText(phone);
+		((EditText) login.findViewById(R.id.edt_login_pwd)).setText(password);
+		login.findViewById(R.id.tv_login_now).performClick();
+		return waitFor(MainActivity.class);
 	}
 
 	/** Runs the main looper until the app starts the given activity (answers come from other threads), and builds it. */
