@@ -16,7 +16,8 @@ import com.bf.crc360_new.utils.U;
 /**
  * 活动详情: shows the page at extra "url" in a WebView, titled by extra "title" (the page's own
  * title when that is absent). Either extra may be missing (MainActivity sends only the url,
- * MyActionActivity drops a short url); extra "id" is not used.
+ * MyActionActivity drops a short url); extra "id" is not used. The app's other web page screens
+ * are this screen with their own title.
  */
 public class DetailMessageInfoActivity extends Activity {
 	private ImageView mTVBack;
@@ -45,7 +46,7 @@ public class DetailMessageInfoActivity extends Activity {
 	}
 
 	private void Processlogic() {
-		final String title = getIntent().getStringExtra("title");
+		final String title = getPageTitle();
 		if (!U.isempty(title))
 			mTVTitle.setText(title);
 		mWebInfo.getSettings().setJavaScriptEnabled(true);
@@ -68,6 +69,11 @@ public class DetailMessageInfoActivity extends Activity {
 		String url = getIntent().getStringExtra("url");
 		if (!U.isempty(url))
 			mWebInfo.loadUrl(url);
+	}
+
+	/** The title shown above the page; null shows the page's own title. */
+	protected String getPageTitle() {
+		return getIntent().getStringExtra("title");
 	}
 
 	private void setListner() {
