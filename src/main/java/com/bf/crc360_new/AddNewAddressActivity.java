@@ -664,10 +664,10 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 	}
 	
 	public void getDataList(){
-		// Appends to provinceList without clearing it, so entries already there stay.
-		// initProvinceDatas calls this each time the cache is non-empty.
+		// Refills provinceList; initProvinceDatas calls this each time the cache is non-empty.
 		mTreeBeans = address.respond.tree;
 		if(mTreeBeans != null){
+			provinceList.clear();
 			for (int i=0; i<mTreeBeans.size(); i++) {
 				//省级集合
 				provinceList.add(mTreeBeans.get(i));

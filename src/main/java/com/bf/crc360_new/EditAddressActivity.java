@@ -639,7 +639,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
      * Wheels already on screen are not refreshed.
      */
     public void loadServer() {
-        String url = "http://api.example/v2.0/area/?token=YOUR_API_TOKEN&format=json";
+        String url = getString(R.string.url) + "area/?token=YOUR_API_TOKEN&format=json";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 new Listener<String>() {
                     @Override
