@@ -1,6 +1,7 @@
 package com.bf.crc360_new;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -168,7 +169,7 @@ public class AddressTest extends ServerTest {
 		save(add, R.id.tv_save_address);
 		waitForToast("手机号码格式错误");
 		assertEquals(3, server.array("addresses").size());
-		assertTrue(!add.isFinishing());
+		assertFalse(add.isFinishing());
 	}
 
 	/** J4 and J5 in the edit screen: the form is filled from the server; name and area are changed and saved. */
