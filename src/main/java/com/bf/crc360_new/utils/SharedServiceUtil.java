@@ -52,7 +52,7 @@ public class SharedServiceUtil {
 			editor.putString("nickname", values[5]);
 			break;
 		case 1:
-			editor.putString("username", values[0]);
+			editor.putString("nickname", values[0]);
 			break;
 		case 2:
 			editor.putString("appurl", values[0]);
