@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Looper;
 import android.view.View;
@@ -20,11 +21,14 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -97,7 +101,7 @@ public class PersonalTest extends ServerTest {
 	public void nickTooShortIsRefusedOnTheScreenAndTooLongByTheServer() {
 		logIn("13800000001", "123456");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UpdatemyNameActivity.class).putExtra("username", "张店长");
-		UpdatemyNameActivity name = org.robolectric.Robolectric.buildActivity(UpdatemyNameActivity.class, intent).setup().get();
+		UpdatemyNameActivity name = Robolectric.buildActivity(UpdatemyNameActivity.class, intent).setup().get();
 		EditText edit = name.findViewById(R.id.edt_updatname_username);
 		edit.setText("张");
 		name.findViewById(R.id.tv_updatename_save).performClick();
@@ -154,7 +158,7 @@ public class PersonalTest extends ServerTest {
 		waitUntil(() -> integral.findViewById(R.id.tv_myintegral_null).getVisibility() == View.VISIBLE);
 		assertEquals("没有记录", text(integral, R.id.tv_myintegral_null));
 
-		for (com.google.gson.JsonElement e : server.array("coin_logs")) {
+		for (JsonElement e : server.array("coin_logs")) {
 			if (e.getAsJsonObject().get("uid").getAsString().equals("3")) {
 				e.getAsJsonObject().addProperty("uid", "2");
 			}
@@ -208,7 +212,7 @@ public class PersonalTest extends ServerTest {
 		assertTrue(pwd.isFinishing() && settings.isFinishing());
 		assertEquals("654321", server.find("users", "phone", "13800000001").get("password").getAsString());
 
-		LoginActivity login = org.robolectric.Robolectric.buildActivity(LoginActivity.class).setup().get();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.edt_login_user)).setText("13800000001");
 		((EditText) login.findViewById(R.id.edt_login_pwd)).setText("123456");
 		login.findViewById(R.id.tv_login_now).performClick();
@@ -219,7 +223,7 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void wrongOldPasswordIsRefusedByTheServer() {
 		logIn("13800000001", "123456");
-		UpdatePassWordActivity pwd = org.robolectric.Robolectric.buildActivity(UpdatePassWordActivity.class).setup().get();
+		UpdatePassWordActivity pwd = Robolectric.buildActivity(UpdatePassWordActivity.class).setup().get();
 		fillPasswords(pwd, "000000", "654321");
 		waitForToast("旧密码错误");
 		assertEquals("123456", server.find("users", "phone", "13800000001").get("password").getAsString());
@@ -233,7 +237,7 @@ public class PersonalTest extends ServerTest {
 		assertTrue(settings.isFinishing());
 
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putInt("updateversion", 2).commit();
-		org.robolectric.Robolectric.buildActivity(APPStartActivity.class).setup();
+		Robolectric.buildActivity(APPStartActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -267,7 +271,7 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void terminalWithoutAgreementGetsTheServersMessage() {
 		logIn("13800000003", "123456");
-		org.robolectric.Robolectric.buildActivity(MyAgreementActivity.class).setup();
+		Robolectric.buildActivity(MyAgreementActivity.class).setup();
 		waitForToast("暂无协议达成数据");
 	}
 
@@ -313,7 +317,7 @@ public class PersonalTest extends ServerTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static android.content.SharedPreferences prefs() {
+	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("service", Context.MODE_MULTI_PROCESS);
 	}
 
