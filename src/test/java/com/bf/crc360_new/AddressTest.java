@@ -19,12 +19,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.Serializable;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,20 +30,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import com.bf.crc360_new.bean.OrderDetial;
-import com.bf.crc360_new.utils.ClickFilter;
 import com.bf.crc360_new.widget.WheelView;
 import com.google.gson.JsonObject;
 
 /** 收货地址：下单时选地址、地址管理、新增、编辑和省市区滚轮 */
 public class AddressTest extends ServerTest {
 
-	/** ClickFilter's last click is static: forget one left by another test on its own clock. */
-	@Before
-	public void forgetLastClick() throws Exception {
-		Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-	}
 
 	/** J1: the address row of an order opens the picker; the tapped address comes back to the order. */
 	@Test

@@ -26,7 +26,6 @@ import com.google.gson.JsonElement;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -34,19 +33,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.bf.crc360_new.utils.ClickFilter;
-import com.bf.crc360_new.utils.SharedServiceUtil;
 
 /** 个人中心与设置：资料、昵称与性别、C币与积分记录、设置页、修改密码、退出、会议签到、协议达成 */
 public class PersonalTest extends ServerTest {
-
-	@Before
-	public void resetStatics() {
-		// Statics outlive a test: the home icon's ClickFilter time, and SharedServiceUtil's
-		// instance, which holds the previous test's application and so its prefs.
-		ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", -1L);
-		ReflectionHelpers.setStaticField(SharedServiceUtil.class, "instance", null);
-	}
 
 	@Test
 	public void personalCentreShowsTheServersProfileAndStoresTheNick() {
@@ -246,7 +235,7 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void meetingSignInOpensTheMeetingListForTheUser() {
 		DoSignInActivity sign = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_sign, DoSignInActivity.class);
-		String url = shadowOf((WebView) sign.findViewById(R.id.web_do_signin_normal)).getLastLoadedUrl();
+		String url = shadowOf((WebView) sign.findViewById(R.id.web_detail_messageinfo_normal)).getLastLoadedUrl();
 		assertTrue(url, url.startsWith("http://127.0.0.1:8360/Conference/MeetingList?uid=1001&os=android_" + Build.VERSION.RELEASE + "&hardwareCode="));
 		assertTrue(url, url.endsWith("&hardwareName=" + Build.MODEL));
 	}

@@ -16,6 +16,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.bf.crc360_new.utils.ClickFilter;
+import com.bf.crc360_new.utils.SharedServiceUtil;
 
 import stubserver.StubServer;
 
@@ -26,6 +30,10 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		// Statics outlive a test: ClickFilter's last click, on the previous test's clock, and
+		// SharedServiceUtil's instance, which holds the previous test's application and its prefs.
+		ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", -1L);
+		ReflectionHelpers.setStaticField(SharedServiceUtil.class, "instance", null);
 		server = new StubServer("stubs/server/data.json").start(StubServer.PORT);
 	}
 
