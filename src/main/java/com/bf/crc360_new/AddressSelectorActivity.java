@@ -271,6 +271,7 @@ public class AddressSelectorActivity extends Activity {
 
                 // Position is valid here because the province list was built from this same tree
                 // in the same order.
+                addr_province = P_List.get(position).PRO_NAME;
                 C_List = adress.respond.tree.get(position).CITY_LIST;
                 // 准备数据
                 List<Map<String, Object>> dataList = new ArrayList<Map<String, Object>>();
@@ -301,6 +302,7 @@ public class AddressSelectorActivity extends Activity {
                                                View view, int position, long id) {
                         // C_List is the list from the most recent province selection, the same one
                         // adapter2 was built from, so position lines up.
+                        addr_city = C_List.get(position).CITY_NAME;
                         A_List = C_List.get(position).AREA_LIST;
                         // 准备数据
                         final List<Map<String, Object>> dataList3 = new ArrayList<Map<String, Object>>();
@@ -332,6 +334,7 @@ public class AddressSelectorActivity extends Activity {
                                                        View view, int position, long id) {
                                 // Stores the chosen area's id as a string, not its name.
                                 county = dataList3.get(position).get("id").toString();
+                                addr_county = dataList3.get(position).get("name").toString();
                             }
 
                             @Override

@@ -350,7 +350,7 @@ public class ForgetPwdActivity extends Activity {
 						// This screen is not finished here, so leaving AddInfoActivity returns to
 						// it.
 						Intent repair = new Intent(ForgetPwdActivity.this, AddInfoActivity.class);
-						repair.putExtra("phone", phone);
+						repair.putExtra("telephone", phone);
 						startActivity(repair);
 						break;
 					default:
