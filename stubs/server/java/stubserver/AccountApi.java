@@ -142,6 +142,7 @@ class AccountApi {
 				}
 				terminal.addProperty(key, p.get(key));
 			}
+			allow(terminal, p);
 			return StubServer.code(100, "保存成功");
 		});
 
@@ -170,6 +171,7 @@ class AccountApi {
 					terminal.addProperty(key, p.get(key));
 				}
 			}
+			allow(terminal, p);
 			user.addProperty("terminal_code", terminal.get("code").getAsString());
 			return StubServer.code(100, "资料已完善");
 		});
@@ -195,6 +197,15 @@ class AccountApi {
 		respond.add("uc_login", ucLogin);
 		respond.add("update", s.data.get("update"));
 		return respond;
+	}
+
+	/** Keeps the three permissions ("1"/"0") the company data screens send. */
+	private static void allow(JsonObject terminal, Map<String, String> p) {
+		for (String key : new String[] { "allow_venous", "allow_psychotropic1", "allow_psychotropic2" }) {
+			if (p.get(key) != null) {
+				terminal.addProperty(key, p.get(key));
+			}
+		}
 	}
 
 	static JsonObject terminal(StubServer s, JsonObject user) {

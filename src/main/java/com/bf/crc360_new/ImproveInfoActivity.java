@@ -497,7 +497,8 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
 
     /**
      * Order matters. The province data and maps must be built before the adapter is set.
-     * updateCities sets mCurrentProviceName, which updateAreas needs to pick the city.
+     * updateCities sets mCurrentProviceName, which updateAreas needs to pick the city, and calls
+     * updateAreas itself once provinces are loaded.
      */
     public void setUpData() {
         initProvinceDatas();
@@ -507,7 +508,6 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         mViewCity.setVisibleItems(7);
         mViewDistrict.setVisibleItems(7);
         updateCities();
-        updateAreas();
     }
 
     private int getNavigationBarHeight() {
@@ -528,7 +528,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-                // A non-null response is cached to address.json first, then parsed and appended to
+                // A non-null response is cached to address.json first, then parsed into
                 // provinceList. The wheels only show it the next time the picker is opened.
                 if(result!=null){
                     json = result;
@@ -592,11 +592,12 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
     }
 
     /**
-     * Appends to provinceList rather than replacing it. A null tree leaves the list unchanged.
+     * Replaces provinceList with the tree's provinces. A null tree leaves the list unchanged.
      */
     public void getDataList(){
         mTreeBeans = address.respond.tree;
         if(mTreeBeans!=null){
+            provinceList.clear();
             for(int i=0;i<mTreeBeans.size();i++){
                 provinceList.add(mTreeBeans.get(i));
             }
