@@ -10,10 +10,8 @@ import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,16 +30,6 @@ public class ImproveInfoTest extends ServerTest {
 	 * Static state outlives a test's application: SharedServiceUtil keeps its first caller's context,
 	 * ClickFilter the time of the last click on an earlier test's clock.
 	 */
-	@Before
-	public void forgetEarlierTests() throws Exception {
-		Field instance = SharedServiceUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.set(null, -1L);
-	}
-
 	/** Logs in as the user without a terminal and opens the screen from the personal centre. */
 	private ImproveInfoActivity open() throws InterruptedException {
 		MainActivity main = logIn("13800000002", "123456");
