@@ -556,7 +556,6 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 			}
 			// 图片地址ArrayList
 			params.putStringArrayList("imageUrl",imageUrls);
-			mTencent.shareToQzone(HandleAlbumActivity.this, params, mQQShareListener);
 			ThreadManager.getMainHandler().post(new Runnable() {
 				@Override
 				public void run() {
