@@ -60,6 +60,7 @@ public class ForgetPwdTest extends ServerTest {
 		info.findViewById(R.id.tv_info_company_address).performClick();
 		Intent pick = shadowOf(info).getNextStartedActivityForResult().intent;
 		AddressSelectorActivity selector = Robolectric.buildActivity(AddressSelectorActivity.class, pick).setup().get();
+		until(() -> ((Spinner) selector.findViewById(R.id.spinner1)).getCount() == 3);
 		((Spinner) selector.findViewById(R.id.spinner1)).setSelection(2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		((Spinner) selector.findViewById(R.id.spinner3)).setSelection(1);

@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,6 +64,18 @@ public abstract class ServerTest {
 			sleep();
 		}
 		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** Runs the main looper until the condition holds (answers arrive from other threads). */
+	protected static void until(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("condition not met; latest toast: " + ShadowToast.getTextOfLatestToast());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			sleep();
+		}
 	}
 
 	private static void sleep() {
