@@ -18,6 +18,7 @@ import java.util.Map;
 class ProductApi {
 
 	static void register(final StubServer s) {
+		// One genre's products by pages, with a key only those whose name holds it; 101 no such page, 600 none matches
 		s.on("/api/ApiProduct/List", p -> {
 			String key = p.get("key");
 			List<JsonObject> found = new ArrayList<JsonObject>();
@@ -106,6 +107,7 @@ class ProductApi {
 			return StubServer.status(100, "", list);
 		});
 
+		// A product's comments by pages, newest first; 101 none at all, 204 no more
 		s.on("/api/ApiComment/List", p -> {
 			JsonObject prod = s.find("products", "id", p.get("pid"));
 			List<JsonObject> page = prod == null ? null : page(comments(s, prod), p.get("page"), p.get("pagesize"));
@@ -118,6 +120,7 @@ class ProductApi {
 			return StubServer.status(100, "", page);
 		});
 
+		// Collecting and uncollecting a product (types 1)
 		s.on("/api/ApiCollect/Eidt", p -> {
 			JsonObject prod = s.find("products", "id", p.get("pid"));
 			String error = collectError(s, p, prod);
@@ -152,7 +155,7 @@ class ProductApi {
 			return StubServer.status(103, "您还没有收藏该产品", null);
 		});
 
-		// 收藏的产品，新收藏的在前
+		// The user's collected products by pages, newest first; 203 none at all, 204 no more
 		s.on("/v2.0/mystore2?type=products", p -> {
 			if (p.get("token") == null || p.get("token").isEmpty()) {
 				return StubServer.code(101, "授权码为空");
