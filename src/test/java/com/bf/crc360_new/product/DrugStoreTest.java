@@ -151,7 +151,7 @@ public class DrugStoreTest extends ProductTestBase {
 		click(d, R.id.lin_detail_drug_product_brief);
 		WebProductInfoActivity page = waitFor(WebProductInfoActivity.class);
 		assertEquals("产品简介", text(page, R.id.tv_item_activity_title_view_title));
-		assertEquals(IMG + "D01_detailed.png", shadowOf((WebView) page.findViewById(R.id.web_web_productinfo_normal)).getLastLoadedUrl());
+		assertEquals(IMG + "D01_detailed.png", shadowOf((WebView) page.findViewById(R.id.web_detail_messageinfo_normal)).getLastLoadedUrl());
 	}
 
 	@Test

@@ -16,11 +16,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.WrapperListAdapter;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bf.crc360_new.DetailDrugProductActivity;
@@ -33,14 +31,6 @@ import com.google.gson.JsonObject;
 
 /** 产品区测试共用的步骤：打开产品页的标签和详情、等待服务器的回答、滚动和拖动列表 */
 abstract class ProductTestBase extends ServerTest {
-
-	/** ClickFilter 记着上个测试最后一次点击的时间（静态字段），每个测试从头算 */
-	@Before
-	public void resetClickFilter() throws Exception {
-		Field last = ClickFilter.class.getDeclaredField("lastClickTime");
-		last.setAccessible(true);
-		last.setLong(null, -1);
-	}
 
 	/** Runs the main looper until the condition holds. */
 	protected void until(String what, BooleanSupplier condition) {
