@@ -22,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import com.bf.crc360_new.DetailDrugProductActivity;
 import com.bf.crc360_new.MainActivity;
@@ -47,19 +48,22 @@ abstract class ProductTestBase extends ServerTest {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + ", latest toast: " + ShadowToast.getTextOfLatestToast());
 			}
 			idle(100);
 		}
 	}
 
-	/** Scrolls the list towards its end until the condition holds (each scroll to the end asks for a page). */
+	/** Scrolls the list down to its end until the condition holds (each scroll to the end asks for a page). */
 	protected void scrollUntil(AbsListView list, String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
+				throw new AssertionError("timed out waiting for " + what + ", latest toast: " + ShadowToast.getTextOfLatestToast());
 			}
+			// from the top each time: a fling that reaches the end asks for the next page
+			list.setSelection(0);
+			idle(100);
 			list.smoothScrollBy(5000, 100);
 			idle(300);
 		}
