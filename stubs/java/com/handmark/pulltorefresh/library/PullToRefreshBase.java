@@ -13,9 +13,9 @@ import android.widget.LinearLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
-	/** Which pulls start a refresh: down at the top only, or also up at the bottom. */
+	/** Which pulls start a refresh; the app uses only BOTH: down at the top and up at the bottom. */
 	public enum Mode {
-		PULL_FROM_START, BOTH
+		BOTH
 	}
 
 	public interface OnRefreshListener2<V extends View> {
@@ -28,7 +28,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private final LoadingLayoutProxy mStartLabels = new LoadingLayoutProxy();
 	private final LoadingLayoutProxy mEndLabels = new LoadingLayoutProxy();
 	private final int mTouchSlop;
-	private Mode mMode = Mode.PULL_FROM_START;
 	private OnRefreshListener2<T> mListener;
 	private boolean mRefreshing;
 	private boolean mDragging;
@@ -52,7 +51,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	public void setMode(Mode mode) {
-		mMode = mode;
 	}
 
 	/** This stand-in draws no indicator arrows. */
@@ -139,7 +137,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		if (dy > 0 && !mRefreshableView.canScrollVertically(-1)) {
 			mPullDown = true;
-		} else if (dy < 0 && mMode == Mode.BOTH && !mRefreshableView.canScrollVertically(1)) {
+		} else if (dy < 0 && !mRefreshableView.canScrollVertically(1)) {
 			mPullDown = false;
 		} else {
 			return;
