@@ -19,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import com.bf.crc360_new.common.VolleryInstance;
 import com.bf.crc360_new.utils.ClickFilter;
 import com.bf.crc360_new.utils.SharedServiceUtil;
 
@@ -31,10 +32,13 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		// Statics outlive a test: ClickFilter's last click, on the previous test's clock, and
-		// SharedServiceUtil's instance, which holds the previous test's application and its prefs.
+		// Statics outlive a test: ClickFilter's last click, on the previous test's clock;
+		// SharedServiceUtil's instance, which holds the previous test's application and its prefs;
+		// and the Volley queue, which holds back a request to a URL whose earlier request was
+		// answered onto the previous test's main looper.
 		ReflectionHelpers.setStaticField(ClickFilter.class, "lastClickTime", -1L);
 		ReflectionHelpers.setStaticField(SharedServiceUtil.class, "instance", null);
+		ReflectionHelpers.setStaticField(VolleryInstance.class, "instance", null);
 		server = new StubServer("stubs/server/data.json").start(StubServer.PORT);
 	}
 
