@@ -16,6 +16,7 @@ import com.bf.crc360_new.DetailMyTipsActivity;
 import com.bf.crc360_new.MainActivity;
 import com.bf.crc360_new.MyActionActivity;
 import com.bf.crc360_new.R;
+import com.bf.crc360_new.common.G;
 
 /** 活动中心（品牌活动、市场活动）、限时促销和我参加的活动 */
 public class ActionTest extends HomeAreaTest {
@@ -55,6 +56,17 @@ public class ActionTest extends HomeAreaTest {
 		tap(row(brands, 2).findViewById(R.id.iv_brand_fragment_img));
 		waitFor(BrandActivity.class);
 		waitForToast("列表为空");
+	}
+
+	@Test
+	public void aWrongTokenIsRefused() {
+		G.gudiToke = "wrong";
+		try {
+			logIn("13800000001", "123456").findViewById(R.id.iv_main_personal).performClick();
+			waitForToast("授权认证失败");
+		} finally {
+			G.gudiToke = "YOUR_API_TOKEN";
+		}
 	}
 
 	@Test
@@ -123,6 +135,5 @@ public class ActionTest extends HomeAreaTest {
 		tap(main.findViewById(R.id.iv_fragment_home_banner3));
 		MyActionActivity actions = waitFor(MyActionActivity.class);
 		waitUntil("the empty view", () -> actions.findViewById(R.id.rlt_myaction_empty).getVisibility() == View.VISIBLE);
-		pull(actions.findViewById(R.id.lv_myaction_jionin), -200);
 	}
 }

@@ -15,9 +15,11 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bf.crc360_new.ServerTest;
+import com.bf.crc360_new.common.VolleryInstance;
 import com.bf.crc360_new.utils.ClickFilter;
 import com.bf.crc360_new.utils.SharedServiceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,16 +29,20 @@ public abstract class HomeAreaTest extends ServerTest {
 
 	/**
 	 * Static state the app keeps for its one process: SharedServiceUtil's first context (each test has
-	 * a new application) and ClickFilter's last tap (each test's clock starts anew).
+	 * a new application), ClickFilter's last tap (each test's clock starts anew) and the Volley queue
+	 * (a request whose answer a past test never delivered holds back later ones to the same url).
 	 */
 	@Before
 	public void resetStatics() throws Exception {
-		Field instance = SharedServiceUtil.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
-		Field lastClick = ClickFilter.class.getDeclaredField("lastClickTime");
-		lastClick.setAccessible(true);
-		lastClick.set(null, -1L);
+		set(SharedServiceUtil.class, "instance", null);
+		set(ClickFilter.class, "lastClickTime", -1L);
+		set(VolleryInstance.class, "instance", null);
+	}
+
+	private static void set(Class<?> cls, String name, Object value) throws Exception {
+		Field field = cls.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (answers come from other threads). */
@@ -53,7 +59,7 @@ public abstract class HomeAreaTest extends ServerTest {
 				throw new AssertionError(e);
 			}
 		}
-		throw new AssertionError("timed out waiting for " + what);
+		throw new AssertionError("timed out waiting for " + what + ", latest toast: " + ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Clicks the view as the user does, past ClickFilter's 500 ms between taps. */

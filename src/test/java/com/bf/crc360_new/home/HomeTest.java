@@ -1,7 +1,6 @@
 package com.bf.crc360_new.home;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +35,7 @@ import com.bf.crc360_new.MyActionActivity;
 import com.bf.crc360_new.MyMessageActivity;
 import com.bf.crc360_new.R;
 import com.bf.crc360_new.TipsListActivity;
+import com.bf.crc360_new.bean.MyMessageBean;
 
 /** 主界面的三个标签、首页的横幅和热点资讯、登录后的新消息提醒 */
 public class HomeTest extends HomeAreaTest {
@@ -120,7 +120,9 @@ public class HomeTest extends HomeAreaTest {
 		AlertDialog dialog = popup();
 		assertEquals("您的订单已发货", shadowOf(dialog).getTitle().toString());
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-		assertNotNull(shadowOf(nm).getNotification(2581));
+		Intent open = shadowOf(shadowOf(nm).getNotification(2581).contentIntent).getSavedIntent();
+		assertEquals(MyMessageActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("您的订单已发货", ((MyMessageBean) open.getSerializableExtra("msginfo")).getTitle());
 
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MyMessageActivity message = waitFor(MyMessageActivity.class);
