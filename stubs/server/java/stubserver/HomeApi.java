@@ -23,6 +23,7 @@ class HomeApi {
 	static void register(final StubServer s) {
 		s.on("/v2.0/home2", p -> {
 			JsonObject respond = new JsonObject();
+			// the home page has four banner views
 			JsonArray banners = new JsonArray();
 			for (JsonElement e : s.array("banners")) {
 				if (banners.size() < 4) {
