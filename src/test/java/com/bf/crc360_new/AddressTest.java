@@ -217,9 +217,9 @@ public class AddressTest extends ServerTest {
 	public void userWithoutAddressIsAskedToAddOne() {
 		logIn("13800000003", "123456");
 		openOrder();
-		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "请设置您的收货地址！".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请设置您的收货地址！", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(AddNewAddressActivity.class);
 

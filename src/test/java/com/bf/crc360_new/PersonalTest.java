@@ -56,7 +56,7 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void profileShowsNameSexMaskedPhoneAreaAndAddress() {
 		PersonalMessageActivity profile = open(openPersonal("13800000001"), R.id.roudiv_fragment_personal_headimg, PersonalMessageActivity.class);
-		waitUntil(() -> "138****0001".equals(text(profile, R.id.tv_personal_phone)));
+		until(() -> "138****0001".equals(text(profile, R.id.tv_personal_phone)));
 		assertEquals("张店长", text(profile, R.id.tv_personal_name));
 		assertEquals("男", text(profile, R.id.tv_personal_sex));
 		assertEquals("广东省深圳市南山区", text(profile, R.id.tv_personal_area));
@@ -66,7 +66,7 @@ public class PersonalTest extends ServerTest {
 	@Test
 	public void changedNickAndSexAreSavedAndShownBack() {
 		PersonalMessageActivity profile = open(openPersonal("13800000001"), R.id.roudiv_fragment_personal_headimg, PersonalMessageActivity.class);
-		waitUntil(() -> "张店长".equals(text(profile, R.id.tv_personal_name)));
+		until(() -> "张店长".equals(text(profile, R.id.tv_personal_name)));
 
 		UpdatemyNameActivity name = open(profile, R.id.rlt_personal_name, UpdatemyNameActivity.class);
 		assertEquals("张店长", text(name, R.id.edt_updatname_username));
@@ -106,7 +106,7 @@ public class PersonalTest extends ServerTest {
 	public void coinHistoryPagesToTheLastPageAndLinksHowToEarn() {
 		MyPeasActivity peas = open(openPersonal("13800000001"), R.id.lin_fragment_personal_peas, MyPeasActivity.class);
 		ListView list = peas.findViewById(R.id.lv_mypeas_detail);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("兑换商品", ((TextView) row.findViewById(R.id.tv_item_mypeas_itemview_info)).getText().toString());
 		assertEquals("-30", ((TextView) row.findViewById(R.id.tv_item_mypeas_itemview_changinfo)).getText().toString());
@@ -114,7 +114,7 @@ public class PersonalTest extends ServerTest {
 		assertEquals("加载完毕", footer.getText().toString());
 
 		scrollToBottom(list);
-		waitUntil(() -> list.getAdapter().getCount() == 18 + 1);
+		until(() -> list.getAdapter().getCount() == 18 + 1);
 		assertEquals(peas.getString(R.string.more_null), footer.getText().toString());
 		scrollToBottom(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -129,12 +129,12 @@ public class PersonalTest extends ServerTest {
 	public void integralHistoryShowsCreditRecordsInPagesAndLinksHowToEarn() {
 		MyIntegralActivity integral = open(openPersonal("13800000001"), R.id.lin_fragment_personal_integral, MyIntegralActivity.class);
 		ListView list = integral.findViewById(R.id.lv_myintegral_detail);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("积分商城兑换", ((TextView) row.findViewById(R.id.tv_item_myintegral_itemview_info)).getText().toString());
 		assertEquals("-50", ((TextView) row.findViewById(R.id.tv_item_myintegral_itemview_changinfo)).getText().toString());
 		scrollToBottom(list);
-		waitUntil(() -> list.getAdapter().getCount() == 18 + 1);
+		until(() -> list.getAdapter().getCount() == 18 + 1);
 
 		GetIntegralActivity how = open(integral, R.id.tv_item_activity_title_view_right, GetIntegralActivity.class);
 		assertEquals("http://api.integral.example/extra/credit.html", shadowOf((WebView) how.findViewById(R.id.web_getintegral_normal)).getLastLoadedUrl());
@@ -144,7 +144,7 @@ public class PersonalTest extends ServerTest {
 	public void userWithoutRecordsSeesNoRecordsAndAShortListHidesTheFooter() {
 		MyPersonalActivity personal = openPersonal("13800000002");
 		MyIntegralActivity integral = open(personal, R.id.lin_fragment_personal_integral, MyIntegralActivity.class);
-		waitUntil(() -> integral.findViewById(R.id.tv_myintegral_null).getVisibility() == View.VISIBLE);
+		until(() -> integral.findViewById(R.id.tv_myintegral_null).getVisibility() == View.VISIBLE);
 		assertEquals("没有记录", text(integral, R.id.tv_myintegral_null));
 
 		for (JsonElement e : server.array("coin_logs")) {
@@ -154,7 +154,7 @@ public class PersonalTest extends ServerTest {
 		}
 		MyPeasActivity peas = open(personal, R.id.lin_fragment_personal_peas, MyPeasActivity.class);
 		ListView list = peas.findViewById(R.id.lv_mypeas_detail);
-		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 1);
+		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 + 1);
 		TextView footer = (TextView) ((View) list.getAdapter().getView(2, null, list)).findViewById(R.id.tv_item_textview_loadmore);
 		assertEquals(View.GONE, footer.getVisibility());
 	}
@@ -195,7 +195,7 @@ public class PersonalTest extends ServerTest {
 		MySystemSettingActivity settings = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_systemsetting, MySystemSettingActivity.class);
 		UpdatePassWordActivity pwd = open(settings, R.id.tv_moresetting_changepwd, UpdatePassWordActivity.class);
 		fillPasswords(pwd, "123456", "654321");
-		waitUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
+		until(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor(LoginActivity.class);
 		assertTrue(pwd.isFinishing() && settings.isFinishing());
@@ -244,7 +244,7 @@ public class PersonalTest extends ServerTest {
 	public void agreementShowsEachQuarterAndTheProtocolPageOpens() {
 		HealthActivity health = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_health, HealthActivity.class);
 		MyAgreementActivity agreement = open(health, R.id.tv_health_agreement, MyAgreementActivity.class);
-		waitUntil(() -> "2016年度协议达成".equals(text(agreement, R.id.tv_item_activity_title_view_title)));
+		until(() -> "2016年度协议达成".equals(text(agreement, R.id.tv_item_activity_title_view_title)));
 		assertEquals("4000", text(agreement, R.id.tv_target_a));
 		assertEquals("80%", text(agreement, R.id.tv_target_reach_a));
 		assertEquals("不低于 5000 PV", text(agreement, R.id.tv_target_num_a));
@@ -272,7 +272,7 @@ public class PersonalTest extends ServerTest {
 	private MyPersonalActivity personalFrom(MainActivity main) {
 		MyPersonalActivity personal = open(main, R.id.iv_fragment_home_personal, MyPersonalActivity.class);
 		String nick = server.find("users", "uid", prefs().getString("uid", null)).get("nick").getAsString();
-		waitUntil(() -> nick.equals(text(personal, R.id.tv_fragment_personal_myname)));
+		until(() -> nick.equals(text(personal, R.id.tv_fragment_personal_myname)));
 		return personal;
 	}
 
@@ -283,7 +283,7 @@ public class PersonalTest extends ServerTest {
 
 	/** Waits for the child to finish and hands its result to the parent that started it. */
 	private void returnResult(Activity child, Activity parent) {
-		waitUntil(child::isFinishing);
+		until(child::isFinishing);
 		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
 	}
 
@@ -308,22 +308,5 @@ public class PersonalTest extends ServerTest {
 
 	private static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("service", Context.MODE_MULTI_PROCESS);
-	}
-
-	private static void waitUntil(Callable<Boolean> done) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!done.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out");
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-				Thread.sleep(20);
-			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 }

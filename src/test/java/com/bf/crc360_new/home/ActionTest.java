@@ -24,7 +24,7 @@ public class ActionTest extends HomeAreaTest {
 	private ListView brands(MainActivity main) {
 		main.findViewById(R.id.iv_main_personal).performClick();
 		ListView brands = list(main, R.id.lv_brand_fragment_list);
-		waitUntil("the brands", () -> brands.getCount() == 1 + 15);
+		until(() -> brands.getCount() == 1 + 15);
 		return brands;
 	}
 
@@ -35,7 +35,7 @@ public class ActionTest extends HomeAreaTest {
 		BrandActivity brand = waitFor(BrandActivity.class);
 		assertEquals("感康品牌周", ((TextView) brand.findViewById(R.id.tv_item_activity_title_view_title)).getText().toString());
 		ListView news = list(brand.findViewById(R.id.lv_brand_activity_list));
-		waitUntil("the brand's news", () -> news.getCount() == 1 + 15);
+		until(() -> news.getCount() == 1 + 15);
 
 		tapRow(news, 1);
 		assertEquals("http://127.0.0.1:8360/page/tips/1", waitFor(DetailMyTipsActivity.class).getIntent().getStringExtra("url"));
@@ -75,7 +75,7 @@ public class ActionTest extends HomeAreaTest {
 		main.findViewById(R.id.iv_main_personal).performClick();
 		main.findViewById(R.id.ll_action_market_layout).performClick();
 		ListView market = list(main, R.id.lv_market_fragment_list);
-		waitUntil("the market activities", () -> market.getCount() == 1 + 3);
+		until(() -> market.getCount() == 1 + 3);
 		tap(row(market, 1).findViewById(R.id.iv_market_image));
 		DetailMessageInfoActivity page = waitFor(DetailMessageInfoActivity.class);
 		assertEquals("http://127.0.0.1:8360/page/activity/31", page.getIntent().getStringExtra("url"));
@@ -88,7 +88,7 @@ public class ActionTest extends HomeAreaTest {
 		main.findViewById(R.id.iv_main_prod).performClick();
 		ListView promotions = list(main, R.id.lv_fragment_fresh_listview);
 		View pullList = (View) promotions.getParent();
-		waitUntil("the promotions", () -> promotions.getCount() == 1 + 5);
+		until(() -> promotions.getCount() == 1 + 5);
 		assertEquals(R.drawable.fragment_fresh_limit_time, state(promotions, 1));
 		assertEquals(R.drawable.fragment_fresh_will_push, state(promotions, 3));
 		assertEquals(R.drawable.fragment_fresh_past_action, state(promotions, 5));
@@ -112,14 +112,14 @@ public class ActionTest extends HomeAreaTest {
 	@Test
 	public void myActivitiesPageAndOpenWithTheTerminalCode() {
 		MainActivity main = logIn("13800000001", "123456");
-		waitUntil("the banners", () -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
+		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
 		tap(main.findViewById(R.id.iv_fragment_home_banner3));
 		MyActionActivity actions = waitFor(MyActionActivity.class);
 		ListView list = actions.findViewById(R.id.lv_myaction_jionin);
-		waitUntil("my activities", () -> list.getCount() == 15 + 1);
+		until(() -> list.getCount() == 15 + 1);
 		toBottom(list);
 		pull(list, -200);
-		waitUntil("the second page", () -> list.getCount() == 16 + 1);
+		until(() -> list.getCount() == 16 + 1);
 		assertEquals("没有更多数据了", ((TextView) actions.findViewById(R.id.tv_item_textview_loadmore)).getText().toString());
 
 		tapRow(list, 0);
@@ -131,9 +131,9 @@ public class ActionTest extends HomeAreaTest {
 	@Test
 	public void noJoinedActivitiesShowTheEmptyView() {
 		MainActivity main = logIn("13800000003", "123456");
-		waitUntil("the banners", () -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
+		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
 		tap(main.findViewById(R.id.iv_fragment_home_banner3));
 		MyActionActivity actions = waitFor(MyActionActivity.class);
-		waitUntil("the empty view", () -> actions.findViewById(R.id.rlt_myaction_empty).getVisibility() == View.VISIBLE);
+		until(() -> actions.findViewById(R.id.rlt_myaction_empty).getVisibility() == View.VISIBLE);
 	}
 }

@@ -10,57 +10,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bf.crc360_new.ServerTest;
-import com.bf.crc360_new.common.VolleryInstance;
 import com.bf.crc360_new.utils.ClickFilter;
-import com.bf.crc360_new.utils.SharedServiceUtil;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 /** 首页、资讯、活动和消息的测试共用的等待、点击和下拉/上拉 */
 public abstract class HomeAreaTest extends ServerTest {
-
-	/**
-	 * Static state the app keeps for its one process: SharedServiceUtil's first context (each test has
-	 * a new application), ClickFilter's last tap (each test's clock starts anew) and the Volley queue
-	 * (a request whose answer a past test never delivered holds back later ones to the same url).
-	 */
-	@Before
-	public void resetStatics() throws Exception {
-		set(SharedServiceUtil.class, "instance", null);
-		set(ClickFilter.class, "lastClickTime", -1L);
-		set(VolleryInstance.class, "instance", null);
-	}
-
-	private static void set(Class<?> cls, String name, Object value) throws Exception {
-		Field field = cls.getDeclaredField(name);
-		field.setAccessible(true);
-		field.set(null, value);
-	}
-
-	/** Runs the main looper until the condition holds (answers come from other threads). */
-	protected void waitUntil(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.getAsBoolean()) {
-				return;
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-		}
-		throw new AssertionError("timed out waiting for " + what + ", latest toast: " + ShadowToast.getTextOfLatestToast());
-	}
 
 	/** Clicks the view as the user does, past ClickFilter's 500 ms between taps. */
 	protected static void tap(View view) {
@@ -101,7 +62,7 @@ public abstract class HomeAreaTest extends ServerTest {
 
 	/** The list inside the pull-to-refresh view with this id, once its screen has made it. */
 	protected ListView list(Activity screen, int id) {
-		waitUntil("the list", () -> screen.findViewById(id) != null);
+		until(() -> screen.findViewById(id) != null);
 		return list(screen.findViewById(id));
 	}
 

@@ -78,7 +78,7 @@ public class HomeTest extends HomeAreaTest {
 	public void homeShowsNewsAndBannersAndOpensThem() {
 		MainActivity main = logIn("13800000001", "123456");
 		ListView news = main.findViewById(R.id.lv_fragment_home_normal);
-		waitUntil("the news", () -> news.getAdapter() != null);
+		until(() -> news.getAdapter() != null);
 		assertEquals(5, news.getCount());
 		assertEquals("感冒季常备药指南", ((TextView) row(news, 0).findViewById(R.id.tv_item_fragment_home_hotspot_title)).getText().toString());
 		assertEquals("http://127.0.0.1:8360/img/banner1.png",
@@ -97,19 +97,19 @@ public class HomeTest extends HomeAreaTest {
 	@Test
 	public void appBannersOpenTheScreenTheirValueNames() {
 		MainActivity main = logIn("13800000001", "123456");
-		waitUntil("the news", () -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
+		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
 		tap(main.findViewById(R.id.iv_fragment_home_banner1));
 		waitFor(TipsListActivity.class);
 		tap(main.findViewById(R.id.iv_fragment_home_banner3));
 		waitFor(MyActionActivity.class);
 		tap(main.findViewById(R.id.iv_fragment_home_banner2));
-		waitUntil("the activity centre", () -> ((ViewPager) main.findViewById(R.id.viewpager_main_fragment)).getCurrentItem() == 2);
+		until(() -> ((ViewPager) main.findViewById(R.id.viewpager_main_fragment)).getCurrentItem() == 2);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager_fragment_action_myViewPage)).getCurrentItem());
 	}
 
 	/** The new-message dialog, once it shows (the loading dialogs are AlertDialogs too). */
 	private AlertDialog popup() {
-		waitUntil("the popup", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+		until(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
@@ -141,7 +141,7 @@ public class HomeTest extends HomeAreaTest {
 	/** The lists of the two tabs, 资讯 then 景区. */
 	private List<ListView> tipsLists(TipsListActivity screen) {
 		ViewPager pager = screen.findViewById(R.id.viewpager_tipslist_myViewPage);
-		waitUntil("both tabs", () -> screen.getSupportFragmentManager().getFragments().size() == 2);
+		until(() -> screen.getSupportFragmentManager().getFragments().size() == 2);
 		List<ListView> lists = new ArrayList<ListView>();
 		for (int i = 0; i < 2; i++) {
 			Fragment tab = (Fragment) pager.getAdapter().instantiateItem(pager, i);
@@ -155,7 +155,7 @@ public class HomeTest extends HomeAreaTest {
 		MainActivity main = logIn("13800000001", "123456");
 		tap(main.findViewById(R.id.tv_fragment_home_more));
 		List<ListView> tabs = tipsLists(waitFor(TipsListActivity.class));
-		waitUntil("the news", () -> tabs.get(0).getCount() == 1 + 20 && tabs.get(1).getCount() == 1 + 3);
+		until(() -> tabs.get(0).getCount() == 1 + 20 && tabs.get(1).getCount() == 1 + 3);
 		assertEquals("黄山云海", ((TextView) row(tabs.get(1), 1).findViewById(R.id.tv_item_information_title)).getText().toString());
 
 		tapRow(tabs.get(0), 1);
@@ -168,16 +168,16 @@ public class HomeTest extends HomeAreaTest {
 		MainActivity main = logIn("13800000001", "123456");
 		tap(main.findViewById(R.id.tv_fragment_home_more));
 		ListView news = tipsLists(waitFor(TipsListActivity.class)).get(0);
-		waitUntil("the news", () -> news.getCount() == 1 + 20);
+		until(() -> news.getCount() == 1 + 20);
 		toBottom(news);
 		pull((View) news.getParent(), -200);
-		waitUntil("the second page", () -> news.getCount() == 1 + 21);
+		until(() -> news.getCount() == 1 + 21);
 		toBottom(news);
 		pull((View) news.getParent(), -200);
 		waitForToast("已经全部加载完毕");
 
 		toTop(news);
 		pull((View) news.getParent(), 200);
-		waitUntil("the first page again", () -> news.getCount() == 1 + 20);
+		until(() -> news.getCount() == 1 + 20);
 	}
 }

@@ -45,7 +45,7 @@ public class PersonalTest extends HomeAreaTest {
 	@Test
 	public void messagesTellUnreadFromReadAndAnOpenedOneTurnsRead() {
 		ListView list = messages("13800000001");
-		waitUntil("the messages", () -> list.getCount() == 15 + 1);
+		until(() -> list.getCount() == 15 + 1);
 		int black = list.getResources().getColor(R.color.black), read = list.getResources().getColor(R.color.text_color);
 		assertEquals(black, titleColor(list, 0));
 		assertEquals(read, titleColor(list, 5));
@@ -59,14 +59,14 @@ public class PersonalTest extends HomeAreaTest {
 	@Test
 	public void messagesPageToTheLastAndNoMessagesShowTheEmptyText() {
 		ListView list = messages("13800000001");
-		waitUntil("the messages", () -> list.getCount() == 15 + 1);
+		until(() -> list.getCount() == 15 + 1);
 		toBottom(list);
 		pull(list, -200);
-		waitUntil("the second page", () -> list.getCount() == 16 + 1);
+		until(() -> list.getCount() == 16 + 1);
 
 		ListView none = messages("13800000003");
 		View empty = ((View) none.getParent()).findViewById(R.id.tv_message_list_null);
-		waitUntil("the empty text", () -> empty.getVisibility() == View.VISIBLE);
+		until(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(View.GONE, none.getVisibility());
 	}
 
@@ -78,7 +78,7 @@ public class PersonalTest extends HomeAreaTest {
 	@Test
 	public void favouriteTipsPageAndOpenThePost() {
 		ListView list = list(collection("13800000001"), R.id.lv_fragment_information_list);
-		waitUntil("the favourites", () -> list.getCount() == 1 + 15);
+		until(() -> list.getCount() == 1 + 15);
 		toBottom(list);
 		pull((View) list.getParent(), -200);
 		waitForToast("加载完成");
@@ -94,7 +94,7 @@ public class PersonalTest extends HomeAreaTest {
 	@Test
 	public void noFavouritesShowTheEmptyView() {
 		MyCollecionActivity collection = collection("13800000003");
-		waitUntil("the empty view", () -> collection.findViewById(R.id.rlt_information_fragment_empty) != null
+		until(() -> collection.findViewById(R.id.rlt_information_fragment_empty) != null
 				&& collection.findViewById(R.id.rlt_information_fragment_empty).getVisibility() == View.VISIBLE);
 	}
 

@@ -56,7 +56,7 @@ public class DrugStoreTest extends ProductTestBase {
 		((EditText) tab.findViewById(R.id.edt_fragment_interfral_search)).setText("胶囊");
 		click(tab.findViewById(R.id.iv_fragment_intergral_search));
 		ListView result = (ListView) tab.findViewById(R.id.lv_fragment_interfral_product);
-		until("the search result", () -> result.getVisibility() == View.VISIBLE);
+		until(() -> result.getVisibility() == View.VISIBLE);
 		assertEquals(3, result.getAdapter().getCount());
 		View row = result.getAdapter().getView(0, null, result);
 		assertEquals("阿莫西林胶囊", ((TextView) row.findViewById(R.id.tv_search_result_name)).getText().toString());
@@ -161,7 +161,7 @@ public class DrugStoreTest extends ProductTestBase {
 		click(d, R.id.tv_order_detial_view_more_comments);
 		MoreCommentsActivity more = waitFor(MoreCommentsActivity.class);
 		AutoLoadMoreListView list = (AutoLoadMoreListView) more.findViewById(R.id.lv_order_products_comments);
-		until("page 1", () -> items(list) == 10);
+		until(() -> items(list) == 10);
 		scrollUntil(list, "page 2", () -> items(list) == 12);
 		scrollUntil(list, "the end", () -> list.mText.getText().toString().equals("~~~已没有更多评论啦~~~"));
 		assertEquals(12, items(list));

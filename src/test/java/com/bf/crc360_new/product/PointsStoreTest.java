@@ -42,7 +42,7 @@ public class PointsStoreTest extends ProductTestBase {
 		((EditText) tab.findViewById(R.id.edt_fragment_interfral_search)).setText("杯");
 		click(tab.findViewById(R.id.iv_fragment_intergral_search));
 		ListView result = (ListView) tab.findViewById(R.id.lv_fragment_interfral_product);
-		until("the search result", () -> result.getVisibility() == View.VISIBLE);
+		until(() -> result.getVisibility() == View.VISIBLE);
 		assertEquals(1, result.getAdapter().getCount());
 		View row = result.getAdapter().getView(0, null, result);
 		assertEquals("保温杯", ((TextView) row.findViewById(R.id.tv_search_result_name)).getText().toString());
@@ -107,7 +107,7 @@ public class PointsStoreTest extends ProductTestBase {
 				FragmentIntegral.class).getView().findViewById(R.id.jifen_gridView1);
 		grid.performItemClick(null, position, position);
 		DetailProductActivity d = waitFor(DetailProductActivity.class);
-		until("the details", () -> text(d, R.id.order_order_detial_name).length() > 0);
+		until(() -> text(d, R.id.order_order_detial_name).length() > 0);
 		settle();
 		return d;
 	}

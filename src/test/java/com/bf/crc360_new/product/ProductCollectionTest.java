@@ -30,7 +30,7 @@ public class ProductCollectionTest extends ProductTestBase {
 	public void myCollectedProductsComeInPagesAndATapOpensTheProduct() {
 		PullToRefreshGridView pull = collectedProducts("13800000001");
 		GridView grid = pull.getRefreshableView();
-		until("page 1", () -> items(grid) == 15);
+		until(() -> items(grid) == 15);
 		View cell = grid.getAdapter().getView(0, null, grid);
 		assertEquals("毛巾礼盒", ((TextView) cell.findViewById(R.id.tv_item_interal_product_name)).getText().toString());
 		pullUpUntil(pull, "加载完成");
@@ -50,7 +50,7 @@ public class ProductCollectionTest extends ProductTestBase {
 	public void anEmptyCollectionShowsTheEmptyView() {
 		PullToRefreshGridView pull = collectedProducts("13800000003");
 		View empty = ((View) pull.getParent()).findViewById(R.id.rlt_product_fragment_empty);
-		until("the empty view", () -> empty.getVisibility() == View.VISIBLE);
+		until(() -> empty.getVisibility() == View.VISIBLE);
 		assertEquals(0, items(pull.getRefreshableView()));
 	}
 
@@ -85,7 +85,7 @@ public class ProductCollectionTest extends ProductTestBase {
 
 	/** Scrolls the grid to its end and pulls up until the toast shows. */
 	private void pullUpUntil(PullToRefreshGridView pull, String toast) {
-		until(toast, () -> {
+		until(() -> {
 			pull.getRefreshableView().smoothScrollBy(5000, 100);
 			idle(500);
 			drag(pull, -300);

@@ -33,17 +33,6 @@ import com.google.gson.JsonObject;
 /** 产品区测试共用的步骤：打开产品页的标签和详情、等待服务器的回答、滚动和拖动列表 */
 abstract class ProductTestBase extends ServerTest {
 
-	/** Runs the main looper until the condition holds. */
-	protected void until(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what + ", latest toast: " + ShadowToast.getTextOfLatestToast());
-			}
-			idle(100);
-		}
-	}
-
 	/** Scrolls the list down to its end until the condition holds (each scroll to the end asks for a page). */
 	protected void scrollUntil(AbsListView list, String what, BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 10000;
@@ -93,7 +82,7 @@ abstract class ProductTestBase extends ServerTest {
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (cls.isInstance(f)) {
 				AbsListView grid = (AbsListView) f.getView().findViewById(R.id.jifen_gridView1);
-				until("the first page", () -> items(grid) > 0);
+				until(() -> items(grid) > 0);
 				return cls.cast(f);
 			}
 		}
@@ -107,14 +96,14 @@ abstract class ProductTestBase extends ServerTest {
 		grid.performItemClick(null, position, position);
 		DetailDrugProductActivity d = waitFor(DetailDrugProductActivity.class);
 		Spinner spec = (Spinner) d.findViewById(R.id.spinner_item_detail_product_addtocart_spec);
-		until("the details", () -> text(d, R.id.tv_detail_drug_product_name).length() > 0 && spec.getAdapter() != null);
+		until(() -> text(d, R.id.tv_detail_drug_product_name).length() > 0 && spec.getAdapter() != null);
 		settle();
 		return d;
 	}
 
 	/** The next activity the app starts, not built (its own area's server requests are not ours). */
 	protected Intent started(Class<?> cls) {
-		until(cls.getSimpleName() + " started", () -> {
+		until(() -> {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
 			if (next != null && !next.getComponent().getClassName().equals(cls.getName())) {
 				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
