@@ -81,7 +81,7 @@ class AlbumApi {
 
 		// The share link that QQ and WeChat open: a web page of the pictures pic_id names (id1,id2,...).
 		s.on("/v2.0/albumcenter", p -> {
-			StringBuilder html = new StringBuilder("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>相册分享</title></head><body>");
+			StringBuilder html = new StringBuilder();
 			int n = 0;
 			if ("share".equals(p.get("a")) && p.get("pic_id") != null) {
 				for (String id : p.get("pic_id").split(",")) {
@@ -92,10 +92,8 @@ class AlbumApi {
 					}
 				}
 			}
-			html.append(n == 0 ? "<p>图片不存在</p>" : "<p>相册分享，留住精彩时刻</p>").append("</body></html>");
-			JsonObject page = new JsonObject();
-			page.addProperty("html", html.toString());
-			return page;
+			html.append(n == 0 ? "<p>图片不存在</p>" : "<p>相册分享，留住精彩时刻</p>");
+			return StubServer.html("相册分享", html.toString());
 		});
 
 		// Multipart upload (the app posts one file, part name whatever): stored and served at the address answered.

@@ -21,6 +21,12 @@ class HomeApi {
 	static final int HOME_NEWS = 5;
 
 	static void register(final StubServer s) {
+		// The pages that the news, activities, promotions and the web banner point at.
+		s.on("/page/tips", p -> page(s.find("tips", "tips_id", p.get("id")), "content"));
+		s.on("/page/activity", p -> page(s.find("activities", "activity_id", p.get("id")), "intro"));
+		s.on("/page/promotion", p -> page(s.find("promotions", "target", "http://127.0.0.1:8360/page/promotion/" + p.get("id")), "title"));
+		s.on("/page/lecture", p -> page(s.find("banners", "value", "http://127.0.0.1:8360/page/lecture"), "title"));
+
 		s.on("/v2.0/home2", p -> {
 			JsonObject respond = new JsonObject();
 			// the home page has four banner views
@@ -328,5 +334,13 @@ class HomeApi {
 			items.add(item);
 		}
 		return items;
+	}
+
+	/** The page of one item: its title and text, or word that it is gone. */
+	private static JsonObject page(JsonObject item, String text) {
+		if (item == null) {
+			return StubServer.html("页面不存在", "<p>页面不存在</p>");
+		}
+		return StubServer.html(item.get("title").getAsString(), "<h1>" + item.get("title").getAsString() + "</h1><p>" + item.get(text).getAsString() + "</p>");
 	}
 }

@@ -21,6 +21,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.URL;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +77,7 @@ public class HomeTest extends HomeAreaTest {
 	}
 
 	@Test
-	public void homeShowsNewsAndBannersAndOpensThem() {
+	public void homeShowsNewsAndBannersAndOpensThem() throws Exception {
 		MainActivity main = logIn("13800000001", "123456");
 		ListView news = main.findViewById(R.id.lv_fragment_home_normal);
 		until(() -> news.getAdapter() != null);
@@ -88,6 +90,9 @@ public class HomeTest extends HomeAreaTest {
 		DetailMyTipsActivity post = waitFor(DetailMyTipsActivity.class);
 		assertEquals("http://127.0.0.1:8360/page/tips/1", post.getIntent().getStringExtra("url"));
 		assertEquals("医药资讯", ((TextView) post.findViewById(R.id.tv_item_activity_title_view_title)).getText().toString());
+		try (InputStream in = new URL(post.getIntent().getStringExtra("url")).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>感冒季常备药指南</h1>"));
+		}
 
 		tap(main.findViewById(R.id.iv_fragment_home_banner4));
 		DetailMessageInfoActivity page = waitFor(DetailMessageInfoActivity.class);

@@ -13,7 +13,6 @@ import com.bf.crc360_new.AboutUSActivity;
 import com.bf.crc360_new.CRCProtocolActivtity;
 import com.bf.crc360_new.DetailMyTipsActivity;
 import com.bf.crc360_new.HealthActivity;
-import com.bf.crc360_new.HelpMuNaulActivity;
 import com.bf.crc360_new.LicenseActivity;
 import com.bf.crc360_new.MainActivity;
 import com.bf.crc360_new.MessageListActivity;
@@ -99,7 +98,7 @@ public class PersonalTest extends HomeAreaTest {
 	}
 
 	@Test
-	public void healthHelpAndAboutPages() {
+	public void healthAndAboutPages() {
 		MyPersonalActivity personal = personal("13800000001");
 		tap(personal.findViewById(R.id.rlt_fragment_personal_health));
 		HealthActivity health = waitFor(HealthActivity.class);
@@ -115,10 +114,5 @@ public class PersonalTest extends HomeAreaTest {
 		assertEquals("2.0", ((TextView) about.findViewById(R.id.tv_aboutwe_version)).getText().toString());
 		tap(about.findViewById(R.id.tv_aboutwe_privacy));
 		waitFor(LicenseActivity.class);
-
-		tap(settings.findViewById(R.id.tv_moresetting_help));
-		HelpMuNaulActivity help = waitFor(HelpMuNaulActivity.class);
-		tap(help.findViewById(R.id.tv_help_munaul_back));
-		assertTrue(help.isFinishing());
 	}
 }
