@@ -209,7 +209,7 @@ class AddressApi {
 	}
 
 	/** As view(), with addr the whole address, area and street, as the lists and the order show it. */
-	private static JsonObject full(StubServer s, JsonObject a) {
+	static JsonObject full(StubServer s, JsonObject a) {
 		JsonObject row = view(s, a);
 		row.addProperty("addr", row.get("province").getAsString() + row.get("city").getAsString()
 				+ row.get("county").getAsString() + a.get("addr").getAsString());
