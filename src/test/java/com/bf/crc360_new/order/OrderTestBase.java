@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.bf.crc360_new.R;
 import com.bf.crc360_new.ServerTest;
+import com.bf.crc360_new.myDialog.CustomDialog;
 import com.bf.crc360_new.sqlite.SqliteService;
 import com.google.gson.JsonObject;
 
@@ -79,6 +80,7 @@ abstract class OrderTestBase extends ServerTest {
 
 	/** In the SMS-code dialog now open: asks for a code, reads it from the server's log, types it (or the given wrong one) and confirms. */
 	protected void payWithCode(String wrong) {
+		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		int sent = server.log.size();
 		click(dialog.findViewById(R.id.custom_tv_request_code));
