@@ -94,8 +94,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals("数量: 3 件", text(screen, R.id.tv_detail_mydrugorder_number));
 		ListView steps = (ListView) details.findViewById(R.id.lv_drug_order_detail_logistics);
 		until(() -> items(steps) == 2);
-		click(details.findViewById(R.id.tv_item_activity_title_view_right));
-		ListView contacts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item_connect_service_phone_name);
+		ListView contacts = contacts(details.findViewById(R.id.tv_item_activity_title_view_right));
 		contacts.performItemClick(null, 1, 1);
 		assertEquals("tel:13900001111", shadowOf(details).getNextStartedActivity().getDataString());
 	}

@@ -18,6 +18,7 @@ import java.time.Duration;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.bf.crc360_new.R;
 import com.bf.crc360_new.ServerTest;
@@ -83,12 +84,23 @@ abstract class OrderTestBase extends ServerTest {
 		until(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		int sent = server.log.size();
+		ShadowToast.reset();
 		click(dialog.findViewById(R.id.custom_tv_request_code));
-		until(() -> server.log.size() > sent);
-		idle(300);
+		// the app holds the code once its answer is in, which its toast tells
+		until(() -> server.log.size() > sent && String.valueOf(ShadowToast.getTextOfLatestToast()).contains("已发送"));
 		String line = server.log.get(sent);
 		((EditText) dialog.findViewById(R.id.password)).setText(wrong != null ? wrong : line.substring(line.lastIndexOf(' ') + 1));
 		click(dialog.findViewById(R.id.confirm_btn));
+	}
+
+	/** Taps the service button until the contacts have come and their dialog opens; returns its list. */
+	protected static android.widget.ListView contacts(View button) {
+		until(() -> {
+			click(button);
+			Dialog d = ShadowDialog.getLatestDialog();
+			return d != null && d.isShowing() && d.findViewById(R.id.lv_item_connect_service_phone_name) != null;
+		});
+		return (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item_connect_service_phone_name);
 	}
 
 	protected JsonObject order(String number) {

@@ -48,8 +48,7 @@ public class PlaceOrderTest extends OrderTestBase {
 		assertEquals("收货地址: 广东省深圳市南山区科技园一路1号", text(screen, R.id.submit_detial_adress));
 		assertEquals("积分: 100", text(screen, R.id.submit_order_total));
 
-		click(submit.findViewById(R.id.tv_submit_orders_connect));
-		ListView contacts = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item_connect_service_phone_name);
+		ListView contacts = contacts(submit.findViewById(R.id.tv_submit_orders_connect));
 		assertEquals(2, items(contacts));
 		contacts.performItemClick(null, 0, 0);
 		Intent dial = shadowOf(submit).getNextStartedActivity();

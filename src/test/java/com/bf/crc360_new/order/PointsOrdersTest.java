@@ -145,8 +145,7 @@ public class PointsOrdersTest extends OrderTestBase {
 		assertEquals(2, items(steps));
 		assertEquals("【深圳市】快件已到达 南山营业部，正在派件", text(row(steps, 0), R.id.tv_item_order_detail_stream_content));
 		assertEquals(View.VISIBLE, details.findViewById(R.id.lin_order_detail_logistices).getVisibility());
-		click(details.findViewById(R.id.tv_order_right));
-		assertEquals(2, items((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_item_connect_service_phone_name)));
+		assertEquals(2, items(contacts(details.findViewById(R.id.tv_order_right))));
 	}
 
 	/** Logs in and opens the points orders, waiting for the 未付款 tab's first page. */
