@@ -141,6 +141,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 			mViewHolder.tvOrdercontrol.setText("取消订单");
 			mViewHolder.tvComment.setVisibility(View.GONE);
 			mViewHolder.tvOrderRepeat.setVisibility(View.GONE);
+			mViewHolder.linmoreControl.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			mViewHolder.tvStatu.setText("处理中");

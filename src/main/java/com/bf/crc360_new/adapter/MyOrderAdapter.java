@@ -319,6 +319,7 @@ public class MyOrderAdapter extends BaseAdapter {
 					case 3:
 					case 4:
 						List<OrderDetial> llistitem = new ArrayList<OrderDetial>();
+						int totalnum = 0;
 						for (int i = 0; i < bean.getProduct().size(); i++) {
 							product lproductBean = bean.getProduct().get(i);
 							String prodid = lproductBean.getId();
@@ -329,6 +330,7 @@ public class MyOrderAdapter extends BaseAdapter {
 							String picture = lproductBean.getPicture();
 							int genre = lproductBean.getGenre();
 							int number = lproductBean.getNumber();
+							totalnum += number;
 
 							ProductSpecBean spec = new ProductSpecBean(specid,
 									specname, prodid);
@@ -345,6 +347,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								(Serializable) llistitem);
 						intent.putExtra("bundle", bundle);
 						intent.putExtra("total", totalPrice);
+						intent.putExtra("totalnum", totalnum + "");
 						intent.putExtra("directly", "1");
 						intent.setClass(mContext, SubmitOrdersActivity.class);
 						mContext.startActivity(intent);

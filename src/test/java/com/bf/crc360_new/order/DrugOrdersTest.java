@@ -80,6 +80,22 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals("已取消", text(row(all, 0), R.id.tv_item_mydrugorder_statu_statu));
 	}
 
+	/** After an order placed meanwhile, the reloaded 未付款 tab still offers 取消订单 on each unaccepted order (its rows are reused). */
+	@Test
+	public void theReloadedProcessingTabKeepsEachCancelButton() {
+		MyDrugOrderFragmengActivity orders = open();
+		JsonObject placed = order(YP + "17").deepCopy();
+		placed.addProperty("number", YP + "18");
+		server.array("orders").add(placed);
+		click(orders.findViewById(R.id.tv_mydrugorder_fragment_inbound));
+		click(orders.findViewById(R.id.tv_mydrugorder_fragment_procss));
+		ListView procss = list(orders, Fragment_myDurgOrder_Procss.class);
+		until(() -> items(procss) == 3);
+		idle(500);
+		assertEquals(YP + "17", text(procss.getChildAt(1), R.id.tv_item_mydrugorder_statu_no));
+		assertEquals(View.VISIBLE, procss.getChildAt(1).findViewById(R.id.lin_item_mydrugorder_statu_control).getVisibility());
+	}
+
 	/** J7: the details show the business, the quantity, the tracking steps and the service contacts, which dial. */
 	@Test
 	public void detailsShowTheBusinessLogisticsAndContacts() {

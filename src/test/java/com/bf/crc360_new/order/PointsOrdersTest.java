@@ -121,6 +121,7 @@ public class PointsOrdersTest extends OrderTestBase {
 		Intent again = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(SubmitOrdersActivity.class.getName(), again.getComponent().getClassName());
 		assertEquals("1000", again.getStringExtra("total"));
+		assertEquals("3", again.getStringExtra("totalnum"));
 		@SuppressWarnings("unchecked")
 		List<OrderDetial> lines = (List<OrderDetial>) again.getBundleExtra("bundle").getSerializable("submitproduct");
 		assertEquals("P08", lines.get(1).getProduct_id());
