@@ -18,7 +18,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import com.bf.crc360_new.DetailMyDrugOrderActivity;
 import com.bf.crc360_new.MyDrugOrderCommentActivity;
