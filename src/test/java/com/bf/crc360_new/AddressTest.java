@@ -272,8 +272,4 @@ public class AddressTest extends ServerTest {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.time.Duration;
@@ -68,6 +69,18 @@ public abstract class ServerTest {
 			sleep();
 		}
 		throw new AssertionError(cls.getSimpleName() + " was not started");
+	}
+
+	/** Runs the main looper for the given time. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Taps the view once ClickFilter's window since the previous tap has passed, and runs what it posts. */
+	protected static void click(View view) {
+		idle(600);
+		view.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Runs the main looper until the condition holds (answers arrive from other threads). */

@@ -31,7 +31,7 @@ public class ActionTest extends HomeAreaTest {
 	@Test
 	public void brandActivityOpensItsNewsAndTheirPosts() {
 		ListView brands = brands(logIn("13800000001", "123456"));
-		tap(row(brands, 1).findViewById(R.id.iv_brand_fragment_img));
+		click(row(brands, 1).findViewById(R.id.iv_brand_fragment_img));
 		BrandActivity brand = waitFor(BrandActivity.class);
 		assertEquals("感康品牌周", ((TextView) brand.findViewById(R.id.tv_item_activity_title_view_title)).getText().toString());
 		ListView news = list(brand.findViewById(R.id.lv_brand_activity_list));
@@ -53,7 +53,7 @@ public class ActionTest extends HomeAreaTest {
 		pull(pullList, -200);
 		waitForToast("已经全部加载完毕");
 
-		tap(row(brands, 2).findViewById(R.id.iv_brand_fragment_img));
+		click(row(brands, 2).findViewById(R.id.iv_brand_fragment_img));
 		waitFor(BrandActivity.class);
 		waitForToast("列表为空");
 	}
@@ -76,7 +76,7 @@ public class ActionTest extends HomeAreaTest {
 		main.findViewById(R.id.ll_action_market_layout).performClick();
 		ListView market = list(main, R.id.lv_market_fragment_list);
 		until(() -> market.getCount() == 1 + 3);
-		tap(row(market, 1).findViewById(R.id.iv_market_image));
+		click(row(market, 1).findViewById(R.id.iv_market_image));
 		DetailMessageInfoActivity page = waitFor(DetailMessageInfoActivity.class);
 		assertEquals("http://127.0.0.1:8360/page/activity/31", page.getIntent().getStringExtra("url"));
 		assertEquals("店员技能大赛", ((TextView) page.findViewById(R.id.tv_item_activity_title_view_title)).getText().toString());
@@ -113,7 +113,7 @@ public class ActionTest extends HomeAreaTest {
 	public void myActivitiesPageAndOpenWithTheTerminalCode() {
 		MainActivity main = logIn("13800000001", "123456");
 		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
-		tap(main.findViewById(R.id.iv_fragment_home_banner3));
+		click(main.findViewById(R.id.iv_fragment_home_banner3));
 		MyActionActivity actions = waitFor(MyActionActivity.class);
 		ListView list = actions.findViewById(R.id.lv_myaction_jionin);
 		until(() -> list.getCount() == 15 + 1);
@@ -132,7 +132,7 @@ public class ActionTest extends HomeAreaTest {
 	public void noJoinedActivitiesShowTheEmptyView() {
 		MainActivity main = logIn("13800000003", "123456");
 		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
-		tap(main.findViewById(R.id.iv_fragment_home_banner3));
+		click(main.findViewById(R.id.iv_fragment_home_banner3));
 		MyActionActivity actions = waitFor(MyActionActivity.class);
 		until(() -> actions.findViewById(R.id.rlt_myaction_empty).getVisibility() == View.VISIBLE);
 	}

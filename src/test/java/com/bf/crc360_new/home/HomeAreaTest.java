@@ -24,11 +24,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 public abstract class HomeAreaTest extends ServerTest {
 
 	/** Clicks the view as the user does, past ClickFilter's 500 ms between taps. */
-	protected static void tap(View view) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		view.performClick();
-	}
-
 	/** The class name of the screen the app started next, or null. */
 	protected static String nextStarted() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -94,7 +94,7 @@ public class HomeTest extends HomeAreaTest {
 			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("<h1>感冒季常备药指南</h1>"));
 		}
 
-		tap(main.findViewById(R.id.iv_fragment_home_banner4));
+		click(main.findViewById(R.id.iv_fragment_home_banner4));
 		DetailMessageInfoActivity page = waitFor(DetailMessageInfoActivity.class);
 		assertEquals("http://127.0.0.1:8360/page/lecture", page.getIntent().getStringExtra("url"));
 	}
@@ -103,11 +103,11 @@ public class HomeTest extends HomeAreaTest {
 	public void appBannersOpenTheScreenTheirValueNames() {
 		MainActivity main = logIn("13800000001", "123456");
 		until(() -> ((ListView) main.findViewById(R.id.lv_fragment_home_normal)).getAdapter() != null);
-		tap(main.findViewById(R.id.iv_fragment_home_banner1));
+		click(main.findViewById(R.id.iv_fragment_home_banner1));
 		waitFor(TipsListActivity.class);
-		tap(main.findViewById(R.id.iv_fragment_home_banner3));
+		click(main.findViewById(R.id.iv_fragment_home_banner3));
 		waitFor(MyActionActivity.class);
-		tap(main.findViewById(R.id.iv_fragment_home_banner2));
+		click(main.findViewById(R.id.iv_fragment_home_banner2));
 		until(() -> ((ViewPager) main.findViewById(R.id.viewpager_main_fragment)).getCurrentItem() == 2);
 		assertEquals(1, ((ViewPager) main.findViewById(R.id.viewpager_fragment_action_myViewPage)).getCurrentItem());
 	}
@@ -158,7 +158,7 @@ public class HomeTest extends HomeAreaTest {
 	@Test
 	public void hotNewsTabsListTheirTipsAndOpenPosts() {
 		MainActivity main = logIn("13800000001", "123456");
-		tap(main.findViewById(R.id.tv_fragment_home_more));
+		click(main.findViewById(R.id.tv_fragment_home_more));
 		List<ListView> tabs = tipsLists(waitFor(TipsListActivity.class));
 		until(() -> tabs.get(0).getCount() == 1 + 20 && tabs.get(1).getCount() == 1 + 3);
 		assertEquals("黄山云海", ((TextView) row(tabs.get(1), 1).findViewById(R.id.tv_item_information_title)).getText().toString());
@@ -171,7 +171,7 @@ public class HomeTest extends HomeAreaTest {
 	@Test
 	public void hotNewsPagesUpToTheLastAndRefreshesFromTheFirst() {
 		MainActivity main = logIn("13800000001", "123456");
-		tap(main.findViewById(R.id.tv_fragment_home_more));
+		click(main.findViewById(R.id.tv_fragment_home_more));
 		ListView news = tipsLists(waitFor(TipsListActivity.class)).get(0);
 		until(() -> news.getCount() == 1 + 20);
 		toBottom(news);

@@ -28,12 +28,12 @@ public class PersonalTest extends HomeAreaTest {
 
 	private MyPersonalActivity personal(String phone) {
 		MainActivity main = logIn(phone, "123456");
-		tap(main.findViewById(R.id.iv_fragment_home_personal));
+		click(main.findViewById(R.id.iv_fragment_home_personal));
 		return waitFor(MyPersonalActivity.class);
 	}
 
 	private ListView messages(String phone) {
-		tap(personal(phone).findViewById(R.id.iv_fragment_personal_msg));
+		click(personal(phone).findViewById(R.id.iv_fragment_personal_msg));
 		return waitFor(MessageListActivity.class).findViewById(R.id.lv_message_list_normal);
 	}
 
@@ -70,7 +70,7 @@ public class PersonalTest extends HomeAreaTest {
 	}
 
 	private MyCollecionActivity collection(String phone) {
-		tap(personal(phone).findViewById(R.id.rlt_fragment_personal_mycollection));
+		click(personal(phone).findViewById(R.id.rlt_fragment_personal_mycollection));
 		return waitFor(MyCollecionActivity.class);
 	}
 
@@ -100,19 +100,19 @@ public class PersonalTest extends HomeAreaTest {
 	@Test
 	public void healthAndAboutPages() {
 		MyPersonalActivity personal = personal("13800000001");
-		tap(personal.findViewById(R.id.rlt_fragment_personal_health));
+		click(personal.findViewById(R.id.rlt_fragment_personal_health));
 		HealthActivity health = waitFor(HealthActivity.class);
-		tap(health.findViewById(R.id.tv_health_agreement));
+		click(health.findViewById(R.id.tv_health_agreement));
 		assertEquals(MyAgreementActivity.class.getName(), nextStarted());
-		tap(health.findViewById(R.id.tv_health_agreement_demand));
+		click(health.findViewById(R.id.tv_health_agreement_demand));
 		assertTrue(waitFor(CRCProtocolActivtity.class).getIntent().getBooleanExtra("bl_activity", false));
 
-		tap(personal.findViewById(R.id.rlt_fragment_personal_systemsetting));
+		click(personal.findViewById(R.id.rlt_fragment_personal_systemsetting));
 		MySystemSettingActivity settings = waitFor(MySystemSettingActivity.class);
-		tap(settings.findViewById(R.id.tv_moresetting_aboutwe));
+		click(settings.findViewById(R.id.tv_moresetting_aboutwe));
 		AboutUSActivity about = waitFor(AboutUSActivity.class);
 		assertEquals("2.0", ((TextView) about.findViewById(R.id.tv_aboutwe_version)).getText().toString());
-		tap(about.findViewById(R.id.tv_aboutwe_privacy));
+		click(about.findViewById(R.id.tv_aboutwe_privacy));
 		waitFor(LicenseActivity.class);
 	}
 }

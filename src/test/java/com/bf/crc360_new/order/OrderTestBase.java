@@ -40,16 +40,6 @@ abstract class OrderTestBase extends ServerTest {
 	}
 
 	/** Clicks as the user does, after the click filter's half second. */
-	protected static void click(View v) {
-		idle(600);
-		v.performClick();
-		idle(100);
-	}
-
-	protected static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
 	/** The row view the list's adapter gives for the position (headers not counted). */
 	protected static View row(AbsListView list, int position) {
 		return list.getAdapter().getView(position + headers(list), null, list);

@@ -60,21 +60,6 @@ abstract class ProductTestBase extends ServerTest {
 		click(a.findViewById(id));
 	}
 
-	protected void click(View v) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-		v.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	protected static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-		try {
-			Thread.sleep(20);
-		} catch (InterruptedException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** Opens the product page's tab (drugs or points) and waits for its first page; returns the tab's fragment. */
 	protected <T extends Fragment> T storeTab(MainActivity main, int tabId, Class<T> cls) {
 		click(main, R.id.iv_main_prod);
