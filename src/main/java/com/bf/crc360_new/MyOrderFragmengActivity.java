@@ -23,13 +23,14 @@ import java.util.List;
 
 /**
  * 积分订单: four tabs, 0 未付款 (NotpayingFragment), 1 待收货 (ForthegoodsFragment), 2 已收货
- * (HavethegoodsFragment), 3 全部 (ALLOrderFragment).
+ * (HavethegoodsFragment), 3 全部 (ALLOrderFragment). The drug orders are the same screen over their
+ * own fragments (MyDrugOrderFragmengActivity).
  */
 public class MyOrderFragmengActivity extends FragmentActivity {
 	private ImageView mTVBack;
 	private TextView mTVTitle;
 	private TextView[] mTVTabs;
-	private ViewPager mViewPager;
+	protected ViewPager mViewPager;
 	private List<Fragment> mFragments;
 
 	@Override
@@ -46,7 +47,7 @@ public class MyOrderFragmengActivity extends FragmentActivity {
 	private void initView() {
 		mTVBack = (ImageView) findViewById(R.id.tv_item_activity_title_view_left);
 		mTVTitle = (TextView) findViewById(R.id.tv_item_activity_title_view_title);
-		mTVTitle.setText("积分订单");
+		mTVTitle.setText(getScreenTitle());
 		mTVTabs = new TextView[] {
 				(TextView) findViewById(R.id.tv_myorder_fragment_notpay),
 				(TextView) findViewById(R.id.tv_myorder_fragment_forthegoods),
@@ -56,15 +57,29 @@ public class MyOrderFragmengActivity extends FragmentActivity {
 		setTab(0);
 	}
 
-	private void initData() {
+	protected String getScreenTitle() {
+		return "积分订单";
+	}
+
+	/** The four tabs' fragments, in tab order. */
+	protected List<Fragment> createFragments() {
 		// NotpayingFragment must be page 0: the other three touch their views in
 		// setUserVisibleHint(true), which the pager calls for the first page before its view
 		// exists. Keeping all four alive means their views exist before they are shown.
-		mFragments = new ArrayList<Fragment>();
-		mFragments.add(new NotpayingFragment());
-		mFragments.add(new ForthegoodsFragment());
-		mFragments.add(new HavethegoodsFragment());
-		mFragments.add(new ALLOrderFragment());
+		List<Fragment> fragments = new ArrayList<Fragment>();
+		fragments.add(new NotpayingFragment());
+		fragments.add(new ForthegoodsFragment());
+		fragments.add(new HavethegoodsFragment());
+		fragments.add(new ALLOrderFragment());
+		return fragments;
+	}
+
+	/** Called when the pager shows another tab. */
+	protected void onTabSelected(int position) {
+	}
+
+	private void initData() {
+		mFragments = createFragments();
 		mViewPager.setOffscreenPageLimit(3);
 		mViewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager()));
 	}
@@ -89,6 +104,7 @@ public class MyOrderFragmengActivity extends FragmentActivity {
 			@Override
 			public void onPageSelected(int position) {
 				setTab(position);
+				onTabSelected(position);
 			}
 		});
 	}

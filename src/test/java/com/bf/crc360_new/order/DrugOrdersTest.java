@@ -49,7 +49,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals(-1, order(YP + "17").get("status").getAsInt());
 		assertEquals(1, items(procss));
 
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_inbound));
+		click(orders.findViewById(R.id.tv_myorder_fragment_forthegoods));
 		ListView inbound = list(orders, Fragment_myDurgOrder_Inbound.class);
 		until(() -> items(inbound) == 1);
 		assertEquals("已发货", text(row(inbound, 0), R.id.tv_item_mydrugorder_statu_statu));
@@ -59,7 +59,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals(3, order(YP + "15").get("status").getAsInt());
 		assertEquals(View.VISIBLE, tab(orders, Fragment_myDurgOrder_Inbound.class).findViewById(R.id.lin_fragment_mydrugorder_unpay_tips).getVisibility());
 
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_receipt));
+		click(orders.findViewById(R.id.tv_myorder_fragment_havethegoods));
 		ListView receipt = list(orders, Fragment_myDurgOrder_Receipt.class);
 		until(() -> items(receipt) == 3);
 		click(row(receipt, 1).findViewById(R.id.tv_item_mydrugorder_statu_orderstatu));
@@ -73,7 +73,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals("B01", groups.get(0).getBuss_dis().getCode());
 		assertEquals(2, groups.get(0).getListitem().get(0).getProduct_num());
 
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_all));
+		click(orders.findViewById(R.id.tv_myorder_fragment_all));
 		ListView all = list(orders, Fragment_myDurgOrder_ALL.class);
 		until(() -> items(all) == 5);
 		assertEquals("已取消", text(row(all, 0), R.id.tv_item_mydrugorder_statu_statu));
@@ -86,8 +86,8 @@ public class DrugOrdersTest extends OrderTestBase {
 		JsonObject placed = order(YP + "17").deepCopy();
 		placed.addProperty("number", YP + "18");
 		server.array("orders").add(placed);
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_inbound));
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_procss));
+		click(orders.findViewById(R.id.tv_myorder_fragment_forthegoods));
+		click(orders.findViewById(R.id.tv_myorder_fragment_notpay));
 		ListView procss = list(orders, Fragment_myDurgOrder_Procss.class);
 		until(() -> items(procss) == 3);
 		idle(500);
@@ -99,7 +99,7 @@ public class DrugOrdersTest extends OrderTestBase {
 	@Test
 	public void detailsShowTheBusinessLogisticsAndContacts() {
 		MyDrugOrderFragmengActivity orders = open();
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_inbound));
+		click(orders.findViewById(R.id.tv_myorder_fragment_forthegoods));
 		ListView inbound = list(orders, Fragment_myDurgOrder_Inbound.class);
 		until(() -> items(inbound) == 1);
 		click(row(inbound, 0).findViewById(R.id.lin_item_mydrugorder_statu_prod));
@@ -118,7 +118,7 @@ public class DrugOrdersTest extends OrderTestBase {
 	@Test
 	public void aReceivedOrderIsCommentedOncePerProduct() {
 		MyDrugOrderFragmengActivity orders = open();
-		click(orders.findViewById(R.id.tv_mydrugorder_fragment_receipt));
+		click(orders.findViewById(R.id.tv_myorder_fragment_havethegoods));
 		ListView receipt = list(orders, Fragment_myDurgOrder_Receipt.class);
 		until(() -> items(receipt) == 2);
 		click(row(receipt, 1).findViewById(R.id.tv_item_mydrugorder_statu_comment));

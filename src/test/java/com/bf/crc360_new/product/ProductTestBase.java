@@ -20,6 +20,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import com.bf.crc360_new.DetailDrugProductActivity;
@@ -81,7 +82,10 @@ abstract class ProductTestBase extends ServerTest {
 		grid.performItemClick(null, position, position);
 		DetailDrugProductActivity d = waitFor(DetailDrugProductActivity.class);
 		Spinner spec = (Spinner) d.findViewById(R.id.spinner_item_detail_product_addtocart_spec);
-		until(() -> text(d, R.id.tv_detail_drug_product_name).length() > 0 && spec.getAdapter() != null);
+		Spinner buss = (Spinner) d.findViewById(R.id.spinner_item_detail_product_addtocart_buss);
+		// the businesses answer on their own: their list, or word that there is none
+		until(() -> text(d, R.id.tv_detail_drug_product_name).length() > 0 && spec.getAdapter() != null
+				&& (buss.getAdapter() != null || ReflectionHelpers.getField(d, "mStrBussMessage") != null));
 		settle();
 		return d;
 	}
