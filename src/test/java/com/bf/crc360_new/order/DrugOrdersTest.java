@@ -158,6 +158,9 @@ public class DrugOrdersTest extends OrderTestBase {
 		logIn("13800000001", "123456");
 		MyDrugOrderFragmengActivity orders = Robolectric.buildActivity(MyDrugOrderFragmengActivity.class).setup().get();
 		until(() -> items(list(orders, Fragment_myDurgOrder_Procss.class)) == 2);
+		// every tab's first load is in before a tab change reloads it, or both answers fill the list
+		until(() -> items(list(orders, Fragment_myDurgOrder_Inbound.class)) > 0 && items(list(orders, Fragment_myDurgOrder_Receipt.class)) > 0
+				&& items(list(orders, Fragment_myDurgOrder_ALL.class)) > 0);
 		idle(500);
 		return orders;
 	}
