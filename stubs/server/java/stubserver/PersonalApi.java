@@ -39,7 +39,12 @@ class PersonalApi {
 			ytd.addProperty("2015_ytd_level", text(user, "2015_ytd_level", ""));
 			ytd.addProperty("pv", text(user, "pv", "0"));
 			JsonObject unread = new JsonObject();
-			int msg = number(user, "unread_msg");
+			int msg = 0;
+			for (JsonElement m : s.array("messages")) {
+				if (m.getAsJsonObject().get("uid").getAsString().equals(p.get("uid")) && m.getAsJsonObject().get("status").getAsInt() == 0) {
+					msg++;
+				}
+			}
 			int activity = number(user, "unread_activity");
 			int order = number(user, "unread_order");
 			unread.addProperty("unread_msg_num", msg);
