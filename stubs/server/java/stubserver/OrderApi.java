@@ -123,8 +123,20 @@ class OrderApi {
 			if (credit(user) < price) {
 				return StubServer.status(104, "您的积分余额不足", null);
 			}
-			user.addProperty("credit", String.valueOf(credit(user) - price));
+			int old = credit(user);
+			user.addProperty("credit", String.valueOf(old - price));
 			order.addProperty("status", 1);
+			takeStock(s, order);
+			// the exchange shows in the user's 积分 history (credit_log/)
+			JsonObject log = new JsonObject();
+			log.add("uid", user.get("uid"));
+			log.addProperty("old_credit", String.valueOf(old));
+			log.addProperty("changeinfo", "-" + price);
+			log.addProperty("new_credit", String.valueOf(old - price));
+			log.addProperty("operate", "2");
+			log.addProperty("intro", "积分商城兑换");
+			log.addProperty("pubdate", StubServer.now());
+			s.array("credit_logs").add(log);
 			JsonObject data = new JsonObject();
 			data.add("number", order.get("number"));
 			return StubServer.status(100, "兑换成功", data);
@@ -212,6 +224,7 @@ class OrderApi {
 			}
 			for (JsonObject order : orders) {
 				order.remove("unconfirmed");
+				takeStock(s, order);
 			}
 			return StubServer.status(100, "下单成功", null);
 		});
@@ -456,6 +469,14 @@ class OrderApi {
 		order.add("product", lines);
 		order.addProperty("price", genre == 1 ? String.valueOf((long) total) : String.format("%.2f", total));
 		return null;
+	}
+
+	/** A paid order takes its quantities from the products' stock. */
+	private static void takeStock(StubServer s, JsonObject order) {
+		for (JsonElement e : order.getAsJsonArray("product")) {
+			JsonObject prod = s.find("products", "id", e.getAsJsonObject().get("id").getAsString());
+			prod.addProperty("stock", prod.get("stock").getAsInt() - e.getAsJsonObject().get("number").getAsInt());
+		}
 	}
 
 	private static int credit(JsonObject user) {

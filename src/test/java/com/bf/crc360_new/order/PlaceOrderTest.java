@@ -66,6 +66,9 @@ public class PlaceOrderTest extends OrderTestBase {
 		waitForToast("兑换成功");
 		assertEquals("1", placed.get("status").getAsString());
 		assertEquals("50", server.find("users", "ucid", "1001").get("credit").getAsString());
+		JsonArray history = server.array("credit_logs");
+		assertEquals("-100", history.get(history.size() - 1).getAsJsonObject().get("changeinfo").getAsString());
+		assertEquals(199, server.find("products", "id", "P08").get("stock").getAsInt());
 		idle(1100);
 		assertTrue(submit.isFinishing());
 		shadowOf(cart).receiveResult(intent, Activity.RESULT_CANCELED, null);
