@@ -24,7 +24,7 @@ import com.bf.crc360_new.MySystemSettingActivity;
 import com.bf.crc360_new.R;
 
 /** 个人中心进入的我的消息、收藏的帖子、健康中国梦、帮助手册和关于我们 */
-public class PersonalTest extends HomeAreaTest {
+public class MessagesAndLinksTest extends HomeAreaTest {
 
 	private MyPersonalActivity personal(String phone) {
 		MainActivity main = logIn(phone, "123456");
