@@ -1,6 +1,5 @@
 package com.bf.crc360_new;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -23,7 +22,9 @@ import java.util.List;
 
 /**
  * 购物车: two tabs, page 0 the points cart (InternalShoppingCartFragment) and page 1 the drug cart
- * (DrugShoppingCart_Fragment). The extras pid/pic/p_url of the detail screens are not used.
+ * (DrugShoppingCart_Fragment). The extras pid/pic/p_url of the detail screens are not used. The carts
+ * start SubmitOrdersActivity and SubmitDrugOrderActivity from the fragment, so FragmentActivity hands
+ * each result back to the fragment that asked.
  */
 public class ShoppingCartActivity extends FragmentActivity implements OnClickListener {
 	private ImageView mTVBack;
@@ -94,13 +95,6 @@ public class ShoppingCartActivity extends FragmentActivity implements OnClickLis
 		default:
 			break;
 		}
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The carts start SubmitOrdersActivity (2) and SubmitDrugOrderActivity (0) from the
-		// fragment; FragmentActivity hands the result back to the fragment that asked.
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	class CartPagerAdapter extends FragmentPagerAdapter {

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;

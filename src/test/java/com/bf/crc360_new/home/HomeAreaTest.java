@@ -11,9 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.RuntimeEnvironment;
 
 import com.bf.crc360_new.ServerTest;

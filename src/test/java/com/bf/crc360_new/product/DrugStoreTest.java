@@ -158,6 +158,8 @@ public class DrugStoreTest extends ProductTestBase {
 	public void allCommentsLoadTenAPageAsTheListScrolls() {
 		DetailDrugProductActivity d = openDrug(logIn("13800000001", "123456"), 0);
 		click(d, R.id.id_ll_order_comments);
+		// the link to all comments comes with the first comments' answer
+		until(() -> text(d, R.id.tv_order_detial_view_more_comments).equals("点击查看更多评论"));
 		click(d, R.id.tv_order_detial_view_more_comments);
 		MoreCommentsActivity more = waitFor(MoreCommentsActivity.class);
 		AutoLoadMoreListView list = (AutoLoadMoreListView) more.findViewById(R.id.lv_order_products_comments);
