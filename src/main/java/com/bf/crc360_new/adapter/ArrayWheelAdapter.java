@@ -59,7 +59,8 @@ public class ArrayWheelAdapter<T> implements WheelViewAdapter, com.bf.crc360_new
 		}
 		TextView textView = new TextView(mContext);
 		textView.setGravity(Gravity.CENTER);
-		textView.setSingleLine();
+		textView.setMaxLines(1);
+		textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setTextColor(0xFF585858);
 		int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 8,
