@@ -3,6 +3,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +12,8 @@ import java.util.List;
  * The stand-in server's requests for the personal centre and the settings: the user's profile and
  * counts, changing the profile and the password, the C币 and 积分 records, and a terminal's agreement
  * figures per quarter. The profile fields sit on the users; a field a user lacks (one just
- * registered) reads as empty or 0.
+ * registered) reads as empty or 0. Its web pages: the rules of earning C币 and 积分, a terminal's
+ * agreement (CRC协议), and the meetings a user (by ucid) is invited to, each with its sign-in link.
  */
 class PersonalApi {
 	/** Records on one page of coin_log/ and credit_log/ (the screens hide the footer below 15). */
@@ -123,25 +125,103 @@ class PersonalApi {
 			if (agreement == null) {
 				return StubServer.code(201, "暂无协议达成数据");
 			}
-			JsonObject info = new JsonObject();
-			long[] year = new long[6];
-			JsonArray seasons = agreement.getAsJsonArray("seasons");
-			for (int i = 0; i < seasons.size(); i++) {
-				JsonObject q = seasons.get(i).getAsJsonObject();
-				long[] v = new long[6];
-				String[] keys = { "a", "b", "c", "ra", "rb", "rc" };
-				for (int k = 0; k < 6; k++) {
-					v[k] = q.get(keys[k]).getAsLong();
-					year[k] += v[k];
-				}
-				info.add("season" + (i + 1), reach(v));
-			}
-			info.add("all_year", reach(year));
 			JsonObject respond = new JsonObject();
 			respond.add("agreement_type", agreement.get("agreement_type"));
-			respond.add("agreement_info", info);
+			respond.add("agreement_info", figures(agreement));
 			return StubServer.code(100, respond);
 		});
+
+		s.on("/v2.0/crc_extra/crc_coin.html", p -> rules(s, "coin"));
+		s.on("/v2.0/extra/credit.html", p -> rules(s, "credit"));
+
+		s.on("/v2.0/mobile_contract/jump.aspx", p -> {
+			JsonObject agreement = s.find("agreements", "term_code", p.get("sum_buss_code"));
+			if (agreement == null) {
+				return StubServer.html("CRC协议", "<p>该终端暂无协议</p>");
+			}
+			StringBuilder html = new StringBuilder("<h1>" + agreement.get("agreement_type").getAsString() + "</h1>"
+					+ "<table><tr><th></th><th>A类目标</th><th>A类达成</th><th>B类目标</th><th>B类达成</th><th>C类目标</th><th>C类达成</th></tr>");
+			JsonObject info = figures(agreement);
+			String[] names = { "第一季度", "第二季度", "第三季度", "第四季度", "全年" };
+			String[] keys = { "season1", "season2", "season3", "season4", "all_year" };
+			for (int i = 0; i < keys.length; i++) {
+				JsonObject q = info.getAsJsonObject(keys[i]);
+				if (q == null) {
+					continue;
+				}
+				html.append("<tr><td>").append(names[i]).append("</td>");
+				for (String k : new String[] { "a", "b", "c" }) {
+					html.append("<td>").append(q.get(k).getAsString()).append(" PV</td><td>").append(q.get("r" + k).getAsString())
+							.append(" PV (").append(q.get("r" + k + "%").getAsString()).append("%)</td>");
+				}
+				html.append("</tr>");
+			}
+			return StubServer.html("CRC协议", html.append("</table>").toString());
+		});
+
+		s.on("/Conference/MeetingList", p -> meetings(s, p.get("uid")));
+		s.on("/Conference/SignIn", p -> {
+			JsonObject meeting = s.find("meetings", "meeting_id", p.get("meeting_id"));
+			JsonPrimitive uid = new JsonPrimitive(String.valueOf(p.get("uid")));
+			if (meeting != null && meeting.getAsJsonArray("ucids").contains(uid) && !meeting.getAsJsonArray("signed").contains(uid)) {
+				meeting.getAsJsonArray("signed").add(uid);
+			}
+			return meetings(s, p.get("uid"));
+		});
+	}
+
+	/** The page of a rules text in data's rules, by its name. */
+	private static JsonObject rules(StubServer s, String name) {
+		JsonObject rules = s.find("rules", "name", name);
+		StringBuilder html = new StringBuilder("<h1>" + rules.get("title").getAsString() + "</h1><ol>");
+		for (JsonElement item : rules.getAsJsonArray("items")) {
+			html.append("<li>").append(item.getAsString()).append("</li>");
+		}
+		return StubServer.html(rules.get("title").getAsString(), html.append("</ol>").toString());
+	}
+
+	/** The meetings the user (by ucid) is invited to: signed, or with the link that signs the user in. */
+	private static JsonObject meetings(StubServer s, String ucid) {
+		if (s.find("users", "ucid", ucid) == null) {
+			return StubServer.html("会议签到", "<p>用户不存在</p>");
+		}
+		StringBuilder html = new StringBuilder();
+		JsonPrimitive uid = new JsonPrimitive(ucid);
+		for (JsonElement e : s.array("meetings")) {
+			JsonObject m = e.getAsJsonObject();
+			if (!m.getAsJsonArray("ucids").contains(uid)) {
+				continue;
+			}
+			html.append("<h3>").append(m.get("title").getAsString()).append("</h3><p>").append(m.get("time").getAsString())
+					.append(" ").append(m.get("place").getAsString()).append("</p><p>");
+			if (m.getAsJsonArray("signed").contains(uid)) {
+				html.append("已签到");
+			} else {
+				html.append("<a href=\"SignIn?uid=").append(ucid).append("&meeting_id=").append(m.get("meeting_id").getAsString())
+						.append("\">签到</a>");
+			}
+			html.append("</p>");
+		}
+		return StubServer.html("会议签到", html.length() == 0 ? "<p>暂无会议</p>" : html.toString());
+	}
+
+	/** The agreement's targets and the PV reached per quarter (season1 to season4) and for the year (all_year). */
+	private static JsonObject figures(JsonObject agreement) {
+		JsonObject info = new JsonObject();
+		long[] year = new long[6];
+		JsonArray seasons = agreement.getAsJsonArray("seasons");
+		for (int i = 0; i < seasons.size(); i++) {
+			JsonObject q = seasons.get(i).getAsJsonObject();
+			long[] v = new long[6];
+			String[] keys = { "a", "b", "c", "ra", "rb", "rc" };
+			for (int k = 0; k < 6; k++) {
+				v[k] = q.get(keys[k]).getAsLong();
+				year[k] += v[k];
+			}
+			info.add("season" + (i + 1), reach(v));
+		}
+		info.add("all_year", reach(year));
+		return info;
 	}
 
 	/** One page of the user's records in the named array, newest first. */

@@ -170,7 +170,7 @@ public class CRCProtocolActivtity extends Activity{
             String terminal_code = SharedServiceUtil.getInstance(this).getVaues("terminal_code", null);
             if (terminal_code != null) {
                 mTVTitle.setText(getResources().getString(R.string.crc_protocol));
-                mWebProtocol.loadUrl("http://contract.example/mobile_contract/jump.aspx?sum_buss_code=" + terminal_code);//加载需要显示的网页
+                mWebProtocol.loadUrl(getString(R.string.url) + "mobile_contract/jump.aspx?sum_buss_code=" + terminal_code);//加载需要显示的网页
             }
         }else {
             //加载网址
@@ -178,7 +178,7 @@ public class CRCProtocolActivtity extends Activity{
             String terminal_code = SharedServiceUtil.getInstance(this).getVaues("terminal_code", null);
             if (terminal_code != null) {
                 mTVTitle.setText(getResources().getString(R.string.crc_protocol));
-                mWebProtocol.loadUrl("http://contract.example/mobile_contract/jump.aspx?sum_buss_code="+terminal_code);//加载需要显示的网页
+                mWebProtocol.loadUrl(getString(R.string.url) + "mobile_contract/jump.aspx?sum_buss_code="+terminal_code);//加载需要显示的网页
                 if (getIntent().getExtras().getString("has_crc") != null) {
                     String url =getIntent().getExtras().getString("has_crc");
                     if (!U.isempty(url) && isWebUrl(url)) {

@@ -54,7 +54,7 @@ public class GetIntegralActivity extends Activity {
 	 */
 	private void Processlogic() {
 		// The page is loaded once, when the screen is created.
-		mWebNormal.loadUrl("http://api.integral.example/extra/credit.html");
+		mWebNormal.loadUrl(getString(R.string.url) + "extra/credit.html");
 	}
 
 	/**

@@ -46,7 +46,7 @@ public class GetPeasActivity extends Activity {
 	}
 
 	private void Processlogic() {
-		mWebNormal.loadUrl("http://api.service.example/crc_extra/crc_coin.html");
+		mWebNormal.loadUrl(getString(R.string.url) + "crc_extra/crc_coin.html");
 	}
 
 	private void setListner() {

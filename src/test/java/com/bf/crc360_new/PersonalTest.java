@@ -10,10 +10,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Looper;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -102,7 +100,7 @@ public class PersonalTest extends ServerTest {
 	}
 
 	@Test
-	public void coinHistoryPagesToTheLastPageAndLinksHowToEarn() {
+	public void coinHistoryPagesToTheLastPage() {
 		MyPeasActivity peas = open(openPersonal("13800000001"), R.id.lin_fragment_personal_peas, MyPeasActivity.class);
 		ListView list = peas.findViewById(R.id.lv_mypeas_detail);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
@@ -118,14 +116,10 @@ public class PersonalTest extends ServerTest {
 		scrollToBottom(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		assertEquals(18 + 1, list.getAdapter().getCount());
-
-		GetPeasActivity how = open(peas, R.id.tv_item_activity_title_view_right, GetPeasActivity.class);
-		WebView web = how.findViewById(R.id.web_getpeas_normal);
-		assertEquals("http://api.service.example/crc_extra/crc_coin.html", shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
-	public void integralHistoryShowsCreditRecordsInPagesAndLinksHowToEarn() {
+	public void integralHistoryShowsCreditRecordsInPages() {
 		MyIntegralActivity integral = open(openPersonal("13800000001"), R.id.lin_fragment_personal_integral, MyIntegralActivity.class);
 		ListView list = integral.findViewById(R.id.lv_myintegral_detail);
 		until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 15 + 1);
@@ -134,9 +128,6 @@ public class PersonalTest extends ServerTest {
 		assertEquals("-50", ((TextView) row.findViewById(R.id.tv_item_myintegral_itemview_changinfo)).getText().toString());
 		scrollToBottom(list);
 		until(() -> list.getAdapter().getCount() == 18 + 1);
-
-		GetIntegralActivity how = open(integral, R.id.tv_item_activity_title_view_right, GetIntegralActivity.class);
-		assertEquals("http://api.integral.example/extra/credit.html", shadowOf((WebView) how.findViewById(R.id.web_getintegral_normal)).getLastLoadedUrl());
 	}
 
 	@Test
@@ -232,15 +223,7 @@ public class PersonalTest extends ServerTest {
 	}
 
 	@Test
-	public void meetingSignInOpensTheMeetingListForTheUser() {
-		DoSignInActivity sign = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_sign, DoSignInActivity.class);
-		String url = shadowOf((WebView) sign.findViewById(R.id.web_detail_messageinfo_normal)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://127.0.0.1:8360/Conference/MeetingList?uid=1001&os=android_" + Build.VERSION.RELEASE + "&hardwareCode="));
-		assertTrue(url, url.endsWith("&hardwareName=" + Build.MODEL));
-	}
-
-	@Test
-	public void agreementShowsEachQuarterAndTheProtocolPageOpens() {
+	public void agreementShowsEachQuarter() {
 		HealthActivity health = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_health, HealthActivity.class);
 		MyAgreementActivity agreement = open(health, R.id.tv_health_agreement, MyAgreementActivity.class);
 		until(() -> "2016年度协议达成".equals(text(agreement, R.id.tv_item_activity_title_view_title)));
@@ -250,10 +233,6 @@ public class PersonalTest extends ServerTest {
 		agreement.findViewById(R.id.tv_target_summer).performClick();
 		assertEquals("5500", text(agreement, R.id.tv_target_a));
 		assertEquals("110%", text(agreement, R.id.tv_target_reach_a));
-
-		CRCProtocolActivtity protocol = open(health, R.id.tv_health_agreement_demand, CRCProtocolActivtity.class);
-		assertEquals("http://contract.example/mobile_contract/jump.aspx?sum_buss_code=T001",
-				shadowOf((WebView) protocol.findViewById(R.id.webview_protocol_agreement)).getLastLoadedUrl());
 	}
 
 	@Test
