@@ -373,7 +373,6 @@ public class MySystemSettingActivity extends Activity {
 				params.putString("targetUrl",mShareFileurl);// 内容地址
 				ArrayList<String> alist=new ArrayList<String>();
 			    params.putStringArrayList("imageUrl", alist);
-			 mTencent.shareToQzone(MySystemSettingActivity.this, params, qqShareListener);
 				doShareToQzone(params);
 			}
 		});

@@ -168,6 +168,17 @@ public class PersonalTest extends ServerTest {
 	}
 
 	@Test
+	public void oneTapOnQzoneSharesOnce() {
+		MySystemSettingActivity settings = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_systemsetting, MySystemSettingActivity.class);
+		settings.findViewById(R.id.tv_moresetting_shared).performClick();
+		int before = ShadowToast.shownToastCount();
+		settings.findViewById(R.id.lin_moresetting_share_qqspace).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, ShadowToast.shownToastCount() - before);
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onComplete: "));
+	}
+
+	@Test
 	public void updateCheckSaysUpToDateAndANewerStoredVersionOpensTheUpdate() {
 		MySystemSettingActivity settings = open(openPersonal("13800000001"), R.id.rlt_fragment_personal_systemsetting, MySystemSettingActivity.class);
 		assertEquals("2", prefs().getString("version_code", null));

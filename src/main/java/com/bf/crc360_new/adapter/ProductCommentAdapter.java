@@ -74,7 +74,9 @@ public class ProductCommentAdapter extends BaseAdapter {
 		} else {
 			holder.tvBuyCount.setText("");
 		}
-		// The default head stays when the comment has no picture; a recycled row gets it back first.
+		// The default head stays when the comment has no picture; a recycled row gets it back first,
+		// and the load still under way for the row's previous commenter is cancelled.
+		ImageLoader.getInstance().cancelDisplayTask(holder.ivThumb);
 		holder.ivThumb.setImageResource(R.drawable.touxiang);
 		if (!U.isempty(bean.thumb)) {
 			ImageLoader.getInstance().displayImage(bean.thumb, holder.ivThumb);

@@ -36,6 +36,7 @@ import com.bf.crc360_new.fragment.FragmentDrug;
 import com.bf.crc360_new.shopcart.DrugProdbean;
 import com.bf.crc360_new.sqlite.SqliteService;
 import com.bf.crc360_new.view.AutoLoadMoreListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.ralnetia.pulltorefreshlistview.PullRefreshAndLoadMoreGridView;
 
 /** 药品：目录和搜索、详情、加入购物车、立即购买、收藏、简介、全部评论 */
@@ -86,6 +87,24 @@ public class DrugStoreTest extends ProductTestBase {
 		assertEquals("服务好", ((TextView) row.findViewById(R.id.tv_item_product_comment_content)).getText().toString());
 		assertEquals("王店长", ((TextView) row.findViewById(R.id.tv_item_product_comment_nick)).getText().toString());
 		assertEquals("点击查看更多评论", text(d, R.id.tv_order_detial_view_more_comments));
+	}
+
+	/** A reused comment row of a commenter with no picture keeps the default head, not the previous commenter's picture. */
+	@Test
+	public void reusedCommentRowWithoutPictureKeepsTheDefaultHead() {
+		DetailDrugProductActivity d = openDrug(logIn("13800000001", "123456"), 0);
+		click(d, R.id.id_ll_order_comments);
+		ListView comments = (ListView) d.findViewById(R.id.lgs_fragment2);
+		until(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 10);
+		ImageLoader.getInstance().clearMemoryCache();
+		View row = comments.getAdapter().getView(1, null, comments); // 药效明显, by a commenter with a picture
+		comments.getAdapter().getView(0, row, comments); // 服务好, by one with none
+		ImageView loaded = new ImageView(d);
+		ImageLoader.getInstance().displayImage(IMG + "avatar1.png", loaded);
+		until(() -> loaded.getDrawable() != null);
+		idle(300);
+		ImageView head = row.findViewById(R.id.iv_item_product_comment_thumb);
+		assertEquals(R.drawable.touxiang, shadowOf(head.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
