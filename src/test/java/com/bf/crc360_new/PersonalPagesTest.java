@@ -63,11 +63,6 @@ public class PersonalPagesTest extends ServerTest {
 		return open(logIn("13800000001", "123456"), R.id.iv_fragment_home_personal, MyPersonalActivity.class);
 	}
 
-	private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		click(from.findViewById(id));
-		return waitFor(cls);
-	}
-
 	private static String pageOf(Activity screen, int webView) {
 		return shadowOf((WebView) screen.findViewById(webView)).getLastLoadedUrl();
 	}

@@ -265,11 +265,6 @@ public class PersonalTest extends ServerTest {
 		return personal;
 	}
 
-	private <T extends Activity> T open(Activity from, int id, Class<T> cls) {
-		from.findViewById(id).performClick();
-		return waitFor(cls);
-	}
-
 	/** Waits for the child to finish and hands its result to the parent that started it. */
 	private void returnResult(Activity child, Activity parent) {
 		until(child::isFinishing);

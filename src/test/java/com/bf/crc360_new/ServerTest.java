@@ -71,6 +71,12 @@ public abstract class ServerTest {
 		throw new AssertionError(cls.getSimpleName() + " was not started");
 	}
 
+	/** Taps the view and returns the activity that the tap starts. */
+	protected <T extends Activity> T open(Activity from, int id, Class<T> cls) {
+		from.findViewById(id).performClick();
+		return waitFor(cls);
+	}
+
 	/** Runs the main looper for the given time. */
 	protected static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
