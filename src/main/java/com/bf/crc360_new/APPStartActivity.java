@@ -299,6 +299,8 @@ public class APPStartActivity extends Activity {
                                 Intent login = new Intent();
                                 login.setClass(getApplicationContext(), LoginActivity.class);
                                 startActivity(login);
+                                finish();
+                                AppManager.getInstance().finishActivity(mContext);
                             }
                         }, 2000);
                     }

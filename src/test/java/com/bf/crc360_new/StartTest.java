@@ -37,8 +37,9 @@ public class StartTest extends ServerTest {
 		assertEquals(2, server.find("users", "phone", "13800000003").get("logins").getAsInt());
 
 		remember("13900000009");
-		Robolectric.buildActivity(APPStartActivity.class).setup();
+		APPStartActivity refused = Robolectric.buildActivity(APPStartActivity.class).setup().get();
 		waitFor(LoginActivity.class);
+		assertTrue(refused.isFinishing());
 	}
 
 	@Test
