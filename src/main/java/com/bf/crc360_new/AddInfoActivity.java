@@ -359,20 +359,19 @@ public class AddInfoActivity extends Activity {
 									JSONObject message = json
 											.getJSONObject("term_info");
 
-									// org.json getString throws on a missing key rather than
-									// returning null, so one absent field skips every later
-									// prefill step.
-									if (message.getString("name") != null) {
+									// Fields that are absent or JSON null are skipped rather
+									// than shown as text.
+									if (!message.isNull("name")) {
 										mCompanyName.setText(message
 												.getString("name"));// 注册单位
 									}
-									if (message.getString("state") != null) {
+									if (!message.isNull("state")) {
 										province = message.getString("state");// 省
 									}
 
-									area = message.getString("city");// 市
+									area = message.isNull("city") ? "" : message.getString("city");// 市
 
-									if (message.getString("district") != null) {
+									if (!message.isNull("district")) {
 										county = message.getString("district");// 区
 
 									}
@@ -382,12 +381,12 @@ public class AddInfoActivity extends Activity {
 									mCompanyAddress.setText(province + area
 											+ county);
 
-									if (message.getString("address") != null) {
+									if (!message.isNull("address")) {
 										mCompanyDetailAddress.setText(message
 												.getString("address"));
 									}
 
-									if (message.getString("contact") != null) {
+									if (!message.isNull("contact")) {
 										mName.setText(message
 												.getString("contact"));
 									}
