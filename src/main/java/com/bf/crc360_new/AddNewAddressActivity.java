@@ -84,7 +84,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 	 */
 	public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
 	/**
-	 * key - 市 values - 区
+	 * key - 省+市 values - 区
 	 */
 	public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
     /**
@@ -210,7 +210,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 					// are not covered.
 					if(decorViewHeight>screenHeight){
 						//有导航栏，上移导航栏高度
-						menuWindow.showAtLocation((View) findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, -getNavigationBarHeight());
+						menuWindow.showAtLocation((View) findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, getNavigationBarHeight());
 					}else{
 						//没有导航栏
 						menuWindow.showAtLocation((View) findViewById(R.id.edt_postalcode), Gravity.BOTTOM, 0, 0);
@@ -255,8 +255,8 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 						CommonUtils.showToast(AddNewAddressActivity.this, "邮政编码不能为空");
 					}else{
 						if (mTreeBeans != null) {
-							// Searches the whole tree by district name. The last area with a
-							// matching name wins. With no match, countryId keeps its previous
+							// Searches the tree for the area shown, by province, city and district
+							// name. With no match, countryId keeps its previous
 							// value, which is "" before any match.
 							for (TreeBean treeBean : mTreeBeans) {
 								//城市级别集合
@@ -266,7 +266,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 									List<AreaBean> areaBeans = cityBean.AREA_LIST;
 									for (AreaBean areaBean : areaBeans) {
 										if (mCurrentDistrictName != null && areaBean != null) {
-											if (mCurrentDistrictName.equals(areaBean.AREA_NAME)) {
+											if (area.equals(treeBean.PRO_NAME + " " + cityBean.CITY_NAME + " " + areaBean.AREA_NAME)) {
 												//保存ID
 												countryId = areaBean.AREA_ID;
 											}
@@ -412,7 +412,9 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 		mViewCity.setVisibleItems(7);
 		mViewDistrict.setVisibleItems(7);
 		updateCities();
-		updateAreas();
+		if (mProvinceDatas.length > 0) {
+			updateAreas();
+		}
 	}
 
 	
@@ -454,7 +456,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 		{	
 			// Only the district wheel reads its own position here; province and city changes
 			// rebuild the wheels below them instead.
-			mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+			mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
 			mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
 		}		
 	}
@@ -468,7 +470,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 		// Uses mCurrentProviceName, so updateCities must run first; on the initial fill it runs
 		// this method itself and setUpData then calls it once more.
 		mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-		String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+		String[] areas = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
 		
 		if (areas == null)
 		{
@@ -509,7 +511,11 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 		 // Reads the district wheel again, since onChanged sets the district only when that wheel
 		 // itself moves.
 		 int pCurrent = mViewDistrict.getCurrentItem();
-		 mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+		 String[] areas = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
+		 if (areas == null) {
+			 return;
+		 }
+		 mCurrentDistrictName = areas[pCurrent];
 		 mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
 		 
 		 // The area field shows the three names joined by single spaces; the postcode field is
@@ -550,8 +556,8 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 					mCurrentZipCode = mAreaBeans.get(0).POST_CODE;
 				}
 			}
-			// Lookups are keyed by name, not ID. A city name that repeats across provinces keeps
-			// only the last district array, and a repeated district name keeps the last postcode.
+			// Lookups are keyed by name, not ID. District arrays are keyed by province and city
+			// name, and a repeated district name keeps the last postcode.
 			mProvinceDatas = new String[provinceList.size()];
 			      for (int i = 0; i < provinceList.size(); i++) {
 			    	  // 遍历所有省的数据
@@ -568,7 +574,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 						      mZipcodeDatasMap.put(districtModel.AREA_NAME, districtModel.POST_CODE);
 						      distrinctNameArray[k] = districtModel.AREA_NAME;
 			    		  }
-			    		  mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+			    		  mDistrictDatasMap.put(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), distrinctNameArray);
 			    	  }
 			    	  // 将省-市的数据，保存到mCitisDatasMap  
 			    	  mCitisDatasMap.put(provinceList.get(i).PRO_NAME, cityNames);
@@ -627,10 +633,12 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 				//请求成功时回调
 				if(result != null){
 					json = result;
-					saveLocal(result);
 					// Builds mTreeBeans and provinceList from the reply, but wheels already on
-					// screen are not refilled from this callback.
+					// screen are not refilled from this callback. Only a reply with a tree is cached.
 					address = new Gson().fromJson(json, AddressBean.class);
+					if (address != null && address.respond != null && address.respond.tree != null) {
+						saveLocal(result);
+					}
 					getDataList();
 				}
 			}
@@ -663,9 +671,13 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 		}
 	}
 	
+	private String districtKey(String province, String city) {
+		return province + "|" + city;
+	}
+	
 	public void getDataList(){
 		// Refills provinceList; initProvinceDatas calls this each time the cache is non-empty.
-		mTreeBeans = address.respond.tree;
+		mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
 		if(mTreeBeans != null){
 			provinceList.clear();
 			for (int i=0; i<mTreeBeans.size(); i++) {

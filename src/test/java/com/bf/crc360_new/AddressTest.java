@@ -140,6 +140,25 @@ public class AddressTest extends ServerTest {
 		assertEquals("北京市北京市海淀区中关村大街6号", text(list.getChildAt(0), R.id.tv_address_list_item_address));
 	}
 
+	/** A district name that two provinces share is saved with the id of the one picked. */
+	@Test
+	public void aDistrictNameInTwoProvincesKeepsThePickedId() {
+		server.array("area").add(new com.google.gson.Gson().fromJson("{PRO_ID:'22',PRO_NAME:'吉林省',CITY_LIST:[{CITY_ID:'2201',"
+				+ "CITY_NAME:'长春市',CITY_TYPE:'1',AREA_LIST:[{AREA_ID:'220104',AREA_NAME:'朝阳区',POST_CODE:'130000'}]}]}", JsonObject.class));
+		logIn("13800000003", "123456");
+		AddNewAddressActivity add = Robolectric.buildActivity(AddNewAddressActivity.class).setup().get();
+		((EditText) add.findViewById(R.id.edt_aconsignees)).setText("赵六");
+		((EditText) add.findViewById(R.id.edt_telephone)).setText("13600000006");
+		View picker = openPicker(add, R.id.tv_select_area);
+		wheel(picker, R.id.id_province).setCurrentItem(1);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		assertEquals("北京市 北京市 朝阳区", text(add.getWindow().getDecorView(), R.id.tv_select_area));
+		((EditText) add.findViewById(R.id.edt_detail_address)).setText("建国路8号");
+		save(add, R.id.tv_save_address);
+		waitForToast("添加成功");
+		assertEquals("110105", server.find("addresses", "consignee", "赵六").get("countyId").getAsString());
+	}
+
 	/** An empty field is refused on the screen; a malformed mobile is refused by the server; nothing is stored. */
 	@Test
 	public void emptyOrMalformedFieldsAreRefused() {
