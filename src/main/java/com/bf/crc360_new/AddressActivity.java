@@ -215,6 +215,7 @@ public class AddressActivity extends Activity {
                                     mLvAddress.setFadingEdgeLength(0);
                                     mLvAddress.setSelector(new ColorDrawable(0));
                                     mLoadingLayout.setVisibility(View.GONE);
+                                    mLvAddress.setVisibility(View.VISIBLE);
 
                                 } else if (code == 101) {
                                     // The rows are nulled and notified before the adapter is
@@ -257,6 +258,8 @@ public class AddressActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mLoadingLayout.setVisibility(View.GONE);
+                                CommonUtils.showToast(AddressActivity.this, "网络异常");
                             }
                         }
                     }
@@ -360,8 +363,8 @@ public class AddressActivity extends Activity {
                     isSet = true;
                     Intent intent = new Intent();
                     intent.setClass(AddressActivity.this, AddressManagerActivity.class);
-                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 }
             }
         });
@@ -373,8 +376,8 @@ public class AddressActivity extends Activity {
                     isSet = true;
                     Intent intent = new Intent();
                     intent.setClass(AddressActivity.this, AddNewAddressActivity.class);
-                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 }
             }
         });
