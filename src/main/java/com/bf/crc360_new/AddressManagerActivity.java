@@ -156,8 +156,8 @@ public class AddressManagerActivity extends Activity {
                     Intent intent = new Intent();
                     intent.setClass(AddressManagerActivity.this, AddNewAddressActivity.class);
                     //动画效果
-                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                     startActivity(intent);
+                    overridePendingTransition(R.anim.activity_translate_in, R.anim.activity_translate_out);
                 }
             }
         });
@@ -226,6 +226,7 @@ public class AddressManagerActivity extends Activity {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mLoadingLayout.setVisibility(View.GONE);
                             }
                         }
                     }
@@ -554,9 +555,13 @@ public class AddressManagerActivity extends Activity {
                                     } else if (code == 501) {//服务繁忙
                                         CommonUtils.showToast(mContext, "服务器繁忙，请稍后再试");
                                     }
+                                    if (code != 100) {
+                                        restoreDefaultFlag(addressInfoBean);
+                                    }
 
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    restoreDefaultFlag(addressInfoBean);
                                 }
                             }
                         }
@@ -564,6 +569,7 @@ public class AddressManagerActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     CommonUtils.showToast(mContext, "网络异常");
+                    restoreDefaultFlag(addressInfoBean);
                 }
             }) {
                 //通过表单的方式在这个方法里提交参数
@@ -578,6 +584,11 @@ public class AddressManagerActivity extends Activity {
             };
             //收货地址网络请求
             VolleryInstance.getInstance(mContext).addToRequestQueue(request);
+        }
+
+        private void restoreDefaultFlag(MyAddressBean.AddressInfoBean addressInfoBean) {
+            addressInfoBean.isDefault = "0";
+            notifyDataSetChanged();
         }
 
         /**
