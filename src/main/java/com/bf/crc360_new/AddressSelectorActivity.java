@@ -23,6 +23,7 @@ import com.bf.crc360_new.bean.Province;
 import com.bf.crc360_new.common.AppManager;
 import com.bf.crc360_new.utils.FileUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 import com.lidroid.xutils.util.IOUtils;
@@ -89,6 +90,12 @@ public class AddressSelectorActivity extends Activity {
         init();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void init() {
         findView();
         progressLogic();
@@ -138,8 +145,8 @@ public class AddressSelectorActivity extends Activity {
     }
 
     /**
-     * The cached file is tried first. The network is used only when LoadSdCard returns null, which
-     * happens when the file is missing or reading it throws.
+     * The cached file is tried first. The network is used when LoadSdCard returns null, which
+     * happens when the file is missing or reading it throws, or when the file does not parse.
      */
     public void getAdressData() {
         // 先查找本地缓存
@@ -148,10 +155,29 @@ public class AddressSelectorActivity extends Activity {
             // 本地无缓存网络请求
             loadServer();
         }else{
-            adress=new Gson().fromJson(json,Adress.class);
-            getDataList();
+            adress=parseAdress(json);
+            if(adress==null){
+                loadServer();
+            }else{
+                getDataList();
+            }
         }
 
+    }
+
+    /* 解析地址json，格式不完整时返回null */
+    private Adress parseAdress(String json) {
+        Adress result;
+        try {
+            result = new Gson().fromJson(json, Adress.class);
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (result == null || result.respond == null || result.respond.tree == null) {
+            return null;
+        }
+        return result;
     }
 
     /* 读取缓存目录中的json文件 */
@@ -210,12 +236,14 @@ public class AddressSelectorActivity extends Activity {
                     public void onResponse(String arg0) {
                         if (arg0 != null) {
                             json = arg0;
-                            saveLocal(json);
                             System.out.println("444 address" + json);
                             // 这里使用了GSON
-                            adress = new Gson().fromJson(json, Adress.class);
+                            adress = parseAdress(json);
                             System.out.println("address:" + adress);
-                            getDataList();
+                            if (adress != null) {
+                                saveLocal(json);
+                                getDataList();
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
