@@ -255,7 +255,10 @@ public class AlbumActivity extends Activity {
                 params.put("album_id", album_id);
                 params.put("p", mPager + "");
                 params.put("num", "15");
-                LogUtils.e("album_info", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("album_info", logged.toString());
                 return params;
             }
         };
