@@ -136,7 +136,7 @@ public class BrandActivity extends Activity {
                 if (ClickFilter.filter(500L)) {
                     //fast click, we don't handle
                 } else {
-                    if (mAdapter.mDataList != null) {
+                    if (mAdapter != null && mAdapter.mDataList != null) {
                         // PullToRefreshListView places its loading header at list position 0, so
                         // adapter row n arrives here as position n + 1.
                         BrandBean.NewsListBean newsListBean = mAdapter.mDataList.get(position - 1);
@@ -201,8 +201,8 @@ public class BrandActivity extends Activity {
                                 case 200: //参数不完整
                                     CommonUtils.showToast(BrandActivity.this, "参数不完整");
                                     break;
-                                // Clears the rows and drops the adapter. A later page-1 success
-                                // creates a fresh one.
+                                // Clears the rows and drops the adapter. A later success creates
+                                // a fresh one.
                                 case 201: //列表为空
                                     if (mAdapter != null && mAdapter.mDataList != null) {
                                         mAdapter.mDataList = null;
@@ -258,13 +258,13 @@ public class BrandActivity extends Activity {
     }
 
     /**
-     * Page 1 replaces mItemList and the adapter. Later pages append and notify, relying on the
-     * list and adapter from an earlier page 1.
+     * Page 1, or any page arriving after the adapter was dropped, replaces mItemList and the
+     * adapter. Other pages append and notify, relying on the list and adapter from before.
      */
     private void processData(String jsonResult, int p) {
 
         mListView.onRefreshComplete();
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             mItemList = new ArrayList<BrandBean.NewsListBean>();
         }
 
@@ -282,7 +282,7 @@ public class BrandActivity extends Activity {
                 }
             }
         }
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             mAdapter = new MyListViewAdapter(mItemList);
             mListView.setAdapter(mAdapter);//传递数据adapter
             mListView.setFadingEdgeLength(0);//listview条目滚动时去除黑边
