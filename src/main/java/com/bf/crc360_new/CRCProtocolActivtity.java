@@ -46,6 +46,7 @@ public class CRCProtocolActivtity extends Activity{
         if(keyCode == KeyEvent.KEYCODE_BACK){
             if(mWebProtocol.canGoBack()){
                 mWebProtocol.goBack();
+                return true;
             } else {
                 if (!G.BLLogin) {
                     G.BLLogin=true;
@@ -217,6 +218,7 @@ public class CRCProtocolActivtity extends Activity{
                     Intent intent = new Intent();
                     intent.setClass(mContext, MainActivity.class);
                     startActivity(intent);
+                    AppManager.getInstance().finishActivity(CRCProtocolActivtity.this);
                 }else {
                     AppManager.getInstance().finishActivity(CRCProtocolActivtity.this);
                 }
