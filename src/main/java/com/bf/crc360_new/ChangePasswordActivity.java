@@ -159,7 +159,7 @@ public class ChangePasswordActivity extends Activity {
         if (U.isempty(num)) {
             Toast.makeText(this,"请输入手机号码",Toast.LENGTH_SHORT).show();
             return Blture;
-        }else if (!U.isNumeric(num)&&num.length()>8) {
+        }else if (!U.isNumeric(num)||num.length()<=8) {
             Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
             return Blture;
         }else {
@@ -230,6 +230,7 @@ public class ChangePasswordActivity extends Activity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(ChangePasswordActivity.this,"服务器返回数据异常，请稍后重试!",Toast.LENGTH_SHORT).show();
                 }
             }
         }
