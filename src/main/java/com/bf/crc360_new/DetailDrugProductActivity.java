@@ -171,7 +171,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 		ll_progress = (LinearLayout) findViewById(R.id.ly_order_detial_loading);
 		m1diaPrice = (TextView) findViewById(R.id.tv_detail_drug_product_price);
 		// Strike-through marks this as the original price, as in the field comment.
-		m1diaPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		m1diaPrice.setPaintFlags(m1diaPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		rl_refresh = (RelativeLayout) findViewById(R.id.rl_order_detail_refresh);
 		tv_refresh = (TextView) findViewById(R.id.tv_order_detail_refresh);
 		order_go_to_car = (ImageView) findViewById(R.id.order_detail_product_shoppingcart);
@@ -455,8 +455,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					tv_refresh.setVisibility(View.GONE);
 					ll_progress.setVisibility(View.VISIBLE);
 					getProductDatas();//商品详情
-					// code2 is also written by the spec and business list responses. This check
-					// therefore reflects whichever of the three answered last. Product details are
+					// code2 holds the status of the last comment list response. Product details are
 					// always re-requested.
 					if(code2!=100)
 					getProductComments();//商品评论
@@ -552,17 +551,14 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 				if (G.Term_code.equals("0")) {
 					ClickFilter.onstartActivity(mContext);
 				} else {
-					// collecting flips as soon as the request is queued, not when the server
-					// replies. The return keeps the second check from undoing the first flip
-					// within the same tap.
+					// collecting flips only when the server confirms the change. The return keeps
+					// the second check from running within the same tap.
 					if(collecting==0){
 						getCollectionProduct(1);
-						collecting = 1;
 						return;
 					}
 					if(collecting==1){
 						getCannalCollectionProduct(1);
-						collecting = 0;
 						return;
 					}
 				}
@@ -588,6 +584,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 						mEdtItemNum.setText(s1);
 					}else if(num<1){
 						String s1 = String.valueOf(1);
+						mEdtItemNum.setText(s1);
 					}
 				}
 			}
@@ -694,6 +691,9 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 									return new NetworkImageHolderView();
 								}
 							}, imageUrlList).setPageIndicator(new int[] { R.drawable.dot_blur, R.drawable.dot_focus }).setPageTransformer(ConvenientBanner.Transformer.DefaultTransformer);
+							if (mList.size() > 0) {
+								convenientBanner.startTurning(5000);
+							}
 							scrollView.smoothScrollTo(0, 0);
 						} else {
 							tv_refresh.setVisibility(View.VISIBLE);
@@ -702,6 +702,10 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						rl_refresh.setVisibility(View.VISIBLE);
+						scrollView.setVisibility(View.GONE);
+						isLoadData = false;
+						tv_refresh.setVisibility(View.VISIBLE);
 					}
 				}
 			}
@@ -892,6 +896,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					try {
 						JSONObject JSONdata = new JSONObject(result);
 						if ((Integer.parseInt(JSONdata.getString("status")) == 100)) {
+							collecting = 1;
 							mImageCollect.setImageResource(R.drawable.details_collection_sel);
 							Toast toast = Toast.makeText(getApplicationContext(), "收藏成功！", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -939,6 +944,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					try {
 						JSONObject JSONdata = new JSONObject(result);
 						if ((Integer.parseInt(JSONdata.getString("status")) == 100)) {
+							collecting = 0;
 							mImageCollect.setImageResource(R.drawable.details_collection);
 							Toast toast = Toast.makeText(getApplicationContext(), "取消收藏", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -1074,11 +1080,9 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					LogUtils.e("药品规格列表： ", result);
 					try {
 						JSONObject JSONdata = new JSONObject(result);
-						code2 = Integer.parseInt(JSONdata.getString("status"));
-						if (code2 == 100) {
+						int code = Integer.parseInt(JSONdata.getString("status"));
+						if (code == 100) {
 							JsonToolsSpec(result);
-						}else if(code2 == 101){
-							intcomment = 0;
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -1132,14 +1136,11 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					LogUtils.e("配送商业列表", result);
 					try {
 						JSONObject JSONdata = new JSONObject(result);
-						code2 = Integer.parseInt(JSONdata.getString("status"));
-						if (code2 == 100) {
+						int code = Integer.parseInt(JSONdata.getString("status"));
+						if (code == 100) {
 							JsonToolsBuss(result);
 						}else {
 							mStrBussMessage = JSONdata.getString("message");
-							if(code2 == 101){
-								intcomment = 0;
-							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
