@@ -333,6 +333,7 @@ public class DetailMyDrugOrderActivity extends Activity{
 		try {
 			JSONObject mJson = new JSONObject(json);
 			JSONArray journalarry = mJson.optJSONArray("data");
+			if (journalarry == null) journalarry = new JSONArray();
 			Gson gson = new Gson();
 			mListitemservice = gson.fromJson(journalarry.toString(),
 					new TypeToken<ArrayList<ServiceConnectBean>>() {
@@ -397,6 +398,7 @@ public class DetailMyDrugOrderActivity extends Activity{
 		try {
 			JSONObject mJson = new JSONObject(json);
 			JSONArray journalarry = mJson.optJSONArray("data");
+			if (journalarry == null) journalarry = new JSONArray();
 			Gson gson = new Gson();
 			mListItem = gson.fromJson(journalarry.toString(),
 					new TypeToken<ArrayList<StreamBean>>() {
