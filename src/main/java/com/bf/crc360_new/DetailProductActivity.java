@@ -382,6 +382,8 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 				   product_pic = mProductBean.getPicture();
 	    	       String position = intent.getExtras().getString("t");
 				   INT_DRUGTYPE = mProductBean.getGenre();
+				   adapter = new ProductCommentAdapter(this,mArrayListComment,INT_DRUGTYPE);
+				   contentListView.setAdapter(adapter);
 				   mList = new ArrayList<Detial_Product>();
 				   SharedServiceUtil mssuitls = new SharedServiceUtil(mContext);
 				   // Both values come from shared preferences with a null default and are sent as
@@ -464,6 +466,9 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 					               	    }, imageUrlList)
 							                .setPageIndicator(new int[]{R.drawable.dot_blur, R.drawable.dot_focus})
 							                .setPageTransformer(Transformer.DefaultTransformer);//默认
+					     	    if (mList.size() > 0) {
+					     	    	convenientBanner.startTurning(5000);
+					     	    }
 					     	    // Scrolls back to the top once the content has been filled in.
 					     	    scrollView.smoothScrollTo(0, 0);
 								// This one-item list with quantity 1 is what direct purchase
@@ -482,6 +487,10 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 								}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							rl_refresh.setVisibility(View.VISIBLE);
+							scrollView.setVisibility(View.GONE);
+							isLoadData = false;
+							tv_refresh.setVisibility(View.VISIBLE);
 						    }
 						}
 					}
