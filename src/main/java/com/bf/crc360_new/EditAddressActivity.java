@@ -126,6 +126,12 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
         initListener();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
     private void initView() {
         mTvBack = (ImageView) findViewById(R.id.tv_edit_adress_back);
         mEdtName = (EditText) findViewById(R.id.et_edit_aconsignees);
@@ -321,10 +327,9 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                 String mDetailArea = mEdtDetailAddress.getText().toString();
                 String mPostalCode = mEdtPostalCode.getText().toString().trim();
                 // The county id starts as the one loaded from the server and is replaced only when
-                // mCurrentDistrictName matches an AREA_NAME in mTreeBeans. If the same name
-                // appears under several cities, the last match in tree order wins. With no tree
-                // loaded, the original county is sent.
-                String countyId = mAddressContentBean.countyId;
+                // the area shown in mTvArea matches a province, city and district in mTreeBeans.
+                // With no tree loaded, the original county is sent.
+                String countyId = mAddressContentBean != null ? mAddressContentBean.countyId : null;
                 if (mTreeBeans != null) {
                     for (AddressBean.RespondBean.TreeBean treeBean : mTreeBeans) {
                         List<AddressBean.RespondBean.TreeBean.CityBean> cityBeans = treeBean.CITY_LIST;
@@ -332,7 +337,8 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                             List<AddressBean.RespondBean.TreeBean.CityBean.AreaBean> areaBeans = cityBean.AREA_LIST;
                             for (AddressBean.RespondBean.TreeBean.CityBean.AreaBean areaBean : areaBeans) {
                                 if (mCurrentDistrictName != null && areaBean != null) {
-                                    if (mCurrentDistrictName.equals(areaBean.AREA_NAME)) {
+                                    if (mArea.equals(treeBean.PRO_NAME + " " + cityBean.CITY_NAME + " "
+                                            + areaBean.AREA_NAME)) {
                                         countyId = areaBean.AREA_ID;
                                     }
                                 }
@@ -412,7 +418,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                             .showAtLocation(
                                     (View) findViewById(R.id.et_edit_detail_address),
                                     Gravity.BOTTOM, 0,
-                                    -getNavigationBarHeight());
+                                    getNavigationBarHeight());
                 } else {
                     menuWindow.showAtLocation(
                             (View) findViewById(R.id.et_edit_detail_address),
@@ -594,12 +600,12 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                             .get(k);
                     // Zip codes are keyed by district name alone, so districts with the same name
                     // in different cities overwrite each other and the last one in tree order
-                    // wins. mDistrictDatasMap and mCitisDatasMap are likewise keyed by bare city
-                    // and province names.
+                    // wins. mDistrictDatasMap is keyed by province and city name, mCitisDatasMap
+                    // by province name.
                     mZipcodeDatasMap.put(areaBean.AREA_NAME, areaBean.POST_CODE);
                     distrinctNameArray[k] = areaBean.AREA_NAME;
                 }
-                mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+                mDistrictDatasMap.put(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), distrinctNameArray);
             }
             mCitisDatasMap.put(provinceList.get(i).PRO_NAME, cityNames);
         }
@@ -610,9 +616,10 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
         File dir = FileUtils.getCacheDir();
         File file = new File(dir, "address.json");
         StringWriter sw = new StringWriter();
+        BufferedReader reader = null;
         try {
             FileReader fr = new FileReader(file);
-            BufferedReader reader = new BufferedReader(fr);
+            reader = new BufferedReader(fr);
             String line;
             while ((line = reader.readLine()) != null) {
                 sw.write(line);
@@ -625,6 +632,9 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
             return null;
         } finally {
             try {
+                if (reader != null) {
+                    reader.close();
+                }
                 sw.close();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -646,8 +656,10 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                     public void onResponse(String result) {
                         if (result != null) {
                             json = result;
-                            saveLocal(result);
                             address = new Gson().fromJson(json, AddressBean.class);
+                            if (address != null && address.respond != null && address.respond.tree != null) {
+                                saveLocal(result);
+                            }
                             getDataList();
                         }
                     }
@@ -678,12 +690,16 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
         }
     }
 
+    private String districtKey(String province, String city) {
+        return province + "|" + city;
+    }
+
     /**
      * A null tree leaves provinceList as it was. mTreeBeans is kept as well because the save
      * handler searches it for the county id.
      */
     public void getDataList() {
-        mTreeBeans = address.respond.tree;
+        mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
         if (null != mTreeBeans) {
             provinceList.clear();
             for (int i = 0; i < mTreeBeans.size(); i++) {
@@ -716,7 +732,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
     private void updateAreas() {
         int pCurrent = mViewCity.getCurrentItem();
         mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-        String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+        String[] areas = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
 
         // A single empty entry keeps the wheel populated when a city has no districts.
         if (areas == null) {
@@ -750,7 +766,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
         } else if (wheel == mViewDistrict) {
             // newValue indexes the area list of the city currently shown, which updateAreas has
             // already set.
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+            mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
             mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
         }
     }
@@ -762,7 +778,11 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
      */
     public void showSelectedResult() {
         int pCurrent = mViewDistrict.getCurrentItem();
-        mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+        String[] areas = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
+        if (areas == null) {
+            return;
+        }
+        mCurrentDistrictName = areas[pCurrent];
         mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
         mTvArea.setText(mCurrentProviceName + " " + mCurrentCityName + " "
                 + mCurrentDistrictName);
