@@ -489,7 +489,7 @@ public class ForgetPwdActivity extends Activity {
 		boolean isNum = false;
 		if (U.isempty(num)) {
 			CommonUtils.showToast(this, "请输入手机号码");
-		} else if (!U.isNumeric(num) && num.length() > 8) {
+		} else if (!U.isNumeric(num) || num.length() <= 8) {
 			CommonUtils.showToast(this, "请输入正确的手机号码");
 		} else {
 			isNum = true;

@@ -45,6 +45,14 @@ public class ForgetPwdTest extends ServerTest {
 	}
 
 	@Test
+	public void aShortNumberGetsNoCode() {
+		ForgetPwdActivity f = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		((EditText) f.findViewById(R.id.edt_forgetpwd_mobile)).setText("1380000");
+		f.findViewById(R.id.btn_forgetpwd_getcode).performClick();
+		waitForToast("请输入正确的手机号码");
+	}
+
+	@Test
 	public void incompleteCompanyOpensItsDataWithThePhone() {
 		reset("13800000003", "654321");
 		AddInfoActivity info = waitFor(AddInfoActivity.class);
