@@ -18,11 +18,14 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bf.crc360_new.bean.AddressBean;
 import com.bf.crc360_new.common.APPScreenConfig;
 import com.bf.crc360_new.common.AppManager;
 import com.bf.crc360_new.common.VolleryInstance;
 import com.bf.crc360_new.utils.FileUtils;
 import com.bf.crc360_new.utils.ScreenSizeUtils;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -42,6 +45,7 @@ public class GuideActivity extends Activity {
 	private ImageView mImageView;
 	private ViewGroup indicatorViewGroup;
 	private LinearLayout mLinearViewGroup;
+	private boolean mLaunchScheduled;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,7 +117,8 @@ public class GuideActivity extends Activity {
 				// Index 2 is the last of the three pages. Reaching it opens VerificationActivity
 				// after 1000 ms and closes the guide. The Handler is created on the main thread,
 				// so run() executes there.
-				if (arg0 == 2) {
+				if (arg0 == 2 && !mLaunchScheduled) {
+					mLaunchScheduled = true;
 					new Handler().postDelayed(new Runnable() {
 						public void run() {
 							Intent login = new Intent(GuideActivity.this,
@@ -166,10 +171,17 @@ public class GuideActivity extends Activity {
 		StringRequest request = new StringRequest(Request.Method.POST, url,
 				new Response.Listener<String>() {
 					public void onResponse(String result) {
-						// Only a non-null body is written. Failures are ignored, and the guide
-						// runs without the area data.
+						// Only a body holding the area tree is written. Failures are ignored, and the
+						// guide runs without the area data.
 						if (result != null) {
-							saveLocal(result);
+							try {
+								AddressBean address = new Gson().fromJson(result, AddressBean.class);
+								if (address != null && address.respond != null && address.respond.tree != null) {
+									saveLocal(result);
+								}
+							} catch (JsonSyntaxException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 				}, new Response.ErrorListener() {
