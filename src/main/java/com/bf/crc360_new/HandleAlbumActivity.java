@@ -292,9 +292,8 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 				mTvCancle.setVisibility(View.INVISIBLE);
 				mTvEdit.setVisibility(View.VISIBLE);
 				type=0;
-				// After leaving edit mode, the next pull-up asks for page 1 again, and that
-				// request rebuilds the whole list.
-				mPager=1;//重置页码
+				// After leaving edit mode, the next pull-up continues with the next page and
+				// appends to the list.
 				if(mAdapter!=null){
 					mAdapter=null;
 					mAdapter=new HandleAlbumAdapter(this, mItemList,type);
@@ -382,7 +381,7 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 				// A decor view taller than the reported display height means a navigation bar is
 				// present. The popup is then lifted by that bar's height.
 				if (decorViewHeight > screenHeight) {
-					mPopupWindow.showAtLocation((View) findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, -getNavigationBarHeight()); 
+					mPopupWindow.showAtLocation((View) findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, getNavigationBarHeight()); 
 				} else {
 					mPopupWindow.showAtLocation((View) findViewById(R.id.lin_handle_album_title_layout), Gravity.BOTTOM, 0, 0);
 				}
@@ -599,6 +598,14 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 		mTencent.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void doShareToWechat(int flag) {
 		if(mItemList!=null){
 			List<String>picIds = new ArrayList<String>();
@@ -649,7 +656,7 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 		String picName = url.substring(index+1);
 		LogUtils.e("target", picurl);
 		// The thumbnail is fetched before sending, so nothing is shared until this image arrives.
-		// An error response ends the share with no toast.
+		// An error response ends the share with a failure toast.
 		ImageRequest imgRequest = new ImageRequest(picurl,
 				new Listener<Bitmap>() {
 			@Override
@@ -676,8 +683,7 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 		}, 300, 200, Config.ARGB_8888, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
-
+				CommonUtils.showToast(HandleAlbumActivity.this, "图片分享失败");
 			}
 		});
 		mRequestQueue.add(imgRequest);
@@ -690,8 +696,8 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 	}
 	/**
 	 * Runs on a worker thread and reports back through mHandler, so the toasts appear on the UI
-	 * thread. Only a 200 response writes the file, overwriting any existing one. Other status
-	 * codes post no message at all.
+	 * thread. Only a 200 response writes the file, first as a .part file that replaces the picture
+	 * once whole. Other status codes post LOAD_ERROR.
 	 */
 	private void getPicture(final String picUrl,final String filePath,final String picName) {
 		InputStream input=null;
@@ -704,10 +710,11 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 			if(conn.getResponseCode() == 200){
 				input = conn.getInputStream();
 				File file = new File(Environment.getExternalStorageDirectory().getPath()+filePath, picName);
-				if(!file.exists()){
-					file.createNewFile();
+				File part = new File(file.getPath() + ".part");
+				if(!part.exists()){
+					part.createNewFile();
 				}
-				output = new FileOutputStream(file);
+				output = new FileOutputStream(part);
 				byte[] buffer = new byte[1024];
 				int len = -1;
 				while ((len = input.read(buffer)) != -1) {
@@ -716,7 +723,13 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 				output.flush();
 				// Success is posted before the finally block closes the streams. A failure while
 				// closing still posts LOAD_ERROR afterwards.
-				mHandler.sendEmptyMessage(LOAD_SUCCESS);
+				if(part.renameTo(file)){
+					mHandler.sendEmptyMessage(LOAD_SUCCESS);
+				}else{
+					mHandler.sendEmptyMessage(LOAD_ERROR);
+				}
+			}else{
+				mHandler.sendEmptyMessage(LOAD_ERROR);
 			}
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(LOAD_ERROR);
@@ -910,7 +923,7 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 		mPicList.onRefreshComplete();
 		// Page 1 replaces the list, and every later page appends to it. The adapter holds this
 		// same list, so pages after the first only need a notify.
-		if(p==1){
+		if(p==1 || mAdapter==null){
 			mItemList = new ArrayList<AlbumDetailBean.InfoBean>();
 		}
 
@@ -927,9 +940,9 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 			}
 		}
 
-		// A new adapter is built only for page 1. Later pages rely on the adapter created then,
-		// and on the type that was current at that time.
-		if(p==1){
+		// A new adapter is built for page 1, or when the adapter was dropped. Other pages rely on
+		// the adapter created then, and on the type that was current at that time.
+		if(p==1 || mAdapter==null){
 			mAdapter = new HandleAlbumAdapter(this, mItemList,type);
 			mPicList.setAdapter(mAdapter);
 		}else{
