@@ -84,7 +84,9 @@ public class HealthActivity extends Activity {
 	};
 
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		AppManager.getInstance().finishActivity(mContext);
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			AppManager.getInstance().finishActivity(mContext);
+		}
 		return super.onKeyDown(keyCode, event);
 	}
 }
