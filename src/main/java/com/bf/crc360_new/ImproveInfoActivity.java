@@ -89,8 +89,8 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
 
     /**
      * Lookup tables filled by initProvinceDatas, all keyed by display name. The maps go province
-     * to cities, city to districts, and district to postcode. A repeated name overwrites the
-     * earlier entry.
+     * to cities, province and city to districts, and district to postcode. A repeated key
+     * overwrites the earlier entry.
      */
     public Map<String, String[]> mCitisDatasMap = new HashMap<String, String[]>();
     public Map<String, String[]> mDistrictDatasMap = new HashMap<String, String[]>();
@@ -255,7 +255,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
                     // navigation bar is present. The popup is then offset by that bar's height.
                     if (decorViewHeight > screenHeight) {  // 存在底部navigationBar；
 
-                        menuWindow.showAtLocation((View) findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, -getNavigationBarHeight());
+                        menuWindow.showAtLocation((View) findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, getNavigationBarHeight());
 
                     } else {
                         menuWindow.showAtLocation((View) findViewById(R.id.edt_improveinfo_name), Gravity.BOTTOM, 0, 0);
@@ -329,11 +329,12 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         map.put("ucid", ucid);
         map.put("invite_code", invite_code);
         map.put("name", termname);
-        // These come from the wheel selection or from the invite-code response, whichever set them
-        // last, not from the area text.
-        map.put("state", mCurrentProviceName);
-        map.put("city", mCurrentCityName);
-        map.put("district",mCurrentDistrictName);
+        // These are the names the area text shows, as the wheel's confirm or the invite-code
+        // response set them last; a picker opened and dismissed leaves them as they were.
+        String[] names = area.split(" ", -1);
+        map.put("state", names[0]);
+        map.put("city", names[1]);
+        map.put("district", names[2]);
         map.put("address", address);
         map.put("contact", contact);
         map.put("allow_venous", check1 + "");
@@ -415,6 +416,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CommonUtils.Toast(mContext, "邀请码信息获取失败，请稍后重试");
 
                 }
 
@@ -528,12 +530,14 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String result) {
-                // A non-null response is cached to address.json first, then parsed into
-                // provinceList. The wheels only show it the next time the picker is opened.
+                // A non-null response is parsed into provinceList, and cached to address.json
+                // only when it holds a tree. The wheels only show it the next time the picker is opened.
                 if(result!=null){
                     json = result;
-                    saveLocal(result);
                     address = new Gson().fromJson(json,AddressBean.class);
+                    if (address != null && address.respond != null && address.respond.tree != null) {
+                        saveLocal(result);
+                    }
                     getDataList();
                 }
             }
@@ -591,11 +595,15 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         }
     }
 
+    private String districtKey(String province, String city) {
+        return province + "|" + city;
+    }
+
     /**
      * Replaces provinceList with the tree's provinces. A null tree leaves the list unchanged.
      */
     public void getDataList(){
-        mTreeBeans = address.respond.tree;
+        mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
         if(mTreeBeans!=null){
             provinceList.clear();
             for(int i=0;i<mTreeBeans.size();i++){
@@ -618,7 +626,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         } else if (wheel == mViewDistrict) {
             // newValue indexes the district array of mCurrentCityName. The city must already have
             // been refreshed by updateAreas.
-            mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[newValue];
+            mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
             mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
         }
     }
@@ -631,7 +639,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
         // The city wheel index is resolved against the current province's array. So
         // mCurrentProviceName must be set before this runs.
         mCurrentCityName = mCitisDatasMap.get(mCurrentProviceName)[pCurrent];
-        String[] areas = mDistrictDatasMap.get(mCurrentCityName);
+        String[] areas = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
 
         // A city with no district entry still gets one blank row, so the wheel is never empty.
         if (areas == null) {
@@ -671,7 +679,12 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
      */
     public void showSelectedResult() {
         int pCurrent = mViewDistrict.getCurrentItem();
-        mCurrentDistrictName = mDistrictDatasMap.get(mCurrentCityName)[pCurrent];
+        String[] districts = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName));
+        if (districts == null) {
+            CommonUtils.showToast(mContext, "地址未加载完成，请稍后重试");
+            return;
+        }
+        mCurrentDistrictName = districts[pCurrent];
         mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
         mEdtAddress.setText(mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentDistrictName);
         if (menuWindow != null) {
@@ -712,8 +725,6 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
             }
         }
 
-        // For example, two provinces each with a city of the same name leave only the later city's
-        // districts in mDistrictDatasMap.
         mProvinceDatas = new String[provinceList.size()];
         for (int i=0; i< provinceList.size();i++) {
             // 遍历所有省的数据
@@ -733,7 +744,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
                     distrinctNameArray[k] = districtModel.AREA_NAME;
                 }
                 // 市-区/县的数据，保存到mDistrictDatasMap
-                mDistrictDatasMap.put(cityNames[j], distrinctNameArray);
+                mDistrictDatasMap.put(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), distrinctNameArray);
             }
             // 省-市的数据，保存到mCitisDatasMap
             mCitisDatasMap.put(provinceList.get(i).PRO_NAME, cityNames);
