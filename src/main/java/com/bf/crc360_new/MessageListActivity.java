@@ -50,6 +50,7 @@ public class MessageListActivity extends Activity {
     private int mIntPage=1;
 
     private MyMessageAdapter mAdapter=null;
+    private boolean mLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +126,7 @@ public class MessageListActivity extends Activity {
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && lastItemIndex == mAdapter.getCount() - 1) {
+                if (scrollState == OnScrollListener.SCROLL_STATE_IDLE && mAdapter != null && lastItemIndex == mAdapter.getCount() - 1) {
                     //滚动到了最后一个Item，去动态加载更多
                     DoGetMessageInfo();
                 }
@@ -182,7 +183,8 @@ public class MessageListActivity extends Activity {
     private void DoGetMessageInfo(){
         // A negative mIntPage means the last page was reached (set to -1 below), so no further
         // request is sent.
-        if(mIntPage>=0){
+        if(mIntPage>=0&&!mLoading){
+            mLoading=true;
             SharedServiceUtil sharedServiceUtil=SharedServiceUtil.getInstance(mContext);
             String uid=sharedServiceUtil.getVaues("uid", null);
 
@@ -202,11 +204,12 @@ public class MessageListActivity extends Activity {
     HttpPost.DataCallback<String> MyMessageCallback=new HttpPost.DataCallback<String>() {
         @Override
         public void postResultNull(HashMap<String, String> exParamMap) {
-
+            mLoading=false;
         }
 
         @Override
         public void processData(String result, HashMap<String, String> exParamMap) {
+            mLoading=false;
             if(U.isempty(result)==false){
                 LogUtils.e("messagelist",result);
                 try {
@@ -262,7 +265,7 @@ public class MessageListActivity extends Activity {
 
         @Override
         public void postErro(HashMap<String, String> exParamMap) {
-
+            mLoading=false;
         }
     };
 
@@ -300,6 +303,8 @@ public class MessageListActivity extends Activity {
         // The footer text is hidden when fewer than 15 rows are held in total.
         if(mListItem.size()<15){
             mTVLoadmore.setVisibility(View.GONE);
+        }else{
+            mTVLoadmore.setVisibility(View.VISIBLE);
         }
     }
 
