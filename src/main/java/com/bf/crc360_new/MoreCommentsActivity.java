@@ -133,8 +133,8 @@ public class MoreCommentsActivity extends Activity {
 					try {
 						json = new JSONObject(result);
 						int code = Integer.parseInt(json.getString("status"));
+						ll_progress.setVisibility(View.GONE);
 						if (code == 100) {// 有评论
-							ll_progress.setVisibility(View.GONE);
 							arrayList.addAll(JsonTools2(result));
 							adapter.notifyDataSetChanged();
 							// A first page shorter than the page size of 10 means there is nothing
@@ -152,6 +152,8 @@ public class MoreCommentsActivity extends Activity {
 						}
 
 					} catch (JSONException e) {
+						ll_progress.setVisibility(View.GONE);
+						Toast.makeText(MoreCommentsActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 						e.printStackTrace();
 					}
 				}
@@ -248,6 +250,7 @@ public class MoreCommentsActivity extends Activity {
 						// 3 again.
 						if (page > 1)
 							page--;
+						pinjiaListView.onLoadMoreComplete();
 						e.printStackTrace();
 					}
 				}
@@ -258,6 +261,7 @@ public class MoreCommentsActivity extends Activity {
 			public void onErrorResponse(VolleyError arg0) {
 				if (page > 1)
 					page--;
+				pinjiaListView.onLoadMoreComplete();
 				Toast.makeText(MoreCommentsActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 			}
 		}) {
