@@ -49,6 +49,7 @@ public class MyActionActivity extends Activity {
 	 * sends nothing.
 	 */
 	private int mPage=1;
+	private boolean mLoading;
 	private TextView mTVLoadmore;
 	private RelativeLayout mRltEmpty;
 	
@@ -98,7 +99,7 @@ public class MyActionActivity extends Activity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				
-				 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& lastItemIndex == mAdapter.getCount() - 1)
+				 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&& mAdapter != null && lastItemIndex == mAdapter.getCount() - 1)
 				 {
 					 //加载下一页数据,数据增加
 					 DoGetMyAction();
@@ -150,6 +151,7 @@ public class MyActionActivity extends Activity {
 
 		@Override
 		public void processData(String result, HashMap<String, String> exParamMap) {
+			mLoading=false;
 			if(result!=null){
 				if(mRltEmpty.isShown()){
 					mRltEmpty.setVisibility(View.GONE);
@@ -207,12 +209,12 @@ public class MyActionActivity extends Activity {
 		
 		@Override
 		public void postResultNull(HashMap<String, String> exParamMap) {
-
+			mLoading=false;
 		}
 		
 		@Override
 		public void postErro(HashMap<String, String> exParamMap) {
-
+			mLoading=false;
 		}
 
 	};
@@ -220,13 +222,14 @@ public class MyActionActivity extends Activity {
 	 * 获得我参与的活动数据
 	 */
 	private void DoGetMyAction() {
-	 if(mPage>0){
+	 if(mPage>0&&!mLoading){
 		String uid=SharedServiceUtil.getInstance(mContext).getVaues("ucid",null);
 		HashMap<String, String> map=new HashMap<String, String>();
 		map.put("ucid", uid);
 		map.put("p", mPage+"");
 		// Page size 15, the same bound JSON checks before hiding the footer.
 		map.put("num", "15");
+		mLoading=true;
 		HttpPost mPost = new HttpPost();
 		mPost.setContext(mContext);
 		mPost.postConn("myactivity2/", map, null, getMyActionCallback, false);
