@@ -38,6 +38,8 @@ public class MyAgreementActivity extends Activity {
 	private MyAgrrementBean summergbean = null;
 	private MyAgrrementBean fallbean = null;
 	private MyAgrrementBean winnerbean = null;
+	/** The quarter (1 to 4) whose tab was last tapped; shown again after each load. */
+	private int mSelectedQuarter = 1;
 
 	private TextView mTVTargetNumA;
 	private TextView mTVTargetNumB;
@@ -149,6 +151,7 @@ public class MyAgreementActivity extends Activity {
 				mQuarterSpring
 						.setTextColor(getResources().getColor(R.color.red));
 				mQuarterSpring.setBackgroundResource(R.color.bg_light_grey);
+				mSelectedQuarter = 1;
 				DOShowMessage(springbean);
 				break;
 			case R.id.tv_target_summer: // 第二季度
@@ -156,12 +159,14 @@ public class MyAgreementActivity extends Activity {
 				mQuarterSummer
 						.setTextColor(getResources().getColor(R.color.red));
 				mQuarterSummer.setBackgroundResource(R.color.bg_light_grey);
+				mSelectedQuarter = 2;
 				DOShowMessage(summergbean);
 				break;
 			case R.id.tv_target_fall: // 第三季度
 				DoReset();
 				mQuarterFall.setTextColor(getResources().getColor(R.color.red));
 				mQuarterFall.setBackgroundResource(R.color.bg_light_grey);
+				mSelectedQuarter = 3;
 				DOShowMessage(fallbean);
 				break;
 			case R.id.tv_target_winner: // 第四季度
@@ -169,6 +174,7 @@ public class MyAgreementActivity extends Activity {
 				mQuarterWinter
 						.setTextColor(getResources().getColor(R.color.red));
 				mQuarterWinter.setBackgroundResource(R.color.bg_light_grey);
+				mSelectedQuarter = 4;
 				DOShowMessage(winnerbean);
 				break;
 
@@ -185,12 +191,21 @@ public class MyAgreementActivity extends Activity {
 	 * @param bean
 	 */
 	private void DOShowMessage(MyAgrrementBean bean) {
-		// A null bean means no data has loaded yet. The refetch always shows season1, whichever
-		// tab was tapped.
+		// A null bean means no data has loaded yet. The refetch shows the quarter of the tab
+		// that was tapped.
 		if (bean == null) {
 			DoGetTract();
 		} else {
-			// An empty field leaves the text of the previously shown quarter in place.
+			// An empty field is shown blank, not with the previously shown quarter's text.
+			mTVTargetNumA.setText("");
+			mTVTargetNumB.setText("");
+			mTVTargetNumC.setText("");
+			mTVTargetA.setText("");
+			mTVTargetB.setText("");
+			mTVTargetC.setText("");
+			mTVTargetReach_A.setText("");
+			mTVTargetReach_B.setText("");
+			mTVTargetReach_C.setText("");
 			if (!U.isempty(bean.getA())) {
 				// The threshold is shown underlined. For example, a="5000" renders "不低于 5000 PV"
 				// with 5000 underlined.
@@ -380,9 +395,12 @@ public class MyAgreementActivity extends Activity {
 						winnerbean.setRb_1(season4_rb_1);
 						winnerbean.setRc_1(season4_rc_1);
 
-						// Spring data is shown after each load, but the tab highlight is not
-						// changed here.
-						DOShowMessage(springbean);
+						// The selected quarter (spring by default) is shown after each load, but
+						// the tab highlight is not changed here.
+						DOShowMessage(mSelectedQuarter == 2 ? summergbean
+								: mSelectedQuarter == 3 ? fallbean
+										: mSelectedQuarter == 4 ? winnerbean
+												: springbean);
 						break;
 					case 201:
 						// For code 201, respond holds a message string.
