@@ -60,6 +60,7 @@ public class MyIntegralActivity extends Activity {
      * DoGetIntegral sends nothing more.
      */
     private int mPage = 1 ;
+    private boolean mLoading = false ;
     
     //***************************************************************
     //*                       ACTIVITY方法                          *
@@ -119,7 +120,7 @@ public class MyIntegralActivity extends Activity {
                 // 当不滚动时
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断滚动到底部
-                    if (lastItemIndex == mAdapter.getCount() - 1) {
+                    if (mAdapter != null && lastItemIndex == mAdapter.getCount() - 1) {
                        DoGetIntegral();
                     }
                 }
@@ -151,7 +152,8 @@ public class MyIntegralActivity extends Activity {
        if(mPage==1)
     	   isshowdiaolog = true ;
        // After the last page, mPage is -1, so no further request is sent.
-       if(mPage>0){
+       if(mPage>0 && !mLoading){
+    	   mLoading = true ;
     	   mTVLoadmore.setText("加载中...");
     	   String uid = SharedServiceUtil.getInstance(mContext).getVaues("uid", null);
            HashMap<String, String > map = new HashMap<String, String>();
@@ -168,6 +170,7 @@ public class MyIntegralActivity extends Activity {
         
         @Override
         public void processData(String t, HashMap<String, String> exParamMap) {
+            mLoading = false ;
             if(t!=null){
             LogUtils.e("credit_log" , t);
             try
@@ -224,12 +227,12 @@ public class MyIntegralActivity extends Activity {
         
         @Override
         public void postResultNull(HashMap<String, String> exParamMap) {
-            
+            mLoading = false ;
         }
         
         @Override
         public void postErro(HashMap<String, String> exParamMap) {
-            
+            mLoading = false ;
         }
     };
     
