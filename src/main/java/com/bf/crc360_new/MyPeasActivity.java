@@ -56,6 +56,8 @@ public class MyPeasActivity extends Activity {
      * DoGetIntegral sends nothing more.
      */
     private int mPage = 1 ;
+    /** True while a page request is pending, so the next page is not requested twice. */
+    private boolean mLoading = false ;
     
     //***************************************************************
     //*                       ACTIVITY方法                          *
@@ -115,7 +117,7 @@ public class MyPeasActivity extends Activity {
                 // 当不滚动时
                 if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
                     // 判断滚动到底部
-                    if (lastItemIndex == mAdapter.getCount() - 1) {
+                    if (mAdapter != null && lastItemIndex == mAdapter.getCount() - 1) {
                        DoGetIntegral();
                     }
                 }
@@ -147,7 +149,7 @@ public class MyPeasActivity extends Activity {
        if(mPage==1)
     	   isshowdiaolog = true ;
        // After the last page, mPage is -1, so no further request is sent.
-       if(mPage>0){
+       if(mPage>0 && !mLoading){
     	   mTVLoadmore.setText("加载中...");
     	   String uid = SharedServiceUtil.getInstance(mContext).getVaues("uid", null);
            HashMap<String, String > map = new HashMap<String, String>();
@@ -155,6 +157,7 @@ public class MyPeasActivity extends Activity {
            map.put("p", mPage+"");
            HttpPost mPost = new HttpPost();
            mPost.setContext(mContext);
+           mLoading = true;
            mPost.postConn("coin_log/", map, null, getIntegralcallback ,isshowdiaolog);
        }
     }
@@ -164,6 +167,7 @@ public class MyPeasActivity extends Activity {
         
         @Override
         public void processData(String t, HashMap<String, String> exParamMap) {
+            mLoading = false;
             if(t!=null){
             LogUtils.e("coin_log" , t);
             try
@@ -220,11 +224,13 @@ public class MyPeasActivity extends Activity {
         
         @Override
         public void postResultNull(HashMap<String, String> exParamMap) {
+            mLoading = false;
             
         }
         
         @Override
         public void postErro(HashMap<String, String> exParamMap) {
+            mLoading = false;
             
         }
     };
