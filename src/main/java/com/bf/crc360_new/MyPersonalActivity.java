@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -237,9 +238,9 @@ public class MyPersonalActivity extends Activity {
 				String meetingUrl = mContext.getResources().getString(
 						R.string.url_store);
 				meetingUrl = meetingUrl.replace("api/", "");
-				meetingUrl += "Conference/MeetingList?uid=" + mUcid
-						+ "&os=android_" + os_phone + "&hardwareCode=" + imei
-						+ "&hardwareName=" + phonename;
+				meetingUrl += "Conference/MeetingList?uid=" + Uri.encode(mUcid)
+						+ "&os=android_" + Uri.encode(os_phone) + "&hardwareCode=" + Uri.encode(imei)
+						+ "&hardwareName=" + Uri.encode(phonename);
 				Intent signtent = new Intent();
 				signtent.setClass(MyPersonalActivity.this,
 						DoSignInActivity.class);
