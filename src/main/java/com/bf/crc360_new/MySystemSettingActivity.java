@@ -365,13 +365,14 @@ public class MySystemSettingActivity extends Activity {
 				if(!file.exists())
 				{
 					ImageUtils.saveImage(BitmapFactory.decodeResource(
-							getResources(), R.drawable.app_logo),"app_logo");
+							getResources(), R.drawable.app_logo),"app_logo.9");
 				}
 				params.putInt("req_type", 1);
 				params.putString("title", mStrTitle);// 标题
 		 		params.putString("summary", mMessage);// 摘要
 				params.putString("targetUrl",mShareFileurl);// 内容地址
 				ArrayList<String> alist=new ArrayList<String>();
+				alist.add(imgpath);
 			    params.putStringArrayList("imageUrl", alist);
 				doShareToQzone(params);
 			}
