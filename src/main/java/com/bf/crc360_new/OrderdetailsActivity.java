@@ -334,7 +334,7 @@ public class OrderdetailsActivity extends Activity {
 		try {
 			JSONObject jsonObjects = new JSONObject(jsonString);
 
-			JSONArray jsonArray = jsonObjects.optJSONArray("data");
+			JSONArray jsonArray = jsonObjects.getJSONArray("data");
 			Gson gson = new Gson();
 			mListConnect = gson
 					.fromJson(
@@ -403,7 +403,7 @@ public class OrderdetailsActivity extends Activity {
 		ArrayList<StreamBean> mListItem = new ArrayList<StreamBean>();
 		try {
 			JSONObject jsonObjects = new JSONObject(result);
-			JSONArray jsonArray = jsonObjects.optJSONArray("data");
+			JSONArray jsonArray = jsonObjects.getJSONArray("data");
 			Gson gson = new Gson();
 			mListItem = gson.fromJson(jsonArray.toString(),
 					new TypeToken<ArrayList<StreamBean>>() {
