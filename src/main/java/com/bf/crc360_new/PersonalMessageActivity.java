@@ -302,6 +302,8 @@ public class PersonalMessageActivity extends Activity {
 					Uri pickedUri = data.getData();
 					if (pickedUri != null) {
 						startPhotoZoom(pickedUri);
+					} else {
+						startPhotoZoom(fileUri);
 					}
 				} else {
 					if (fileUri != null) {
@@ -357,7 +359,7 @@ public class PersonalMessageActivity extends Activity {
 							ByteArrayOutputStream stream = new ByteArrayOutputStream();
 							bitmap.compress(Bitmap.CompressFormat.JPEG, 75,
 									stream);
-							String lname = "userhead";
+							String lname = "" + mUid;
 							File file = ImageUtils.saveImage(bitmap, lname);
 							DoPostImage(file);
 						} else {
