@@ -307,7 +307,7 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
                         // bar height keeps it above the bar.
                         if (parentHeight > wmHeight) {
                             mPopupWindow.showAtLocation((View) findViewById(R.id.scan_pics_viewPager),
-                                    Gravity.BOTTOM, 0, - getNavigationBarHeight());
+                                    Gravity.BOTTOM, 0, getNavigationBarHeight());
                         } else {
                             mPopupWindow.showAtLocation((View) findViewById(R.id.scan_pics_viewPager),
                                     Gravity.BOTTOM, 0, 0);
@@ -487,7 +487,7 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
         }, 300, 200, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                CommonUtils.showToast(ScanPicsActivity.this,"图片分享失败");
             }
         });
 
@@ -575,12 +575,13 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
             if (con.getResponseCode() == 200) {
                 is = con.getInputStream();//获取输入流
                 File file1 = new File(Environment.getExternalStorageDirectory() + name, fileName);//创建文件
-                if (!file1.exists()) {//判断文件是否存在
-                    file1.createNewFile();//若不存在，则创建
+                File part = new File(file1.getPath() + ".part");
+                if (!part.exists()) {//判断文件是否存在
+                    part.createNewFile();//若不存在，则创建
                 }
                 // FileOutputStream truncates an existing file, so a partial earlier file is
                 // overwritten.
-                fos = new FileOutputStream(file1);//创建输出流
+                fos = new FileOutputStream(part);//创建输出流
 
                 byte[] buffer = new byte[1024];//创建缓存
                 int len = 0;
@@ -588,7 +589,13 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
                     fos.write(buffer, 0, len);
                 }
                 fos.flush();//刷新缓存
-                mHandler.sendEmptyMessage(LOAD_SUCCESS);//发送消息
+                if (part.renameTo(file1)) {
+                    mHandler.sendEmptyMessage(LOAD_SUCCESS);//发送消息
+                } else {
+                    mHandler.sendEmptyMessage(LOAD_ERROR);//发送消息
+                }
+            } else {
+                mHandler.sendEmptyMessage(LOAD_ERROR);//发送消息
             }
         } catch (Exception e) {
             mHandler.sendEmptyMessage(LOAD_ERROR);//发送消息
@@ -627,6 +634,14 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
     @Override
     public void onPageScrollStateChanged(int state) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
     }
 
     @Override
