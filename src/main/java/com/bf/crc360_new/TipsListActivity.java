@@ -179,10 +179,10 @@ public class TipsListActivity extends FragmentActivity {
 				int positionOffsetPixels) {
 			 RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) mIVTable.getLayoutParams();  
 
-	            // Only the whole page index is used, so the underline moves in half-width steps
-	            // and does not follow the drag; on a 1080 px screen page 1 gives a left margin of
+	            // The page index plus the scroll offset is used, so the underline follows the drag;
+	            // on a 1080 px screen page 1 gives a left margin of
 	            // 540.
-	            lp.leftMargin = (int) (mScreen1_3 * position ); 
+	            lp.leftMargin = (int) (mScreen1_3 * (position + positionOffset)); 
 	            mIVTable.setLayoutParams(lp); 
 		}
 
