@@ -67,13 +67,15 @@ public class AlbumMoreGridViewAdapter extends BaseAdapter{
 		holder.tvMoreAlbumName.setText(album_name);
 		ImageDownloader download = ImageDownloader.getInstance(mContext);
 		Bitmap bitmap;
-		// A non-null return is shown at once; the listener sets the bitmap if it arrives later,
-		// and a null from either path leaves the image as it is.
+		holder.ivMorePic.setImageResource(R.drawable.album_default);
+		holder.coverUrl = url;
+		// The image is reset to the default cover first; a non-null return is shown at once, and the listener sets the
+		// bitmap if it arrives later and the row still shows the same cover URL.
 		bitmap = download.downloadImageFile(url, new ImageDownloader.onImgeFileLoadListener() {
 
 			@Override
 			public void onimgFileloader(Bitmap mBitmap, String srcUrl) {
-				if (mBitmap != null) {
+				if (mBitmap != null && url != null && url.equals(holder.coverUrl)) {
 					holder.ivMorePic.setImageBitmap(mBitmap);
 				}
 			}
@@ -106,5 +108,6 @@ public class AlbumMoreGridViewAdapter extends BaseAdapter{
 	class ViewHolder{
 		MyImageView ivMorePic;
 		TextView tvMoreAlbumName;
+		String coverUrl;
 	}
 }
