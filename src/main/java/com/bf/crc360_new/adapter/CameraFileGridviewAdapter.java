@@ -83,6 +83,8 @@ public class CameraFileGridviewAdapter extends BaseAdapter{
 			}else{
 				holder.tvname.setText(name);
 			}
+		}else{
+			holder.tvname.setText("");
 		}
 		// The goods count view is always hidden in this adapter, though its text is still filled
 		// in.
@@ -94,6 +96,8 @@ public class CameraFileGridviewAdapter extends BaseAdapter{
 		}
 		// No image is requested for an empty URL. A non-null return is shown at once, and the
 		// listener sets the bitmap if it arrives later.
+		holder.ivsign.setImageResource(R.drawable.image_show_null);
+		holder.url = url;
 		if(!U.isempty(url)){
 			ImageDownloader download = ImageDownloader.getInstance(mContext);
 			Bitmap bitmap;
@@ -101,7 +105,7 @@ public class CameraFileGridviewAdapter extends BaseAdapter{
 
 				@Override
 				public void onimgFileloader(Bitmap mBitmap, String srcUrl) {
-					if (mBitmap != null) {
+					if (mBitmap != null && url.equals(holder.url)) {
 						holder.ivsign.setImageBitmap(mBitmap);
 					}
 				}
@@ -116,5 +120,6 @@ public class CameraFileGridviewAdapter extends BaseAdapter{
 		TextView tvname;
 		TextView tvgoods;
 		ImageView ivsign;
+		String url;
 	}
 }
