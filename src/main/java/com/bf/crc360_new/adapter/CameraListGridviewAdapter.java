@@ -76,7 +76,9 @@ public class CameraListGridviewAdapter extends BaseAdapter{
 			holder.tvgoods.setText("0");
 		}
 		// No image is requested for an empty URL. A non-null return is shown at once, and the
-		// listener sets the bitmap if it arrives later.
+		// listener sets the bitmap if it arrives later while the row still shows the same URL.
+		holder.ivsign.setImageResource(R.drawable.image_show_null);
+		holder.ivsign.setTag(url);
 		if(!U.isempty(url)){
 			ImageDownloader download = ImageDownloader.getInstance(mContext);
 			Bitmap bitmap;
@@ -84,7 +86,7 @@ public class CameraListGridviewAdapter extends BaseAdapter{
 
 				@Override
 				public void onimgFileloader(Bitmap mBitmap, String srcUrl) {
-					if (mBitmap != null) {
+					if (mBitmap != null && url.equals(holder.ivsign.getTag())) {
 						holder.ivsign.setImageBitmap(mBitmap);
 					}
 				}
