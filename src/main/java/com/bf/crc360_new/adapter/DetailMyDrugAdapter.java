@@ -65,7 +65,7 @@ public class DetailMyDrugAdapter extends BaseAdapter{
 		if(bean.getName() != null){
 			holder.tvName.setText(bean.getName()); // 产品名称
 		}
-		if(bean.getName() != null){
+		if(bean.getSpecName() != null){
 			holder.tvSpec.setText(bean.getSpecName()); //产品规格
 		}
 		// The quantity is shown with an X prefix, so a number of 3 displays "X3".
