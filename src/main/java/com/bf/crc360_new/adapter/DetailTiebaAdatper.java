@@ -164,6 +164,7 @@ public class DetailTiebaAdatper extends BaseAdapter{
 		}
 		// 图片
 		if(!U.isempty(imgurl)){
+    		holder.ivHead.setTag(imgurl);
     		ImageDownloader download = ImageDownloader.getInstance(mContext);
     		Bitmap lbitmap;
     		// A placeholder is shown when either path gives no bitmap. A missing thumbnail URL
@@ -172,6 +173,9 @@ public class DetailTiebaAdatper extends BaseAdapter{
 
     			@Override
     			public void onimgFileloader(Bitmap mBitmap, String srcUrl) {
+    				if (!imgurl.equals(holder.ivHead.getTag())) {
+    					return;
+    				}
     				if (mBitmap != null) {
     					holder.ivHead.setImageBitmap(mBitmap);
     				}else{
@@ -185,6 +189,7 @@ public class DetailTiebaAdatper extends BaseAdapter{
     			holder.ivHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.image_show_null));
     		}
     	}else{
+    		holder.ivHead.setTag(null);
     		holder.ivHead.setImageDrawable(mContext.getResources().getDrawable(R.drawable.touxiang));
     	}
 		holder.tvFloor.setText(rank+"F");
