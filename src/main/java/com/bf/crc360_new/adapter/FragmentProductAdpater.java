@@ -1,6 +1,7 @@
 package com.bf.crc360_new.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Paint;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -50,21 +51,28 @@ public class FragmentProductAdpater extends MyAdapter_CommonAdapter<ProductBean>
         ((TextView) holder.getView(R.id.tv_item_interal_product_name))
                 .setText("" + bean.getName());
 
+        TextView tvPrices = (TextView) holder.getView(R.id.tv_item_interal_product_prices);
+        if (tvPrices.getTag(R.id.tv_item_interal_product_prices) == null) {
+            tvPrices.setTag(R.id.tv_item_interal_product_prices, tvPrices.getTextColors());
+        }
+        tvPrices.setTextColor((ColorStateList) tvPrices.getTag(R.id.tv_item_interal_product_prices));
+        tvPrices.setPaintFlags(tvPrices.getPaintFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
+
         if (bean.getGenre() == 2) {
             String price = bean.getPrice();
             ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).setTextColor(mContext.getResources().getColor(R.color.light_black));
             // A price of "0" is treated like no price and shown as "--".
-            if (price.equals("0") || U.isempty(price)) {
+            if (U.isempty(price) || price.equals("0")) {
                 ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).setText("￥:" + "--");
             } else {
-                ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                tvPrices.setPaintFlags(tvPrices.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).setText("￥: " + bean.getPrice());
             }
 
 
         } else {
             String price = bean.getPrice();
-            if (price.equals("0") || U.isempty(price)) {
+            if (U.isempty(price) || price.equals("0")) {
                 ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).setText("积分:" + "--");
             } else {
                 ((TextView) holder.getView(R.id.tv_item_interal_product_prices)).setText("积分:" + price);
