@@ -2,6 +2,7 @@ package com.bf.crc360_new.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -66,14 +67,15 @@ public class HandleAlbumAdapter extends BaseAdapter {
         // until the new one arrives.
         holder.ivPic.setImageResource(R.drawable.album_default);
         AlbumDetailBean.InfoBean infoBean = mDataList.get(position);
-        String url = infoBean.coversrc_small;
+        final String url = infoBean.coversrc_small;
+        holder.url = url;
         ImageDownloader download = ImageDownloader.getInstance(mContext);
         // A bitmap returned here is applied at once, and one passed to the listener later is
         // applied then. A null from either keeps the placeholder.
         Bitmap bitmap = download.downloadImageFile(url, new ImageDownloader.onImgeFileLoadListener() {
             @Override
-            public void onimgFileloader(Bitmap bitmap, String url) {
-                if (bitmap != null) {
+            public void onimgFileloader(Bitmap bitmap, String loadedUrl) {
+                if (bitmap != null && TextUtils.equals(url, holder.url)) {
                     holder.ivPic.setImageBitmap(bitmap);
                 }
             }
@@ -97,5 +99,6 @@ public class HandleAlbumAdapter extends BaseAdapter {
         RelativeLayout rlt;
         MyImageView ivPic;
         CheckBox cbxChoose;
+        String url;
     }
 }
