@@ -69,23 +69,30 @@ public class HotSpotAdapter extends BaseAdapter {
 		// 获取并设置内容
 		if (!U.isempty(lbean.getContent())) {
 			holder.tvbrief.setText(lbean.getContent());
+		} else {
+			holder.tvbrief.setText("");
 		}
 		if (!U.isempty(lbean.getTitle())) {
 			// 获取并设置标题
 			holder.tvTitle.setText(lbean.getTitle());
+		} else {
+			holder.tvTitle.setText("");
 		}
 		// 获取并设置时间
 		long pubdate = lbean.getCreated_at();
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
 		// created_at is in seconds, and times 1000 gives the milliseconds format() expects, e.g.
-		// 86400 becomes 86400000. Zero or negative leaves the time view unchanged.
+		// 86400 becomes 86400000. Zero or negative clears the time view.
 		if (pubdate > 0) {
 			String sp_time = sf.format(pubdate * 1000);
 			holder.tvTime.setText(sp_time);
+		} else {
+			holder.tvTime.setText("");
 		}
 		// 获取并设置图片
-		String imgurl = lbean.getCoversrc();
+		final String imgurl = lbean.getCoversrc();
+		holder.imgUrl = imgurl;
 
 		if (!U.isempty(imgurl)) {
 			ImageDownloader download = ImageDownloader.getInstance(mContext);
@@ -95,6 +102,9 @@ public class HotSpotAdapter extends BaseAdapter {
 
 				@Override
 				public void onimgFileloader(Bitmap bitmap, String url) {
+					if (!imgurl.equals(holderRef.imgUrl)) {
+						return;
+					}
 					if (bitmap != null) {
 						holderRef.ivicon.setImageBitmap(bitmap);
 					} else {
@@ -115,6 +125,10 @@ public class HotSpotAdapter extends BaseAdapter {
 						.getResources()
 						.getDrawable(R.drawable.image_show_null));
 			}
+		} else {
+			holder.ivicon.setImageDrawable(mContext
+					.getResources()
+					.getDrawable(R.drawable.image_show_null));
 		}
 		return convertView;
 	}
@@ -124,5 +138,6 @@ public class HotSpotAdapter extends BaseAdapter {
 		TextView tvTitle;
 		TextView tvbrief;
 		TextView tvTime;
+		String imgUrl;
 	}
 }
