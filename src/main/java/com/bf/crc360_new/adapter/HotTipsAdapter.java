@@ -82,18 +82,24 @@ public class HotTipsAdapter extends BaseAdapter {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd",
 				Locale.getDefault());
 		// Seconds to milliseconds. pubdate is long, so pubdate * 1000 stays long, e.g. 1000
-		// becomes 1000000. A value of 0 or below leaves the last shown time.
+		// becomes 1000000. A value of 0 or below clears the shown time.
 		if (pubdate > 0) {
 			String sp_time = sf.format(pubdate * 1000);
 			holder.tvTime.setText(sp_time);
+		} else {
+			holder.tvTime.setText("");
 		}
 		// 设置内容
 		if (!U.isempty(content)) {
 			holder.tvbrief.setText(content);
+		} else {
+			holder.tvbrief.setText("");
 		}
 		// 设置标题
 		if (!U.isempty(title)) {
 			holder.tvTitle.setText(title);
+		} else {
+			holder.tvTitle.setText("");
 		}
 		// 设置图片
 		if (!U.isempty(imgurl)) {
@@ -101,10 +107,15 @@ public class HotTipsAdapter extends BaseAdapter {
 			ImageDownloader download = ImageDownloader.getInstance(mContext);
 			// Final copy so the anonymous listener can capture the holder.
 			final ViewHolder holderRef = holder;
+			final String imgurlRef = imgurl;
+			holder.ivicon.setTag(imgurlRef);
 			Bitmap lbitmap = download.downloadImageFile(imgurl, new ImageDownloader.onImgeFileLoadListener() {
 
 				@Override
 				public void onimgFileloader(Bitmap bitmap, String url) {
+					if (!imgurlRef.equals(holderRef.ivicon.getTag())) {
+						return;
+					}
 					if (bitmap != null) {
 						holderRef.ivicon.setImageBitmap(bitmap);
 					} else {
@@ -124,6 +135,11 @@ public class HotTipsAdapter extends BaseAdapter {
 						.getResources()
 						.getDrawable(R.drawable.image_show_null));
 			}
+		} else {
+			holder.ivicon.setTag(null);
+			holder.ivicon.setImageDrawable(mContext
+					.getResources()
+					.getDrawable(R.drawable.image_show_null));
 		}
 
 		return convertView;
