@@ -77,9 +77,13 @@ public class MoreSpotAdapter extends BaseAdapter {
         // 获取内容
         if (!U.isempty(lbean.getContent())) {
             holder.tvbrief.setText(lbean.getContent());
+        } else {
+            holder.tvbrief.setText("");
         }
         if (!U.isempty(lbean.getTitle())) {
             holder.tvTitle.setText(lbean.getTitle());
+        } else {
+            holder.tvTitle.setText("");
         }
         // 转换并设置时间
         String pubdate = lbean.getCreated_at();
@@ -92,17 +96,24 @@ public class MoreSpotAdapter extends BaseAdapter {
             SimpleDateFormat sf = new SimpleDateFormat(
                     "yyyy-MM-dd");
             holder.tvTime.setText(sf.format(d));
+        } else {
+            holder.tvTime.setText("");
         }
         // 获取图片
         String imgurl = lbean.getCoversrc();
+        holder.ivicon.setTag(imgurl);
         if (!U.isempty(imgurl)) {
             ImageDownloader download = ImageDownloader.getInstance(mContext);
             // Final copy so the anonymous listener can capture the holder.
             final Viewholder viewholder = holder;
+            final String reqUrl = imgurl;
             Bitmap lbitmap = download.downloadImageFile(imgurl, new ImageDownloader.onImgeFileLoadListener() {
 
                 @Override
                 public void onimgFileloader(Bitmap bitmap, String url) {
+                    if (!reqUrl.equals(viewholder.ivicon.getTag())) {
+                        return;
+                    }
                     if (bitmap != null) {
                         viewholder.ivicon.setImageBitmap(bitmap);
                     } else {
@@ -123,6 +134,10 @@ public class MoreSpotAdapter extends BaseAdapter {
                         .getResources()
                         .getDrawable(R.drawable.image_show_null));
             }
+        } else {
+            holder.ivicon.setImageDrawable(mContext
+                    .getResources()
+                    .getDrawable(R.drawable.image_show_null));
         }
 
         return convertView;
