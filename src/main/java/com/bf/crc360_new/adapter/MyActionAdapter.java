@@ -99,16 +99,18 @@ public class MyActionAdapter extends BaseAdapter {
 			holder.tvContent.setText("");
 		}
 		
+		holder.IVhead.setImageBitmap(null);
+		holder.IVhead.setTag(imgurl);
 		if (!U.isempty(imgurl)) {
-			// A non-null return is applied at once. The listener also applies any bitmap handed to
-			// it later.
+			// A non-null return is applied at once. The listener applies a bitmap handed to it later
+			// only while the row still shows the same url.
 			ImageDownloader download = ImageDownloader.getInstance(mContext);
 			Bitmap lbitmap = download.downloadImageFile(imgurl,
 					new ImageDownloader.onImgeFileLoadListener() {
 
 						@Override
 						public void onimgFileloader(Bitmap bitmap, String url) {
-							if (bitmap != null) {
+							if (bitmap != null && imgurl.equals(holder.IVhead.getTag())) {
 								holder.IVhead.setImageBitmap(bitmap);
 							}
 						}
@@ -122,7 +124,7 @@ public class MyActionAdapter extends BaseAdapter {
 		if(Pubdate>0){
 			// Pubdate is in seconds, hence the *1000; e.g. 1500000000 becomes 1500000000000 ms.
 			// Comparing the two yyyy-MM-dd strings in the default time zone decides "same day".
-			// When Pubdate is 0 or less the field is not written.
+			// When Pubdate is 0 or less the field is cleared.
 			String sp_time=sf.format(new Date(Pubdate*1000));
 			
 			String current_time=sf.format(new Date(timeMillis));
@@ -135,6 +137,8 @@ public class MyActionAdapter extends BaseAdapter {
 			}else{
 				holder.tvPubdate.setText(sp_time);
 			}
+		}else{
+			holder.tvPubdate.setText("");
 		}
 		
 		// The range is shown only when both ends are positive.
@@ -143,6 +147,8 @@ public class MyActionAdapter extends BaseAdapter {
 			String endtime=sf.format(new Date(endate*1000));
 		
 			holder.tvStar_End_date.setText(starttime+"--"+endtime);
+		}else{
+			holder.tvStar_End_date.setText("");
 		}
 		
 		
