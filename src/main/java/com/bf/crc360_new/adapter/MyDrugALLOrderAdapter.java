@@ -118,6 +118,8 @@ public class MyDrugALLOrderAdapter extends BaseAdapter {
 
 		if (!U.isempty(orderno)) {
 			holder.tvOrderNo.setText(orderno);
+		} else {
+			holder.tvOrderNo.setText("");
 		}
 
 		// 0，'处理中'；1，'处理中'；2，'已发货';3，'已收货'；4，'已评论';-4，'已拒收'
@@ -186,11 +188,14 @@ public class MyDrugALLOrderAdapter extends BaseAdapter {
 			holder.linmoreControl.setVisibility(View.GONE);
 			break;
 		}
-		// With no products this returns before the product block, so name, spec, images, total and
-		// click handlers stay as last bound to this view. One product uses the single row; two or
-		// more use the horizontal strip.
+		// With no products both product views are hidden, the total is cleared and this returns
+		// before the product block. One product uses the single row; two or more use the
+		// horizontal strip.
 		int prodsize = bean.getProduct().size();
 		if (prodsize == 0) {
+			holder.ScrollProd.setVisibility(View.GONE);
+			holder.linoneProd.setVisibility(View.GONE);
+			holder.tvTotalNum.setText("");
 			return convertView;
 		} else if (prodsize == 1) {
 			holder.ScrollProd.setVisibility(View.GONE);
@@ -200,16 +205,19 @@ public class MyDrugALLOrderAdapter extends BaseAdapter {
 			holder.linoneProd.setVisibility(View.GONE);
 
 		}
-		// The single row always shows the first product. Name and spec are written only when
-		// non-empty.
+		// The single row always shows the first product. Name and spec are cleared when empty.
 		String sprodname = ((product) bean.getProduct().get(0)).getName();
 		String prodspec = ((product) bean.getProduct().get(0)).getSpecName();
 		String url = ((product) bean.getProduct().get(0)).getPicture();
 		if (!U.isempty(sprodname)) {
 			holder.tvProdname.setText(sprodname);
+		} else {
+			holder.tvProdname.setText("");
 		}
 		if (!U.isempty(prodspec)) {
 			holder.tvSpec.setText(prodspec);
+		} else {
+			holder.tvSpec.setText("");
 		}
 		ImageLoader.getInstance().displayImage(url, holder.ivoneProd);
 		prodnum = 0;
