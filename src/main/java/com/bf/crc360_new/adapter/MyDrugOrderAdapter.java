@@ -127,6 +127,8 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 		String orderno = bean.getNumber();
 		if (!U.isempty(orderno)) {
 			mViewHolder.tvOrderNo.setText(orderno);
+		} else {
+			mViewHolder.tvOrderNo.setText("");
 		}
 
 		// 订单状态
@@ -188,8 +190,17 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 
 		// 查看产品个数
 		int size = bean.getProduct().size();
-		// An order with no products skips all product binding, including the click listeners.
+		// An order with no products clears the row's product views and click listeners.
 		if (size == 0) {
+			mViewHolder.linmoreProd.removeAllViews();
+			mViewHolder.ScrollProd.setVisibility(View.GONE);
+			mViewHolder.linoneProd.setVisibility(View.GONE);
+			mViewHolder.tvTotalNum.setText("");
+			mViewHolder.tvOrdercontrol.setOnClickListener(null);
+			mViewHolder.tvOrderRepeat.setOnClickListener(null);
+			mViewHolder.tvComment.setOnClickListener(null);
+			mViewHolder.linoneProd.setOnClickListener(null);
+			mViewHolder.linmoreProd.setOnClickListener(null);
 		} else {
 			// One product uses the single-product layout; two or more use the horizontal thumbnail
 			// strip.
@@ -213,8 +224,11 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 			// 单产品订单详情
 			if (!U.isempty(sprodname)) {
 				mViewHolder.tvProdname.setText(sprodname);
+			} else {
+				mViewHolder.tvProdname.setText("");
 			}
 			if (U.isempty(prodspec)) {
+				mViewHolder.tvSpec.setText("");
 			} else {
 				mViewHolder.tvSpec.setText(prodspec);
 			}
@@ -260,9 +274,8 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								dialog.dismiss();
-								// Reads the order number from the list by position rather than
-								// from the captured bean.
-								cancelOrder(mListItem.get(position).getNumber(), position);
+								// Reads the order number from the captured bean.
+								cancelOrder(bean.getNumber(), position);
 							}
 						});
 						builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -439,7 +452,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 							CommonUtils.Toast(mContext, "删除成功");
 							// The row is removed before the listener is called, so the refresh
 							// sees the shortened list.
-							mListItem.remove(positin);
+							removeOrder(orderno);
 							listener.OnAdapterRefresh();
 						} else {
 							Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_SHORT);
@@ -491,7 +504,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 							Toast toast = Toast.makeText(mContext, "收货成功", Toast.LENGTH_SHORT);
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
-							mListItem.remove(postion); 
+							removeOrder(id);
 							listener.OnAdapterRefresh();
 						} else if (code == 101) {
 							Toast toast = Toast.makeText(mContext, "订单不存在", Toast.LENGTH_SHORT);
@@ -555,7 +568,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 							toast.setGravity(Gravity.CENTER, 0, 0);
 							toast.show();
 							// 删除本地订单
-							mListItem.remove(position);
+							removeOrder(id);
 							listener.OnAdapterRefresh();
 
 						} else if (code == 101) {
@@ -597,6 +610,15 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 
 		// 将请求加入全局队列中
 		VolleryInstance.getInstance(mContext).addToRequestQueue(request1);
+	}
+
+	private void removeOrder(String number) {
+		for (int i = 0; i < mListItem.size(); i++) {
+			if (number != null && number.equals(mListItem.get(i).getNumber())) {
+				mListItem.remove(i);
+				return;
+			}
+		}
 	}
 
 	/**
