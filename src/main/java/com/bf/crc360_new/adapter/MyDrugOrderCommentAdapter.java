@@ -111,6 +111,10 @@ public class MyDrugOrderCommentAdapter extends BaseAdapter {
             holder.tvSpec.setText(bean.getSpec());
         if(bean.getPic()!=null)
             ImageLoader.getInstance().displayImage(bean.getPic(),holder.ivProd);
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.ivProd);
+            holder.ivProd.setImageDrawable(null);
+        }
         if(U.isempty(bean.getComment())) {
             holder.tvCount.setText("100");
             if(!isSubmit)
