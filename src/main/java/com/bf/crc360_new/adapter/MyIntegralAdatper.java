@@ -51,8 +51,8 @@ public class MyIntegralAdatper extends BaseAdapter {
             holder.tvTime= (TextView) convertView.findViewById(R.id.tv_item_myintegral_itemview_time);
             convertView.setTag(holder);
         }else {
-            // Holder views are not reset. A recycled row keeps its old text when a field is empty
-            // or the time is not positive.
+            // Holder views are reused. An empty field or a non-positive time clears the row's old
+            // text below.
             holder= (ViewHolder) convertView.getTag();
 
         }
@@ -63,8 +63,12 @@ public class MyIntegralAdatper extends BaseAdapter {
         long time=bean.getPubdate();
         if(!U.isempty(info))
             holder.tvinfo.setText(info);
+        else
+            holder.tvinfo.setText("");
         if(!U.isempty(changinfo))
             holder.tvchange.setText(changinfo);
+        else
+            holder.tvchange.setText("");
         // pubdate is in seconds and is multiplied by 1000 for formatting as milliseconds.
         if(time>0){
            long timeMillis= System.currentTimeMillis();
@@ -79,6 +83,8 @@ public class MyIntegralAdatper extends BaseAdapter {
             }else
             holder.tvTime.setText(sp_time);
         }
+        else
+            holder.tvTime.setText("");
 
         return convertView;
     }
