@@ -62,18 +62,23 @@ public class MyMessageAdapter extends BaseAdapter {
             holder.tvTitle.setTextColor(mCotnext.getResources().getColor(R.color.black));
         else
             holder.tvTitle.setTextColor(mCotnext.getResources().getColor(R.color.text_color));
-        // An empty title or content leaves the view unchanged, so a recycled row can still show
-        // the previous message's text.
+        // An empty title or content clears the view, so a recycled row never shows the previous
+        // message's text.
         if(!U.isempty(title))
             holder.tvTitle.setText(title);
+        else
+            holder.tvTitle.setText("");
         if(!U.isempty(conteString))
             holder.tvcontent.setText(conteString);
-        // Only a positive pubdate is formatted as yyyy-MM-dd; otherwise the recycled row's date
-        // stays.
+        else
+            holder.tvcontent.setText("");
+        // Only a positive pubdate is formatted as yyyy-MM-dd; otherwise the date is cleared.
         if(time>0){
             String strtime=U.LongdatetoString("yyyy-MM-dd",time);
             holder.tvTime.setText(strtime);
 
+        }else {
+            holder.tvTime.setText("");
         }
         return convertView;
 
