@@ -89,6 +89,8 @@ public class MyOrderALLAdapter extends BaseAdapter {
         String orderno=bean.getNumber();
         if(!U.isempty(orderno))
             holder.tvOrderNo.setText(orderno);
+        else
+            holder.tvOrderNo.setText("");
 
         // The spec view is always hidden, even though its text is still set below.
         holder.tvSpec.setVisibility(View.GONE);
@@ -161,7 +163,7 @@ public class MyOrderALLAdapter extends BaseAdapter {
         }
 
         // getProduct() must not be null. With an empty list, the product views, total and click
-        // listeners are left as the recycled row had them.
+        // listeners are cleared.
         int size=bean.getProduct().size();
         String sprodname;
         String prodspec;
@@ -182,8 +184,12 @@ public class MyOrderALLAdapter extends BaseAdapter {
             url = bean.getProduct().get(0).getPicture();
             if (!U.isempty(sprodname))
                 holder.tvProdname.setText(sprodname);
+            else
+                holder.tvProdname.setText("");
             if (!U.isempty(prodspec))
                 holder.tvSpec.setText(prodspec);
+            else
+                holder.tvSpec.setText("");
             ImageLoader.getInstance().displayImage(url, holder.ivoneProd);
 
             int prodnum = 0;
@@ -226,6 +232,14 @@ public class MyOrderALLAdapter extends BaseAdapter {
                     mContext.startActivity(intent);
                 }
             });
+        }else {
+            holder.ScrollProd.setVisibility(View.GONE);
+            holder.linoneProd.setVisibility(View.GONE);
+            holder.linmoreProd.removeAllViews();
+            holder.tvProdname.setText("");
+            holder.tvTotalNum.setText("");
+            holder.linoneProd.setOnClickListener(null);
+            holder.linmoreProd.setOnClickListener(null);
         }
         return convertView;
     }
