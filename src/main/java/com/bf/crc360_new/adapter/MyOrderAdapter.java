@@ -125,6 +125,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
 		if (!U.isempty(orderno)) {
 			holder.tvOrderNo.setText(orderno);
+		} else {
+			holder.tvOrderNo.setText("");
 		}
 		final int intstatu = bean.getStatus();
 		switch (intstatu) {
@@ -134,6 +136,7 @@ public class MyOrderAdapter extends BaseAdapter {
 			holder.tvOrderRepeat.setText("结算");
 			holder.tvComment.setVisibility(View.GONE);
 			holder.tvOrderRepeat.setVisibility(View.VISIBLE);
+			holder.linmoreControl.setVisibility(View.VISIBLE);
 			break;
 		case 1:
 			holder.tvStatu.setText("待发货");
@@ -159,12 +162,14 @@ public class MyOrderAdapter extends BaseAdapter {
 			break;
 		case 4:
 			holder.tvStatu.setText("已评论");
+			holder.tvOrderRepeat.setText("继续下单");
 			holder.tvOrdercontrol.setText("删除订单");
 			holder.tvComment.setVisibility(View.GONE);
 			holder.tvOrderRepeat.setVisibility(View.VISIBLE);
 			holder.linmoreControl.setVisibility(View.VISIBLE);
 			break;
 		default:
+			holder.tvStatu.setText("");
 			holder.tvOrdercontrol.setText("删除订单");
 			holder.tvComment.setText("已删除");
 			holder.tvComment.setVisibility(View.VISIBLE);
@@ -192,6 +197,8 @@ public class MyOrderAdapter extends BaseAdapter {
 
 			if (!U.isempty(sprodname)) {
 				holder.tvProdname.setText(sprodname);
+			} else {
+				holder.tvProdname.setText("");
 			}
 			if (!U.isempty(prodspec)) {
 				holder.tvSpec.setText(prodspec);
@@ -238,8 +245,7 @@ public class MyOrderAdapter extends BaseAdapter {
 											int which) {
 										dialog.dismiss();
 										cancelOrder(
-												mListItem.get(position)
-														.getNumber(), position);
+												bean.getNumber(), position);
 									}
 								});
 						builder.setNegativeButton("取消",
@@ -273,8 +279,7 @@ public class MyOrderAdapter extends BaseAdapter {
 											int which) {
 										dialog.dismiss();
 										queRenOrder(
-												mListItem.get(position)
-														.getNumber(), position);
+												bean.getNumber(), position);
 									}
 								});
 						builder2.create(0).show();
@@ -396,8 +401,27 @@ public class MyOrderAdapter extends BaseAdapter {
 					mContext.startActivity(intent);
 				}
 			});
+		} else {
+			holder.ScrollProd.setVisibility(View.GONE);
+			holder.linoneProd.setVisibility(View.GONE);
+			holder.linmoreProd.removeAllViews();
+			holder.tvTotalNum.setText("");
+			holder.tvOrdercontrol.setOnClickListener(null);
+			holder.tvOrderRepeat.setOnClickListener(null);
+			holder.tvComment.setOnClickListener(null);
+			holder.linoneProd.setOnClickListener(null);
+			holder.linmoreProd.setOnClickListener(null);
 		}
 		return convertView;
+	}
+
+	private void removeOrder(String number) {
+		for (int i = 0; i < mListItem.size(); i++) {
+			if (number != null && number.equals(mListItem.get(i).getNumber())) {
+				mListItem.remove(i);
+				return;
+			}
+		}
 	}
 
 	private void DoDelectMyOrder(final String number, final int position) {
@@ -420,7 +444,7 @@ public class MyOrderAdapter extends BaseAdapter {
 											"删除成功", Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
-									mListItem.remove(position);
+									removeOrder(number);
 									listener.OnAdapterRefresh();
 								} else {
 									Toast toast = Toast.makeText(mContext,
@@ -474,7 +498,7 @@ public class MyOrderAdapter extends BaseAdapter {
 											Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
-									mListItem.remove(position);
+									removeOrder(id);
 									listener.OnAdapterRefresh();
 								} else if (code == 101) {
 									toast = Toast.makeText(mContext, "订单不存在",
@@ -543,7 +567,7 @@ public class MyOrderAdapter extends BaseAdapter {
 											Toast.LENGTH_SHORT);
 									toast.setGravity(Gravity.CENTER, 0, 0);
 									toast.show();
-									mListItem.remove(position);
+									removeOrder(id);
 									listener.OnAdapterRefresh();
 								} else if (code == 101) {
 									toast = Toast.makeText(mContext, "您的订单不存在",
@@ -692,7 +716,7 @@ public class MyOrderAdapter extends BaseAdapter {
 								String message = JSONdata.getString("message");
 								if (code == 100) {
 									CommonUtils.Toast(mContext, message);
-									mListItem.remove(position);
+									removeOrder(order_no);
 									listener.OnAdapterRefresh();
 								} else {
 									Toast.makeText(mContext, message,
