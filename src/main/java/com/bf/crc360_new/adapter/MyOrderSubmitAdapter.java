@@ -57,13 +57,19 @@ public class MyOrderSubmitAdapter extends BaseAdapter {
         String name=mListItem.get(position).get("pname").toString();
         String num=mListItem.get(position).get("pnum").toString();
         String price=mListItem.get(position).get("pprice").toString();
-        // An empty value leaves the recycled row's text unchanged.
+        // An empty value clears the recycled row's text.
         if(!U.isempty(name))
             holder.tvName.setText(name);
+        else
+            holder.tvName.setText("");
         if(!U.isempty(num))
             holder.tvNum.setText("x"+num);
+        else
+            holder.tvNum.setText("");
         if(!U.isempty(price))
             holder.tvPrice.setText("$"+price);
+        else
+            holder.tvPrice.setText("");
         return convertView;
     }
     class ViewHolder{
