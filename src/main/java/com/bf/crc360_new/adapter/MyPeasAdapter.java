@@ -65,12 +65,16 @@ public class MyPeasAdapter extends BaseAdapter {
 		 long time=bean.getPubdate();
 		 if(!U.isempty(info)){
 			 holder.tvinfo.setText(info);
+		 }else{
+			 holder.tvinfo.setText("");
 		 }
 		if(!U.isempty(changinfo)){
 			holder.tvchange.setText(changinfo);
+		}else{
+			holder.tvchange.setText("");
 		}
 		 // getPubdate is treated as seconds, hence the multiply by 1000; a value of zero or less
-		 // leaves the time view untouched.
+		 // clears the time view.
 		 if(time>0){
 			 //比较时间差
 			 long timeMillis=System.currentTimeMillis();			 
@@ -85,6 +89,8 @@ public class MyPeasAdapter extends BaseAdapter {
 			 }else{
 				 holder.tvTime.setText(sp_time);	
 			 }
+		 }else{
+			 holder.tvTime.setText("");
 		 }
 		 
 		 
