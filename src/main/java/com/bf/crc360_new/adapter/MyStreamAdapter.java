@@ -53,6 +53,8 @@ public class MyStreamAdapter extends BaseAdapter {
 			// cast throws.
 			holder.ivline = (TextView)convertView.findViewById(R.id.iv_item_order_detail_stream_topline);
 			holder.ivStatus = (ImageView)convertView.findViewById(R.id.iv_item_order_detail_stream_status);
+			holder.statusPadding = new int[]{holder.ivStatus.getPaddingLeft(), holder.ivStatus.getPaddingTop(),
+					holder.ivStatus.getPaddingRight(), holder.ivStatus.getPaddingBottom()};
 			convertView.setTag(holder);
 		}else{
 			holder = (Viewholder)convertView.getTag();
@@ -60,14 +62,20 @@ public class MyStreamAdapter extends BaseAdapter {
 		StreamBean lbean = mListItem.get(position);
 		if(lbean.getContext() != null)
 			holder.tvContent.setText(lbean.getContext());
+		else
+			holder.tvContent.setText("");
 		if(lbean.getTime() != null)
 			holder.tvTime.setText(lbean.getTime());
+		else
+			holder.tvTime.setText("");
 		// Both branches set visibility, spot image and both text colours, because a recycled row
 		// may have been drawn by either branch. The first row hides its top line so the timeline
 		// starts at the first entry.
 		if(position==0){
 			holder.ivline.setVisibility(View.INVISIBLE);
 			holder.ivStatus.setImageResource(R.drawable.green_spot);
+			holder.ivStatus.setPadding(holder.statusPadding[0], holder.statusPadding[1],
+					holder.statusPadding[2], holder.statusPadding[3]);
 			holder.tvTime.setTextColor(mContext.getResources().getColor(R.color.green_stream));
 			holder.tvContent.setTextColor(mContext.getResources().getColor(R.color.green_stream));
 		}else{
@@ -86,6 +94,8 @@ public class MyStreamAdapter extends BaseAdapter {
 		TextView tvContent,tvTime,ivline;
 		
 		ImageView ivStatus;
+
+		int[] statusPadding;
 		
 	}
 
