@@ -75,6 +75,8 @@ public class PhotoAlbumGridViewAdapter extends BaseAdapter {
 			holder.mgvPhotoAlbumGridView.setCacheColorHint(0);
 			holder.mgvPhotoAlbumGridView.setSelector(new ColorDrawable(
 					Color.TRANSPARENT));
+		} else {
+			holder.mgvPhotoAlbumGridView.setAdapter(null);
 		}
 		// The listener is replaced on every bind, so a click carries the name and id of the
 		// category now shown.
