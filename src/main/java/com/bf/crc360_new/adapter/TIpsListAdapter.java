@@ -75,6 +75,8 @@ public class TIpsListAdapter extends BaseAdapter {
 		
 		if(!U.isempty(lbean.getTitle())){
 			holder.tvTitle.setText(lbean.getTitle());
+		}else{
+			holder.tvTitle.setText("");
 		}
 		final String googds=lbean.getGoods()+"";
 		final String store=lbean.getStores()+"";
@@ -90,7 +92,8 @@ public class TIpsListAdapter extends BaseAdapter {
 				
 			}
 		}
-		String imgurl=lbean.getCoversrc();
+		final String imgurl=lbean.getCoversrc();
+		holder.ivicon.setTag(imgurl);
 		String replay_time=lbean.getUpdated_at();
 		if(!U.isempty(googds)){
 			holder.tvgoods.setText(googds);
@@ -111,6 +114,9 @@ public class TIpsListAdapter extends BaseAdapter {
 				
 				@Override
 				public void onimgFileloader(Bitmap bitmap, String imgUrl) {
+					if(!imgurl.equals(cellHolder.ivicon.getTag())){
+						return;
+					}
 					if(bitmap!=null){
 						cellHolder.ivicon.setImageBitmap(bitmap);
 					}else{
