@@ -137,7 +137,7 @@ public class DBCollectionManager {
         long id=0;
         Cursor cursor = null;
         try {
-            cursor = db.rawQuery("select * from  "+DATABASE_TABLE+" where  "+KEY_PRODUCTID+"=?",new String[]{String.valueOf(productid)});
+            cursor = db.rawQuery("select * from  "+DATABASE_TABLE+" where  "+KEY_UserID+"=? and "+KEY_PRODUCTID+"=?",new String[]{String.valueOf(usercardcode), String.valueOf(productid)});
             if (cursor.getCount()==0){
                 LogUtils.v("insert success", cursor.getCount() + " message is insert");
                 id = db.insert(DATABASE_TABLE, KEY_UserID+","+KEY_PRODUCTID+","+KEY_PRODUCTNAME+","+KEY_TIME, initialValues);
