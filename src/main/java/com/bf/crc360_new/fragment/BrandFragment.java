@@ -102,8 +102,8 @@ public class BrandFragment extends Fragment {
 
     private void initData() {
         SharedServiceUtil mssuitls = new SharedServiceUtil(mContext.getApplicationContext());
-        // Both values stay null when nothing is stored under these keys, and they are sent as they
-        // are.
+        // Both values stay null when nothing is stored under these keys, and they are sent as empty
+        // strings.
         uid = mssuitls.getVaues("ucid", null);
         terminal_code = mssuitls.getVaues("terminal_code", null);
 
@@ -132,6 +132,7 @@ public class BrandFragment extends Fragment {
         super.onResume();
         //联网请求获取数据
         mPager=1;
+        isRefreshing = false;
         getBrandInfo();
     }
 
@@ -191,9 +192,9 @@ public class BrandFragment extends Fragment {
                                     CommonUtils.showToast(mContext, "activity_id错误");
                                     break;
                                 case 202:
-                                    // An empty list clears the rows and drops the adapter. The
+                                    // An empty first page clears the rows and drops the adapter. The
                                     // next page-1 success creates a new adapter.
-                                    if(mAdapter!=null && mAdapter.mDataList!=null){
+                                    if(mPager==1 && mAdapter!=null && mAdapter.mDataList!=null){
                                         mAdapter.mDataList=null;
                                         mAdapter.notifyDataSetChanged();
                                         mAdapter=null;
@@ -222,12 +223,15 @@ public class BrandFragment extends Fragment {
             protected Map<String, String> getParams() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<String, String>();
                 params.put("token", G.gudiToke);
-                params.put("uid", uid);
-                params.put("term_code", terminal_code);
+                params.put("uid", uid != null ? uid : "");
+                params.put("term_code", terminal_code != null ? terminal_code : "");
                 params.put("activity_id", "1");
                 params.put("p", mPager+ "");
                 params.put("num", "15");
-                LogUtils.e("brand_params_list", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("brand_params_list", logged.toString());
                 return params;
             }
         };
