@@ -111,7 +111,7 @@ public class FragmentAction extends Fragment implements View.OnClickListener {
 		mFragments.add(new MarketFragment());
 		mFragments.add(new PhotoAlbumFragment());
 		
-		mVpAction.setAdapter(new MyViewPagerAdapter(getActivity().getSupportFragmentManager()));
+		mVpAction.setAdapter(new MyViewPagerAdapter(getChildFragmentManager()));
 		// A limit of 3 keeps every page alive, so switching tabs does not rebuild them.
 		mVpAction.setOffscreenPageLimit(3);
 	}
