@@ -357,6 +357,9 @@ public class FragmentDrug extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        tv_refresh.setVisibility(View.VISIBLE);
+                        rl_refresh.setVisibility(View.VISIBLE);
+                        pLinearLayout.setVisibility(View.GONE);
                     }
                 }
             }
@@ -452,8 +455,9 @@ public class FragmentDrug extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failed load-more only ends the loading state. isEnd stays false, so pulling
-                // again sends another request.
+                // A failed load-more ends the loading state and steps the page back. isEnd stays
+                // false, so pulling again sends another request.
+                page = page - 1;
                 mGridProduct.onLoadMoreComplete();
                 pLinearLayout.setVisibility(View.GONE);
                 gLinearLayout.setVisibility(View.VISIBLE);
@@ -503,7 +507,7 @@ public class FragmentDrug extends Fragment {
                             mLv_search_result.setVisibility(View.GONE);
                             gLinearLayout.setVisibility(View.VISIBLE);
                         } else {
-                            String message = JSONdata.getString("暂无数据");
+                            String message = "暂无数据";
                             CommonUtils.Toast(mContext, message);
                             mLoading.setVisibility(View.GONE);
                         }
