@@ -151,6 +151,7 @@ public class FragmentFresh extends Fragment {
                             }
                         } else {
                             /*非100处理*/
+                            isRefreshing = false;
                             mList.onRefreshComplete();
 
                             switch (code) {
@@ -192,6 +193,7 @@ public class FragmentFresh extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                isRefreshing = false;
                 mList.onRefreshComplete();
                 CommonUtils.showToast(mContext, "网络异常");
             }
@@ -260,9 +262,9 @@ public class FragmentFresh extends Fragment {
 
     private void processData(String jsonResult,int p,long timestamp) {
         mList.onRefreshComplete();
-        // Page 1 starts a fresh list and later pages append to it, so a page above 1 relies on an
-        // earlier page-1 response having created mItemList and mAdapter.
-        if (p == 1) {
+        // Page 1, or a page after the adapter was dropped, starts a fresh list; other pages
+        // append to it.
+        if (p == 1 || mAdapter == null) {
             mItemList = new ArrayList<>();
         }
 
@@ -273,6 +275,7 @@ public class FragmentFresh extends Fragment {
             mPromotionsInfoBean = gson.fromJson(jsonResult, PromotionsInfoBean.class);
         } catch (Exception e) {
             e.printStackTrace();
+            mPromotionsInfoBean = null;
         }
         if (mPromotionsInfoBean != null) {
             List<PromotionsInfoBean.ListBean> list = mPromotionsInfoBean.list;
@@ -284,7 +287,7 @@ public class FragmentFresh extends Fragment {
             }
         }
 
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             // The response timestamp is fixed into the adapter on page 1. Later pages keep that
             // same value.
             mAdapter = new FragmentFreshListAdapter(mContext, mItemList,timestamp);
