@@ -395,7 +395,10 @@ public class FragmentHome extends Fragment{
 		{
 			jsonArray = new JSONObject(news_list).optJSONArray("news_list");
 			Gson	gson=new Gson();
-			lListSpot= gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HomeNewsBean>>(){}.getType());
+			if(jsonArray!=null)
+			{
+				lListSpot= gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HomeNewsBean>>(){}.getType());
+			}
 		} catch (JsonSyntaxException | JSONException e) 
 		{
 			e.printStackTrace();
@@ -413,13 +416,16 @@ public class FragmentHome extends Fragment{
 			jsonArray = new JSONObject(banner_list).optJSONArray("banner_list");
 			Gson	gson=new Gson();
 			// On a parse error the previous banner list is kept.
-			mListBannerBean= gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HomeBannerbean>>(){}.getType());
+			if(jsonArray!=null)
+			{
+				mListBannerBean= gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<HomeBannerbean>>(){}.getType());
+			}
 		} catch (JsonSyntaxException | JSONException e) {
 			e.printStackTrace();
 		}
 		// Four slots, one per banner view; slots past the list size stay null.
 		String[] banners=new String[4];
-		for (int i = 0; i < mListBannerBean.size(); i++) {
+		for (int i = 0; i < mListBannerBean.size() && i < banners.length; i++) {
 			String imageurl=mListBannerBean.get(i).getCoversrc();
 			banners[i]=imageurl;
 			ImageDownloader imgdown=ImageDownloader.getInstance(mContext);
@@ -484,7 +490,7 @@ public class FragmentHome extends Fragment{
 		} 
 		ViewGroup.LayoutParams params = listView.getLayoutParams();
 		params.height = totalHeight
-		+ (listView.getDividerHeight() * (listAdapter.getCount() - 1));
+		+ (listView.getDividerHeight() * Math.max(0, listAdapter.getCount() - 1));
 		listView.setLayoutParams(params);
 	}
 	
