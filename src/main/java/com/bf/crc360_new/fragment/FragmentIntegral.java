@@ -317,6 +317,9 @@ public class FragmentIntegral extends Fragment {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								tv_refresh.setVisibility(View.VISIBLE);
+								rl_refresh.setVisibility(View.VISIBLE);
+								pLinearLayout.setVisibility(View.GONE);
 							}
 						}
 					}
@@ -417,7 +420,9 @@ public class FragmentIntegral extends Fragment {
 
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				// A failed page still ends the load-more state, so the grid can trigger it again.
+				// A failed page still ends the load-more state, so the grid can trigger it again,
+				// and the page counter steps back so the same page is asked for next time.
+				page--;
 				mGridProduct.onLoadMoreComplete();
 				pLinearLayout.setVisibility(View.GONE);
 				gLinearLayout.setVisibility(View.VISIBLE);
