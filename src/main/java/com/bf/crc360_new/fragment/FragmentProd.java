@@ -136,7 +136,7 @@ public class FragmentProd extends Fragment {
         mTabs.add(mFragmentMedicine);
         mTabs.add(mFragmentIntegral);
     
-        mViewPager.setAdapter(new ChartTabAdapter(getActivity().getSupportFragmentManager()));  
+        mViewPager.setAdapter(new ChartTabAdapter(getChildFragmentManager()));  
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener()); 
         //设置预加载3个界面
         mViewPager.setOffscreenPageLimit(3);

@@ -216,7 +216,7 @@ public class DrugStoreTest extends ProductTestBase {
 		MainActivity main = logIn("13800000002", "123456");
 		DetailDrugProductActivity d = openDrug(main, 0);
 		FragmentDrug drug = null;
-		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (android.support.v4.app.Fragment f : prodTabs(main)) {
 			if (f instanceof FragmentDrug) {
 				drug = (FragmentDrug) f;
 			}

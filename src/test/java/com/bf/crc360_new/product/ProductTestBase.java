@@ -63,7 +63,7 @@ abstract class ProductTestBase extends ServerTest {
 	protected <T extends Fragment> T storeTab(MainActivity main, int tabId, Class<T> cls) {
 		click(main, R.id.iv_main_prod);
 		click(main, tabId);
-		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : prodTabs(main)) {
 			if (cls.isInstance(f)) {
 				AbsListView grid = (AbsListView) f.getView().findViewById(R.id.jifen_gridView1);
 				until(() -> items(grid) > 0);
@@ -71,6 +71,16 @@ abstract class ProductTestBase extends ServerTest {
 			}
 		}
 		throw new AssertionError("no " + cls.getSimpleName());
+	}
+
+	/** The product page's tab fragments, which it holds in its own fragment manager. */
+	protected static java.util.List<Fragment> prodTabs(MainActivity main) {
+		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof com.bf.crc360_new.fragment.FragmentProd) {
+				return f.getChildFragmentManager().getFragments();
+			}
+		}
+		throw new AssertionError("no FragmentProd");
 	}
 
 	/** Taps the drug at this position of the drug tab's grid and waits until its details, specs and comments are in. */
