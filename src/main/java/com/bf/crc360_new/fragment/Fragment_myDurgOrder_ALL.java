@@ -204,6 +204,9 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 									if(JsonTools(result).size()<10){
 										mListView.mFooterView.setVisibility(View.GONE);
 										mListView.removeFooterView(mListView.mFooterView);
+									}else if(mListView.getFooterViewsCount()==0){
+										mListView.addFooterView(mListView.mFooterView);
+										mListView.mFooterView.setVisibility(View.VISIBLE);
 									}
 									mBarLayout.setVisibility(View.GONE);
 									mTipsLayout.setVisibility(View.GONE);
@@ -223,6 +226,7 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 										}
 									}
 									mBarLayout.setVisibility(View.GONE);
+									mListView.onRefreshComplete();
 
 								}
 
@@ -235,6 +239,7 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
 				mBarLayout.setVisibility(View.GONE);
+				mListView.onRefreshComplete();
 				Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
 			}
 		}) {
@@ -316,7 +321,8 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-
+				page--;
+				mListView.onLoadMoreComplete();
 			}
 		}) {
 			@Override
