@@ -227,6 +227,10 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 												.setVisibility(View.GONE);
 										mListView
 												.removeFooterView(mListView.mFooterView);
+									} else {
+										mListView.removeFooterView(mListView.mFooterView);
+										mListView.addFooterView(mListView.mFooterView);
+										mListView.mFooterView.setVisibility(View.VISIBLE);
 									}
 									mBarLayout.setVisibility(View.GONE);
 									mTipsLayout.setVisibility(View.GONE);
@@ -248,6 +252,7 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 
 									}
 									mBarLayout.setVisibility(View.GONE);
+									mListView.onRefreshComplete();
 
 								}
 
@@ -261,6 +266,7 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						mBarLayout.setVisibility(View.GONE);
+						mListView.onRefreshComplete();
 						Toast.makeText(AppManager.getInstance(), "网络异常", 0)
 								.show();
 					}
@@ -355,7 +361,8 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						page -= 1;
+						mListView.onLoadMoreComplete();
 					}
 				}) {
 			@Override
