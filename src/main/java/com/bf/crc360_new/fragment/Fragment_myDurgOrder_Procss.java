@@ -58,6 +58,7 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 	String uid;
 	int page = 1;
 	boolean isEnd = false;
+	int loadSeq = 0;//列表每次清空时递增，用于丢弃过期的加载更多结果
 	MyDrugOrderAdapter mAdapter;
 	List<Order_Data> mListItem;
 
@@ -124,6 +125,7 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 
 				    //设置刷新，将页面重置为第一页，并把设置的变量全部初始
 					mListItem.clear();
+					loadSeq++;
 					// Clears the list and resets page and isEnd before the fetch, so page 1 is not
 					// appended to old rows.
 					mAdapter.notifyDataSetChanged();
@@ -185,6 +187,9 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 							if (JsonTools(result).size()<10){
 								mListView.mFooterView.setVisibility(View.GONE);
 								mListView.removeFooterView(mListView.mFooterView);
+							} else if (mListView.getFooterViewsCount() == 0) {
+								mListView.mFooterView.setVisibility(View.VISIBLE);
+								mListView.addFooterView(mListView.mFooterView);
 							}
 
 							mBarLayout.setVisibility(View.GONE);
@@ -209,6 +214,9 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mListView.onRefreshComplete();
+					mBarLayout.setVisibility(View.GONE);
+					Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}, new Response.ErrorListener() {
@@ -216,6 +224,7 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 			public void onErrorResponse(VolleyError error) {
 
 				mBarLayout.setVisibility(View.GONE);
+				mListView.onRefreshComplete();
 				Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
 
 			}
@@ -265,10 +274,15 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 	private void getMoreDatas() {
 		String url1 = getString(R.string.url_store);
 		final String url_ = url1 + "ApiOrder/List";
+		final int seq = loadSeq;
 		StringRequest request = new StringRequest(Request.Method.POST, url_,
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String result) {
+						if (seq != loadSeq) {
+							mListView.onLoadMoreComplete();
+							return;
+						}
 						if (result != null) {
 							int mAdapterCount = mListItem.size();
 							try {
@@ -300,6 +314,11 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
+				mListView.onLoadMoreComplete();
+				if (seq == loadSeq) {
+					page--;
+					Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
+				}
 			}
 		}) {
 			@Override
@@ -345,8 +364,12 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 						mListView.setVisibility(View.GONE);
 						mBarLayout.setVisibility(View.VISIBLE);
 						mTipsLayout.setVisibility(View.GONE);
+						loadSeq++;
 						if (NetUtil.isNetConnected(getActivity())) {
 							getOrderDatas();
+						} else {
+							mBarLayout.setVisibility(View.GONE);
+							Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
 						}
 					}
 					break;
