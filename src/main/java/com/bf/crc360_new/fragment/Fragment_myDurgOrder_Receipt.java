@@ -58,6 +58,7 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
     boolean isEnd = false;
     private boolean isPrepared = false;
     private boolean isFirst = true;
+    private boolean isFooterRemoved = false;
 
     private Context mContext;
 
@@ -192,6 +193,11 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
                             if(JsonTools(result).size()<10){
                                 mListView.mFooterView.setVisibility(View.GONE);//如果数据第一次加载完成时少于10条直接隐藏加载更多部分
                                 mListView.removeFooterView(mListView.mFooterView);
+                                isFooterRemoved = true;
+                            }else if(isFooterRemoved){
+                                mListView.addFooterView(mListView.mFooterView);
+                                mListView.mFooterView.setVisibility(View.VISIBLE);
+                                isFooterRemoved = false;
                             }
                             mBarLayout.setVisibility(View.GONE);
                             mTipsLayout.setVisibility(View.GONE);
@@ -210,16 +216,20 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
                                 CommonUtils.Toast(mContext,message);
                             }
                             mBarLayout.setVisibility(View.GONE);
+                            mListView.onRefreshComplete();
                         }
                     }
                 }catch (JSONException e){
                     e.printStackTrace();
+                    mBarLayout.setVisibility(View.GONE);
+                    mListView.onRefreshComplete();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mBarLayout.setVisibility(View.GONE);
+                mListView.onRefreshComplete();
                 Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         }){
@@ -297,6 +307,8 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                page--;
+                mListView.onLoadMoreComplete();
             }
         }){
             @Override
