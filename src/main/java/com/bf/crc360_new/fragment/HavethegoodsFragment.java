@@ -95,6 +95,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 			// Cleared before refetching so the first page replaces the rows shown rather than
 			// being appended.
 			list.clear();
+			page = 1;
 			getOrderDatas();
 		} else
 			Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -103,11 +104,12 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		if (isVisibleToUser && mLayout != null) {
 			mBarLayout.setVisibility(View.VISIBLE);
 			mListView.setVisibility(View.GONE);
 			if (NetUtil.isNetConnected(getActivity())) {
 				list.clear();
+				page = 1;
 				getOrderDatas();
 			} else
 				Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -183,6 +185,9 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 							if (JsonTools(result).size() < 10) {
 								mListView.mFooterView.setVisibility(View.GONE);
 								mListView.removeFooterView(mListView.mFooterView);
+							} else if (mListView.getFooterViewsCount() == 0) {
+								mListView.mFooterView.setVisibility(View.VISIBLE);
+								mListView.addFooterView(mListView.mFooterView);
 							}
 							mListView.onRefreshComplete();
 							mBarLayout.setVisibility(View.GONE);
@@ -214,6 +219,8 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				mBarLayout.setVisibility(View.GONE);
+				mListView.onRefreshComplete();
+				mListView.setVisibility(View.VISIBLE);
 			}
 		}) {
 			@Override
@@ -281,7 +288,8 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
-
+				page--;
+				mListView.onLoadMoreComplete();
 			}
 		}) {
 			@Override
