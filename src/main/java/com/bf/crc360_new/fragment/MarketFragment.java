@@ -127,10 +127,10 @@ public class MarketFragment extends Fragment {
     }
 
     private void initData() {
-        // Both values default to null when not stored, and are sent as they are.
+        // Both values default to an empty string when not stored, and are sent as they are.
         SharedServiceUtil mssuitls = new SharedServiceUtil(mContext.getApplicationContext());
-        uid = mssuitls.getVaues("ucid", null);
-        terminal_code = mssuitls.getVaues("terminal_code", null);
+        uid = mssuitls.getVaues("ucid", "");
+        terminal_code = mssuitls.getVaues("terminal_code", "");
         getMarketInfo();
     }
 
@@ -214,7 +214,7 @@ public class MarketFragment extends Fragment {
                                     break;
                                 case 202:
                                     // An empty list drops the adapter's data and the adapter
-                                    // itself; the next page-1 success makes a new one.
+                                    // itself; the next success makes a new one.
                                     if (mAdapter != null) {
                                         if (mAdapter.mDataList != null) {
                                             mAdapter.mDataList = null;
@@ -254,7 +254,10 @@ public class MarketFragment extends Fragment {
                 params.put("activity_id", "2");
                 params.put("p", mPager + "");
                 params.put("num", "15");
-                LogUtils.e("market_params_list", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("market_params_list", logged.toString());
                 return params;
             }
         };
@@ -268,7 +271,7 @@ public class MarketFragment extends Fragment {
     private void processData(String jsonResult, int p) {
         this.mLvMarketList.onRefreshComplete();
         // Page 1 starts a fresh list, so a refresh drops earlier pages.
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             this.mItemList = new ArrayList<>();
         }
 
@@ -287,7 +290,7 @@ public class MarketFragment extends Fragment {
             }
         }
 
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
 
             // Page 1 always installs a new adapter wrapping the fresh list.
             mAdapter = new MyListViewAdapter(mItemList);
