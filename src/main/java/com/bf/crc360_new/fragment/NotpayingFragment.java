@@ -168,6 +168,9 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
                             if (JsonTools(result).size() < 10) {
                                 mListView.mFooterView.setVisibility(View.GONE);
                                 mListView.removeFooterView(mListView.mFooterView);
+                            } else if (mListView.getFooterViewsCount() == 0) {
+                                mListView.mFooterView.setVisibility(View.VISIBLE);
+                                mListView.addFooterView(mListView.mFooterView);
                             }
 
                             mBarLayout.setVisibility(View.GONE);
@@ -186,6 +189,7 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
                             }
 
                             mBarLayout.setVisibility(View.GONE);
+                            mListView.onRefreshComplete();
                         }
                     }
 
@@ -199,6 +203,7 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mBarLayout.setVisibility(View.GONE);
+                mListView.onRefreshComplete();
                 Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -280,7 +285,8 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-
+                page--;
+                mListView.onLoadMoreComplete();
             }
         }) {
             @Override
