@@ -157,6 +157,8 @@ public class PhotoAlbumFragment extends Fragment {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mLoading.setVisibility(View.INVISIBLE);
+                        CommonUtils.showToast(mContext, "数据解析异常");
                     }
 
                 }
@@ -179,7 +181,10 @@ public class PhotoAlbumFragment extends Fragment {
                 //相册参数
                 params.put("token", G.gudiToke);
 
-                LogUtils.e("album_params_list", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("album_params_list", logged.toString());
 
                 return params;
             }
