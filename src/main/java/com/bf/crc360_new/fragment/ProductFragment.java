@@ -225,6 +225,7 @@ public class ProductFragment extends Fragment {
 
                         if (code == 100) {
                             mPager = p + 1;
+                            isLoading = false;
                             processData(jsonResult, p);
                             // The "refresh done" toast appears only for a page-1 reply after a
                             // pull-down, so a load on resume stays silent. Every later page shows
@@ -323,7 +324,10 @@ public class ProductFragment extends Fragment {
                 // Each page holds up to 15 items.
                 params.put("num", "15");
 
-                LogUtils.e("product_params_list", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("product_params_list", logged.toString());
 
                 return params;
             }
@@ -337,9 +341,9 @@ public class ProductFragment extends Fragment {
     private void processData(String respond, int mPager) {
         mGvProductsList.onRefreshComplete();
 
-        // Page 1 starts a new list, and later pages append to the list already held. Those later
-        // pages rely on an earlier page 1 having created that list.
-        if (mPager == 1) {
+        // Page 1, or a page after the adapter was dropped, starts a new list; other pages append
+        // to the list already held.
+        if (mPager == 1 || mAdapter == null) {
             mItemList = new ArrayList<>();
         }
 
@@ -359,9 +363,9 @@ public class ProductFragment extends Fragment {
             }
         }
 
-        // Page 1 creates a new adapter and replaces the old one. Later pages only notify the
-        // adapter that page 1 created.
-        if (mPager == 1) {
+        // Page 1, or a page after the adapter was dropped, creates a new adapter. Other pages
+        // only notify it.
+        if (mPager == 1 || mAdapter == null) {
             //初始化适配器
             mAdapter = new ProductsListAdapter(mContext, mItemList, mGvProductsList);
             mGvProductsList.setAdapter(mAdapter);
