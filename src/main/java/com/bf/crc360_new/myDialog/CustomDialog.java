@@ -64,6 +64,7 @@ public class CustomDialog extends Dialog implements
      */
     public void setReset(){
         if (myCount != null) {
+          myCount.cancel();
           myCount.onFinish();
         }
     }
