@@ -23,10 +23,10 @@ import java.util.List;
  */
 public class  MyConnectDialog {
     /**
-     * Static, so these fields always refer to the views of the most recently built dialog.
+     * These fields refer to the views of the dialog most recently built by this instance.
      */
-    private static ListView mlVConnect;
-    private static TextView mTVCancel;
+    private ListView mlVConnect;
+    private TextView mTVCancel;
 
     /**
      * Non-static inner class, so it can only be created from a MyConnectDialog instance.
@@ -65,9 +65,11 @@ public class  MyConnectDialog {
                holder= (viewholder) convertView.getTag();
            }
            ServiceConnectBean connectBean=mlistitem.get(position);
-           // An empty name leaves the row's text untouched.
+           // An empty name clears the row's text.
            if(!U.isempty(connectBean.getName())){
                holder.tvname.setText(connectBean.getName());
+           }else{
+               holder.tvname.setText("");
            }
             return  convertView;
         }
