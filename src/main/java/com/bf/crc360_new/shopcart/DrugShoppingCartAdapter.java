@@ -149,6 +149,8 @@ public class DrugShoppingCartAdapter extends BaseAdapter implements OnAdapterRef
 		
 		if(!U.isempty(bussBean.getName())){
 		holder.tvBuss_dis.setText(bussBean.getName());
+		}else{
+		holder.tvBuss_dis.setText("");
 		}
 		
 		if(isEdit){
