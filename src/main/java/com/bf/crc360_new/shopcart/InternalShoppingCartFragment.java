@@ -188,7 +188,9 @@ public class InternalShoppingCartFragment extends Fragment {
                         intenetlistDetials.add(detailbean);
                     }
                     dogeSum(intenetlistDetials);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 } else {
                     // Unchecking empties the selection and clears the flag on every row, so
                     // getView draws every row unchecked.
@@ -199,7 +201,9 @@ public class InternalShoppingCartFragment extends Fragment {
                         intenetlistDetials.remove(detailbean);
                     }
                     dogeSum(intenetlistDetials);
-                    adapter.notifyDataSetChanged();
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
                 }
             }
         });
@@ -211,9 +215,9 @@ public class InternalShoppingCartFragment extends Fragment {
         // from SQLite because that screen may change stored rows.
         switch (requestCode) {
             case 2:
-                mListItem = new ArrayList<OrderDetial>();
                 List<Map<String, String>> mList = sqliteService.getProduct(mUcid, DRUG_TYPE);
                 if (mList != null) {
+                    mListItem = new ArrayList<OrderDetial>();
                     for (int i = 0; i < mList.size(); i++) {
                         String idString = mList.get(i).get("_id").trim();
                         String product_id = mList.get(i).get("product_id");
