@@ -126,15 +126,22 @@ public class MyCartAdapter extends BaseAdapter {
 		String name = bean.getProduct_name();
 		if (!U.isempty(name)) {
 			holder.tvProductName.setText(name);
+		} else {
+			holder.tvProductName.setText("");
 		}
 		int num = bean.getProduct_num();
 		holder.tvNum1.setText("X" + num);
 		holder.tvedtNum.setText("" + num);
+		if (holder.watcher != null) {
+			holder.edtnum.removeTextChangedListener(holder.watcher);
+		}
 		holder.edtnum.setText("" + num);
 		ProductSpecBean specBean = bean.getSpec();
 		// getSpec() is dereferenced directly, so every OrderDetial must carry a spec.
 		if (!U.isempty(specBean.getName())) {
 			holder.tvDrug.setText("规格: " + specBean.getName());
+		} else {
+			holder.tvDrug.setText("");
 		}
 		ImageLoader.getInstance().displayImage(bean.getProduct_pic(),
 				holder.ivProduct);
@@ -249,7 +256,7 @@ public class MyCartAdapter extends BaseAdapter {
 				onRefresh.OnAdapterRefresh();
 			}
 		});
-		holder.edtnum.addTextChangedListener(new TextWatcher() {
+		holder.watcher = new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -282,7 +289,7 @@ public class MyCartAdapter extends BaseAdapter {
 
 					// For example, "123456" becomes 99999. Writing it back fires this watcher
 					// again with 99999.
-					if (num > 100000) {
+					if (num > 99999) {
 						num = 99999;
 						viewholers.edtnum.setText("" + 99999);
 					}
@@ -296,7 +303,8 @@ public class MyCartAdapter extends BaseAdapter {
 				}
 
 			}
-		});
+		};
+		holder.edtnum.addTextChangedListener(holder.watcher);
 		// Clear focus so a recycled field does not keep another row's focus; it is requested again
 		// below only when index matches.
 		holder.edtnum.clearFocus();
@@ -370,5 +378,6 @@ public class MyCartAdapter extends BaseAdapter {
 		TextView tvDelet;
 		EditText edtnum;
 		TextView tvedtNum;
+		TextWatcher watcher;
 	}
 }
