@@ -407,17 +407,20 @@ public class SqliteService {
 			for (int i = 0; i < llist.size(); i++) {
 				String buss_code = llist.get(i).getBuss_dis().getCode();
 				ArrayList<OrderDetial> listitem = llist.get(i).getListitem();
-				// A group with a null code keeps its empty item list, since "buss_code=?" cannot
-				// match NULL.
+				// "buss_code=?" cannot match NULL, so a group with a null code uses "is null" and
+				// binds only ucid.
+				String buss_where = " buss_code=?";
+				String[] buss_args = new String[] { buss_code, ucid };
 				if (buss_code == null) {
-					continue;
+					buss_where = " buss_code is null";
+					buss_args = new String[] { ucid };
 				}
 				String sqll = "select _id,product_id,product_num,product_name,product_picture,product_price,drug_type,spec_id,spec_pid,spec_name from detial where "
-						+ " buss_code=?" + " and ucid=?"
+						+ buss_where + " and ucid=?"
 						+ " and drug_type=" + drug_type;
 				Cursor cursor1 = null;
 				try {
-					cursor1 = db.rawQuery(sqll, new String[] { buss_code, ucid });
+					cursor1 = db.rawQuery(sqll, buss_args);
 					while (cursor1.moveToNext()) {
 						// Indices follow the select list, so product_num is column 2 and
 						// product_name is column 3.
