@@ -44,6 +44,7 @@ public class HttpPost {
 
 	protected void showProgressDialog() {
 		if (progressDialog != null) {
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		progressDialog = new ProgressDialog(mContext);
@@ -101,7 +102,7 @@ public class HttpPost {
 			@SuppressWarnings("unchecked")
 			HashMap<String, String> paramMap = (HashMap<String, String>) msg.obj;
 			switch (msg.what) {
-			// Code 0 is an IOException. msg.obj is never set on that path, so paramMap is null.
+			// Code 0 is an IOException. msg.obj carries the caller's extra parameters.
 			case 0:
 				Toast.makeText(HttpPost.mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				LogUtils.e("网络连接异常", mContext + "");
@@ -145,6 +146,7 @@ public class HttpPost {
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what = 0;
+					msg.obj = exParamMap;
 					handler.sendMessage(msg);
 					return;
 				}
