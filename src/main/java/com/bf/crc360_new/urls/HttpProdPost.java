@@ -39,6 +39,7 @@ public class HttpProdPost {
 
 	protected void showProgressDialog() {
 		if (progressDialog != null) {
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 		progressDialog = new ProgressDialog(mContext);
@@ -91,23 +92,25 @@ public class HttpProdPost {
 		public void handleMessage(android.os.Message msg) {
 			closeProgressDialog();
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> paramMap = (HashMap<String, String>) msg.obj;
+			HashMap<String, String> paramMap = (HashMap<String, String>) ((Object[]) msg.obj)[0];
+			@SuppressWarnings("unchecked")
+			DataCallback<String> callback = (DataCallback<String>) ((Object[]) msg.obj)[1];
 			switch (msg.what) {
 			// Code 0 is an IOException, with a null paramMap. Code 1 carries the body under
 			// "result". Code 2 is an empty result.
 			case 0:
 				Toast.makeText(HttpProdPost.mContext, "网络连接异常", Toast.LENGTH_SHORT).show();
 				LogUtils.e("网络连接异常", mContext + "");
-				mCallback.postErro(paramMap);
+				callback.postErro(paramMap);
 				break;
 			case 1:
 				Bundle data = msg.getData();
 				String result = data.getString("result");
-				mCallback.processData(result, paramMap);
+				callback.processData(result, paramMap);
 				break;
 			case 2:
 				Toast.makeText(HttpProdPost.mContext, "网络异常", Toast.LENGTH_SHORT).show();
-				mCallback.postResultNull(paramMap);
+				callback.postResultNull(paramMap);
 				break;
 
 			}
@@ -126,6 +129,7 @@ public class HttpProdPost {
 			showProgressDialog();
 		}
 		mCallback = callback;
+		final DataCallback<String> requestCallback = callback;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			String result;
 
@@ -136,6 +140,7 @@ public class HttpProdPost {
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what = 0;
+					msg.obj = new Object[] { null, requestCallback };
 					handler.sendMessage(msg);
 					return;
 				}
@@ -143,14 +148,14 @@ public class HttpProdPost {
 				if (U.isempty(result)) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = exParamMap;
+					msg.obj = new Object[] { exParamMap, requestCallback };
 					handler.sendMessage(msg);
 					return;
 				}
 
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = exParamMap;
+				msg.obj = new Object[] { exParamMap, requestCallback };
 				Bundle data = new Bundle();
 				data.putString("result", result);
 				msg.setData(data);
