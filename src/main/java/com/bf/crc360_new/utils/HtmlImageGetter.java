@@ -13,6 +13,7 @@ import com.bf.crc360_new.common.APPScreenConfig;
 import com.bf.crc360_new.common.AppManager;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -109,12 +110,22 @@ public class HtmlImageGetter implements Html.ImageGetter {
                 drawable = fileutil.getDrawable(imgKey);
                 return drawable;
             } else {
+                InputStream is = null;
                 try {
-                    drawable = Drawable.createFromStream(new URL(params[1]).openStream(), "image.jpg");
+                    is = new URL(params[1]).openStream();
+                    drawable = Drawable.createFromStream(is, "image.jpg");
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
                 // The drawable is still null here when opening or decoding the URL failed.
                 fileutil.saveDrawable(drawable, imgKey + ".jpg");
