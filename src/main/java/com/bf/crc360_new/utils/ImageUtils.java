@@ -26,7 +26,7 @@ public class ImageUtils {
 		return BitmapFactory.decodeFile(AppManager.savePath + name + ".png");
 	}
 
-	/** 把图片保存为 savePath/name.png，返回该文件 */
+	/** 把图片保存为 savePath/name.png，返回该文件；保存失败时该文件不存在 */
 	public static File saveImage(Bitmap bitmap, String name) {
 		File dir = new File(AppManager.savePath);
 		if (!dir.exists()) {
@@ -35,11 +35,19 @@ public class ImageUtils {
 		File file = new File(dir, name + ".png");
 		try {
 			FileOutputStream out = new FileOutputStream(file);
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			out.flush();
-			out.close();
+			boolean ok;
+			try {
+				ok = bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
+			if (!ok) {
+				file.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			file.delete();
 		}
 		return file;
 	}
