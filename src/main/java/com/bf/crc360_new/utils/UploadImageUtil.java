@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -53,28 +54,47 @@ public class UploadImageUtil {
 		if (type == null) {
 			type = "application/octet-stream";
 		}
-		DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-		out.write(("--" + BOUNDARY + "\r\n"
-				+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
-				+ "Content-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
-		FileInputStream in = new FileInputStream(file);
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			out.write(buffer, 0, len);
-		}
-		in.close();
-		out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
-		out.flush();
-		out.close();
+		DataOutputStream out = null;
+		FileInputStream in = null;
+		InputStream is = null;
+		try {
+			out = new DataOutputStream(conn.getOutputStream());
+			out.write(("--" + BOUNDARY + "\r\n"
+					+ "Content-Disposition: form-data; name=\"file\"; filename=\"" + file.getName() + "\"\r\n"
+					+ "Content-Type: " + type + "\r\n\r\n").getBytes("UTF-8"));
+			in = new FileInputStream(file);
+			byte[] buffer = new byte[4096];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			in.close();
+			out.write(("\r\n--" + BOUNDARY + "--\r\n").getBytes("UTF-8"));
+			out.flush();
+			out.close();
 
-		InputStream is = conn.getInputStream();
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		while ((len = is.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
+			is = conn.getInputStream();
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			while ((len = is.read(buffer)) != -1) {
+				bos.write(buffer, 0, len);
+			}
+			is.close();
+			conn.disconnect();
+			return bos.toString("UTF-8");
+		} finally {
+			closeQuietly(in);
+			closeQuietly(out);
+			closeQuietly(is);
+			conn.disconnect();
 		}
-		is.close();
-		conn.disconnect();
-		return bos.toString("UTF-8");
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (Exception ignored) {
+			}
+		}
 	}
 }
