@@ -101,6 +101,13 @@ public class PullToRefreshListView extends ListView {
 			if (mRecording) {
 				int pull = (y - mStartY) / RATIO;
 				if (pull > 0) {
+					if (mState == DONE) {
+						// 开始下拉：取消列表项的按下和长按
+						MotionEvent cancel = MotionEvent.obtain(ev);
+						cancel.setAction(MotionEvent.ACTION_CANCEL);
+						super.onTouchEvent(cancel);
+						cancel.recycle();
+					}
 					setState(pull >= mHeaderHeight ? RELEASE_TO_REFRESH : PULL_TO_REFRESH);
 					setHeaderPull(pull);
 					return true;
