@@ -94,6 +94,7 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
             if (NetUtil.isNetConnected(getActivity())) {
                 // Cleared before the request so the page-1 results are not appended to old rows.
                 list.clear();
+                page = 1;
                 getOrderDatas();
             } else {
                 mListView.onRefreshComplete();
@@ -178,6 +179,9 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
                             if (JsonTools(result).size() < 10){
                                 mListView.mFooterView.setVisibility(View.GONE);
                                 mListView.removeFooterView(mListView.mFooterView);
+                            } else if (mListView.getFooterViewsCount() == 0) {
+                                mListView.mFooterView.setVisibility(View.VISIBLE);
+                                mListView.addFooterView(mListView.mFooterView);
                             }
                             mListView.onRefreshComplete();
                             mBarLayout.setVisibility(View.GONE);
@@ -207,6 +211,7 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
             @Override
             public void onErrorResponse(VolleyError arg0) {
                 mBarLayout.setVisibility(View.GONE);
+                mListView.onRefreshComplete();
                 mListView.setVisibility(View.GONE);
                 mTipsLayout.setVisibility(View.VISIBLE);
                 Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -284,6 +289,8 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                page--;
+                mListView.onLoadMoreComplete();
             }
         }) {
             @Override
