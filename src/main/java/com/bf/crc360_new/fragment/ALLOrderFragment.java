@@ -100,6 +100,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
         mListView.setVisibility(View.GONE);
         if (NetUtil.isNetConnected(getActivity())){
             list.clear();
+            page = 1;
             getOrderDatas();
         }else {
             Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -113,6 +114,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
             mListView.setVisibility(View.GONE);
             if (NetUtil.isNetConnected(getActivity())){
                 list.clear();
+                page = 1;
                 getOrderDatas();
             }else {
                 Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -190,6 +192,9 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
                             if (JsonTools(result).size()<10){
                                 mListView.mFooterView.setVisibility(View.GONE);
                                 mListView.removeFooterView(mListView.mFooterView);
+                            } else if (mListView.getFooterViewsCount() == 0) {
+                                mListView.mFooterView.setVisibility(View.VISIBLE);
+                                mListView.addFooterView(mListView.mFooterView);
                             }
                             mListView.onRefreshComplete();
                             mBarLayout.setVisibility(View.GONE);
@@ -218,9 +223,10 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // Only the progress bar is hidden. The list stays hidden, as it was set before the
-                // request.
+                // The progress bar is hidden and the refresh ends. The list stays hidden, as it was
+                // set before the request.
                 mBarLayout.setVisibility(View.GONE);
+                mListView.onRefreshComplete();
             }
         }){
             @Override
@@ -286,6 +292,8 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
+                page--;
+                mListView.onLoadMoreComplete();
             }
         }){
             @Override
