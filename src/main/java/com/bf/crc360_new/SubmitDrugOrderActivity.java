@@ -608,6 +608,7 @@ public class SubmitDrugOrderActivity extends Activity implements
         try {
             JSONdata = new JSONObject(result);
             JSONArray jsonArray = JSONdata.optJSONArray("data");
+            if (jsonArray == null) jsonArray = new JSONArray();
             Gson gson = new Gson();
             mListConnect = gson.fromJson(jsonArray.toString(),new TypeToken<ArrayList<ServiceConnectBean>>() {
             }.getType());

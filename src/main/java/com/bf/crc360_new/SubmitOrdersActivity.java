@@ -789,6 +789,7 @@ public class SubmitOrdersActivity extends Activity {
 		try {
 			JSONObject jsonObject1 = new JSONObject(result);
 			JSONArray jsonArray = jsonObject1.optJSONArray("data");
+			if (jsonArray == null) jsonArray = new JSONArray();
 			Gson gson = new Gson();
 			mListConnect = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<ServiceConnectBean>>() {
 			}.getType());
