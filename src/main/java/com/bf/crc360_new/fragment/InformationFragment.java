@@ -185,6 +185,7 @@ public class InformationFragment extends Fragment {
                         LogUtils.e(TAG, "code=" + code);
                         if (code == 100) {
                             mPager = p + 1;
+                            isLoading = false;
                             processData(jsonResult, p);
                             if (p == 1) {
                                 if (isRefreshing) {
