@@ -125,9 +125,9 @@ public class MarketFragment extends Fragment {
      */
     private void initData() {
         SharedServiceUtil mssuitls = new SharedServiceUtil(mContext.getApplicationContext());
-        // uid and terminal_code are null when nothing is stored, and are sent as they are.
-        uid = mssuitls.getVaues("ucid", null);
-        terminal_code = mssuitls.getVaues("terminal_code", null);
+        // uid and terminal_code are empty when nothing is stored, and are sent as they are.
+        uid = mssuitls.getVaues("ucid", "");
+        terminal_code = mssuitls.getVaues("terminal_code", "");
         getMarketInfo();
     }
 
@@ -257,7 +257,10 @@ public class MarketFragment extends Fragment {
                 params.put("activity_id", "2");
                 params.put("p", mPager + "");
                 params.put("num", "5");
-                LogUtils.e("market_params_list", params.toString());
+                // log the parameters without the token
+                HashMap<String, String> logged = new HashMap<String, String>(params);
+                logged.remove("token");
+                LogUtils.e("market_params_list", logged.toString());
                 return params;
             }
         };
