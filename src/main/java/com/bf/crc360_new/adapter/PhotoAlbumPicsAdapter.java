@@ -71,12 +71,14 @@ public class PhotoAlbumPicsAdapter extends BaseAdapter {
 		// holder is assigned in two branches, so it is not effectively final; this copy lets the
 		// anonymous listener capture it.
 		ViewHolder finalHolder = holder;
+		holder.ivPic.setImageResource(R.drawable.album_default);
+		holder.coverUrl = albumListBean.coversrc;
 		// The returned bitmap is shown at once when non-null; the listener sets a bitmap delivered
-		// later.
+		// later if the row still shows the same cover URL.
 		Bitmap bitmap = download.downloadImageFile(albumListBean.coversrc, new ImageDownloader.onImgeFileLoadListener() {
 			@Override
 			public void onimgFileloader(Bitmap bitmap, String url) {
-				if(bitmap != null){
+				if(bitmap != null && url != null && url.equals(finalHolder.coverUrl)){
 					finalHolder.ivPic.setImageBitmap(bitmap);
 				}
 			}
@@ -107,6 +109,8 @@ public class PhotoAlbumPicsAdapter extends BaseAdapter {
 		MyImageView ivPic;
 
 		TextView tvAlbumName;
+
+		String coverUrl;
 	}
 
 }
