@@ -240,12 +240,11 @@ public class AlbumMoreActivity extends Activity {
 
   /**
    * Page 1 replaces the item list and the adapter. Any other page appends to the existing list and
-   * only notifies. For p > 1 this relies on mItemList and mAdapter left by an earlier page-1
-   * success.
+   * only notifies. A page after the adapter was dropped starts over as page 1 does.
    */
   private void processData(String result, int p) {
     mGVPics.onRefreshComplete();
-    if (p == 1) {
+    if (p == 1 || mAdapter == null) {
       mItemList = new ArrayList<AlbumMoreBean.AlbumListBean>();
     }
     mAlbumListBeans = new ArrayList<AlbumMoreBean.AlbumListBean>();
@@ -264,7 +263,7 @@ public class AlbumMoreActivity extends Activity {
         }
       }
     }
-    if (p == 1) {
+    if (p == 1 || mAdapter == null) {
 
       mAdapter = new AlbumMoreGridViewAdapter(this, mItemList);
       mGVPics.setAdapter(mAdapter);

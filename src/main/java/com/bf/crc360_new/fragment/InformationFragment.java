@@ -283,12 +283,12 @@ public class InformationFragment extends Fragment {
     }
 
     /**
-     * Page 1 starts a new item list and a new adapter. Later pages append to mItemList and only
-     * notify, so they need an adapter from an earlier page-1 success.
+     * Page 1, or a page after the adapter was dropped, starts a new item list and a new adapter.
+     * Other pages append to mItemList and only notify.
      */
     private void processData(String respond, int p) {
         mLvInformationList.onRefreshComplete();
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             mItemList = new ArrayList<>();
         }
 
@@ -306,7 +306,7 @@ public class InformationFragment extends Fragment {
                 }
             }
         }
-        if (p == 1) {
+        if (p == 1 || mAdapter == null) {
             mAdapter = new InformationListAdapter(mContext, mItemList);
             mLvInformationList.setAdapter(mAdapter);
         } else {
