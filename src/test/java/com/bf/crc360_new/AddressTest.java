@@ -34,7 +34,7 @@ import com.google.gson.JsonObject;
 public class AddressTest extends ServerTest {
 
 
-	/** J1: the address row of an order opens the picker; the tapped address comes back to the order. */
+	/** The address row of an order opens the picker; the tapped address comes back to the order. */
 	@Test
 	public void pickedAddressComesBackToTheOrder() {
 		logIn("13800000001", "123456");
@@ -55,7 +55,7 @@ public class AddressTest extends ServerTest {
 		assertEquals("北京市北京市朝阳区建国路3号", ((TextView) order.findViewById(R.id.submit_detial_adress)).getText().toString());
 	}
 
-	/** J1, back without a tap: the list gives the default first, and the first row is what comes back. */
+	/** Back without a tap: the list gives the default first, and the first row is what comes back. */
 	@Test
 	public void backReturnsTheDefaultAddress() {
 		logIn("13800000001", "123456");
@@ -69,7 +69,7 @@ public class AddressTest extends ServerTest {
 		assertEquals("3", shadowOf(picker).getResultIntent().getStringExtra("id"));
 	}
 
-	/** J2: from the personal centre; a row made default moves to the top, deleting the default hands it on. */
+	/** From the personal centre; a row made default moves to the top, deleting the default hands it on. */
 	@Test
 	public void managerSetsDefaultAndDeletes() {
 		logIn("13800000001", "123456");
@@ -107,7 +107,7 @@ public class AddressTest extends ServerTest {
 		assertEquals(View.VISIBLE, manager.findViewById(R.id.rlt_address_manager_empty).getVisibility());
 	}
 
-	/** J3 and J5: a user without addresses adds one from the manager; it becomes the default and is listed. */
+	/** A user without addresses adds one from the manager; it becomes the default and is listed. */
 	@Test
 	public void addedAddressIsListedAsDefault() {
 		logIn("13800000003", "123456");
@@ -178,7 +178,7 @@ public class AddressTest extends ServerTest {
 		assertFalse(add.isFinishing());
 	}
 
-	/** J4 and J5 in the edit screen: the form is filled from the server; name and area are changed and saved. */
+	/** In the edit screen: the form is filled from the server; name and area are changed and saved. */
 	@Test
 	public void editedAddressIsSaved() {
 		logIn("13800000001", "123456");
@@ -207,7 +207,7 @@ public class AddressTest extends ServerTest {
 				shadowOf(edit).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J5: city and district follow the province; the picker opened again lists each province once. */
+	/** City and district follow the province; the picker opened again lists each province once. */
 	@Test
 	public void wheelsFollowEachOther() {
 		logIn("13800000001", "123456");

@@ -28,7 +28,7 @@ import com.bf.crc360_new.sqlite.SqliteService;
 /** 购物车：积分购物车和药品购物车的行、数量、勾选、删除、合计，结算进入提交订单 */
 public class CartTest extends OrderTestBase {
 
-	/** J1: rows from the local cart; a checked row counts, + writes the quantity, a deleted row leaves; settle hands the selection on. */
+	/** Rows from the local cart; a checked row counts, + writes the quantity, a deleted row leaves; settle hands the selection on. */
 	@Test
 	public void pointsCartCountsTheCheckedRowsAndSettles() {
 		cart("P01", "保温杯", 1, "800", 1, null, null, null);
@@ -67,7 +67,7 @@ public class CartTest extends OrderTestBase {
 		assertEquals("2", order.getStringExtra("totalnum"));
 	}
 
-	/** J2: rows grouped by business; a group's check takes its lines, edit changes and deletes, submit hands the checked groups on. */
+	/** Rows grouped by business; a group's check takes its lines, edit changes and deletes, submit hands the checked groups on. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void drugCartGroupsByBusinessAndSubmitsTheCheckedGroups() {

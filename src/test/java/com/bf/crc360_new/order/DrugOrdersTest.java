@@ -36,7 +36,7 @@ import com.google.gson.JsonObject;
 public class DrugOrdersTest extends OrderTestBase {
 	static final String YP = "YP2026110100";
 
-	/** J7: each tab lists its states; cancel, confirm receipt (the tab is then empty), delete and reorder. */
+	/** Each tab lists its states; cancel, confirm receipt (the tab is then empty), delete and reorder. */
 	@Test
 	@SuppressWarnings("unchecked")
 	public void tabsListByStateAndRowsOfferTheirActions() {
@@ -95,7 +95,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals(View.VISIBLE, procss.getChildAt(1).findViewById(R.id.lin_item_mydrugorder_statu_control).getVisibility());
 	}
 
-	/** J7: the details show the business, the quantity, the tracking steps and the service contacts, which dial. */
+	/** The details show the business, the quantity, the tracking steps and the service contacts, which dial. */
 	@Test
 	public void detailsShowTheBusinessLogisticsAndContacts() {
 		MyDrugOrderFragmengActivity orders = open();
@@ -114,7 +114,7 @@ public class DrugOrdersTest extends OrderTestBase {
 		assertEquals("tel:13900001111", shadowOf(details).getNextStartedActivity().getDataString());
 	}
 
-	/** J8: a received order gets one comment a product (none may be empty); the product then holds them and the row shows 已评论. */
+	/** A received order gets one comment a product (none may be empty); the product then holds them and the row shows 已评论. */
 	@Test
 	public void aReceivedOrderIsCommentedOncePerProduct() {
 		MyDrugOrderFragmengActivity orders = open();

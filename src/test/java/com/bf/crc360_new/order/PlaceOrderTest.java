@@ -33,7 +33,7 @@ import com.google.gson.JsonObject;
 /** 下单：积分订单和药品订单的提交、短信验证码、支付；验证码错误、没有收货地址 */
 public class PlaceOrderTest extends OrderTestBase {
 
-	/** J3: settled from the cart; default address, service contacts, submit, the code, payment; the order is listed, its row leaves the cart. */
+	/** Settled from the cart; default address, service contacts, submit, the code, payment; the order is listed, its row leaves the cart. */
 	@Test
 	public void aPointsOrderIsPlacedPaidAndListed() {
 		cart("P08", "购物袋", 1, "100", 1, null, null, null);
@@ -110,7 +110,7 @@ public class PlaceOrderTest extends OrderTestBase {
 		assertEquals(17, server.array("orders").size());
 	}
 
-	/** J4: two businesses checked in the drug cart make two orders, held until the code confirms them; then the rows leave the cart. */
+	/** Two businesses checked in the drug cart make two orders, held until the code confirms them; then the rows leave the cart. */
 	@Test
 	public void aDrugOrderIsConfirmedWithTheCode() {
 		cart("D01", "阿莫西林胶囊", 2, "25.50", 2, "B01", "华润广东医药", "D01-S1");

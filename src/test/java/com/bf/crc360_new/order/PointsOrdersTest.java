@@ -37,7 +37,7 @@ import com.ralnetia.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
 public class PointsOrdersTest extends OrderTestBase {
 	static final String JF = "JF2026110100";
 
-	/** J5: the personal centre's orders row opens the menu, which opens both order screens. */
+	/** The personal centre's orders row opens the menu, which opens both order screens. */
 	@Test
 	public void theOrdersMenuOpensBothOrderScreens() {
 		logIn("13800000001", "123456");
@@ -50,7 +50,7 @@ public class PointsOrdersTest extends OrderTestBase {
 		assertEquals(MyDrugOrderFragmengActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** J6: each tab lists its states; the 全部 tab loads its second page as it scrolls, and a pull reloads it. */
+	/** Each tab lists its states; the 全部 tab loads its second page as it scrolls, and a pull reloads it. */
 	@Test
 	public void tabsListByStateAndTheAllTabPages() {
 		MyOrderFragmengActivity orders = open();
@@ -79,7 +79,7 @@ public class PointsOrdersTest extends OrderTestBase {
 		until(() -> items(all) == 10 && "待发货".equals(text(row(all, 0), R.id.tv_item_mydrugorder_statu_statu)));
 	}
 
-	/** J6: settle with the code, too few points, cancel (the tab is then empty), confirm receipt, delete and reorder. */
+	/** Settle with the code, too few points, cancel (the tab is then empty), confirm receipt, delete and reorder. */
 	@Test
 	public void rowsOfferTheActionsOfTheirState() {
 		MyOrderFragmengActivity orders = open();
@@ -128,7 +128,7 @@ public class PointsOrdersTest extends OrderTestBase {
 		assertEquals(2, lines.get(1).getProduct_num());
 	}
 
-	/** J6: a shipped order's details show the consignee, the products, the tracking steps newest first and the service contacts. */
+	/** A shipped order's details show the consignee, the products, the tracking steps newest first and the service contacts. */
 	@Test
 	public void detailsShowTheOrderItsLogisticsAndTheServiceContacts() {
 		MyOrderFragmengActivity orders = open();
