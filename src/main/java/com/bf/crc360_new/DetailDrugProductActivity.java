@@ -110,7 +110,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 	SqliteService sqliteService;//数据库
 	private Context mContext;//上下文
 	protected int code1,code2,code3;
-	private TextView m1diaPrice;//原价
+	private TextView mOriginalPrice;//原价
 	LinearLayout shouCangLayout;//收藏
 	int collecting;//是否被收藏
 	private ImageView mImageCollect;
@@ -169,9 +169,9 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 		mPacking = (TextView) findViewById(R.id.tv_order_packing);
 		mService = (TextView) findViewById(R.id.tv_order_service);
 		ll_progress = (LinearLayout) findViewById(R.id.ly_order_detial_loading);
-		m1diaPrice = (TextView) findViewById(R.id.tv_detail_drug_product_price);
+		mOriginalPrice = (TextView) findViewById(R.id.tv_detail_drug_product_price);
 		// Strike-through marks this as the original price, as in the field comment.
-		m1diaPrice.setPaintFlags(m1diaPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+		mOriginalPrice.setPaintFlags(mOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		rl_refresh = (RelativeLayout) findViewById(R.id.rl_order_detail_refresh);
 		tv_refresh = (TextView) findViewById(R.id.tv_order_detail_refresh);
 		order_go_to_car = (ImageView) findViewById(R.id.order_detail_product_shoppingcart);
@@ -668,7 +668,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 							int collectCount = jsonObject.getInt("collectCount");
 							collecting = jsonObject.getInt("isCollection");
 							if (!U.isempty(mStrPrice)) {
-								m1diaPrice.setText("￥:" + mStrPrice);
+								mOriginalPrice.setText("￥:" + mStrPrice);
 							}
 							mStock.setText("库存: " + mStockNum + "件");
 							// Any value other than 1 shows the uncollected icon.

@@ -96,7 +96,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 	private Context mContext;
 	RelativeLayout rl_refresh;
 	TextView tv_refresh;
-	private TextView mCountry, mDate,mPacking,mService,m1diaPrice;
+	private TextView mCountry, mDate,mPacking,mService,mOriginalPrice;
 	private ArrayList<String> imageUrlList = new ArrayList<String>();
     private List<OrderDetial> intenetlistDetials = new ArrayList<OrderDetial>();
 	boolean according = true;
@@ -360,7 +360,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 		mPacking = (TextView) findViewById(R.id.tv_order_packing);
 		mService = (TextView) findViewById(R.id.tv_order_service);
 		ll_progress  = (LinearLayout) findViewById(R.id.ly_order_detial_loading);
-		m1diaPrice = (TextView) findViewById(R.id.order_order_detial_one_price);
+		mOriginalPrice = (TextView) findViewById(R.id.order_order_detial_one_price);
 		rl_refresh = (RelativeLayout) findViewById(R.id.rl_order_detail_refresh);
 		tv_refresh = (TextView) findViewById(R.id.tv_order_detail_refresh);
 		// setLinstener uses the tab views that findView looks up, so findView must run first.
@@ -438,7 +438,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							     collecting = jsonObject.getInt("isCollection");
 							    mDetailedurl = jsonObject.getString("detailed");
 							   if(!U.isempty(product_price))
-							    m1diaPrice.setText("￥:"+product_price);
+							    mOriginalPrice.setText("￥:"+product_price);
 							    mStock.setText(mStockNum+"件");
 							    // The "content" value is loaded into the WebView as a URL.
 							    AccessNetwork(content);
