@@ -142,7 +142,7 @@ public class APPStartActivity extends Activity {
      */
     private void AddPhoneConfig() {
         ScreenSizeUtils SSUitle = new ScreenSizeUtils(APPStartActivity.this);
-        double[] screensize = SSUitle.Screen_DPI();
+        double[] screensize = SSUitle.Screen_Pixels();
         double width = screensize[0];
         double height = screensize[1];
         if (height <= 800 && width <= 480) {

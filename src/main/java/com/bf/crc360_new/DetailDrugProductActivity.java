@@ -210,9 +210,9 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 		adapter = new ProductCommentAdapter(this, mArrayListComment, INT_DRUGTYPE);//评论
 		contentListView.setAdapter(adapter);
 		ScreenSizeUtils utitls = new ScreenSizeUtils(this);
-		double[] screen = utitls.Screen_DPI();
+		double[] screen = utitls.Screen_Pixels();
 		int width = 500, _w = 500;
-		// Screen_DPI may return null, in which case the 500 defaults are kept. Index 0 is used as
+		// Screen_Pixels may return null, in which case the 500 defaults are kept. Index 0 is used as
 		// the width.
 		if (screen != null) {
 			width = (int) screen[0] ;

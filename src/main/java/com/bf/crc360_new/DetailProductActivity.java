@@ -332,7 +332,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 		 convenientBanner = (ConvenientBanner<String>) findViewById(
 		         R.id.order_detial_image_banner);
 			ScreenSizeUtils utitls = new ScreenSizeUtils(this);
-			double[] screen = utitls.Screen_DPI();
+			double[] screen = utitls.Screen_Pixels();
 			int width = 500;
 			// Falls back to a width of 500 when the screen size is unavailable.
 			if (screen != null) {

@@ -447,7 +447,7 @@ public class ForgetPwdActivity extends Activity {
 	private boolean DoPwdNotNull(String code, String newpwd, String pwdagaint, String phone) {
 		// Fields are checked in screen order. Only the first failing field is marked red and
 		// toasted. The method returns true only when every check passes.
-		boolean isEmp = false;
+		boolean isValid = false;
 		if (U.isempty(phone)) {
 			mEdtMobile.setBackgroundResource(R.drawable.bg_edt_login_error);
 			mEdtMobile.setHintTextColor(getResources().getColor(R.color.red));
@@ -477,9 +477,9 @@ public class ForgetPwdActivity extends Activity {
 			mEdtPwdAgaint.setHintTextColor(getResources().getColor(R.color.red));
 			CommonUtils.showToast(ForgetPwdActivity.this, "请输入相同的密码");
 		} else {
-			isEmp = true;
+			isValid = true;
 		}
-		return isEmp;
+		return isValid;
 	}
 
 	/**

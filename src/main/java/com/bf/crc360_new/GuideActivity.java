@@ -138,7 +138,7 @@ public class GuideActivity extends Activity {
 	/** 设置手机配置 */
 	private void AddPhoneConfig() {
 		ScreenSizeUtils SSUitle = new ScreenSizeUtils(GuideActivity.this);
-		double[] screensize = SSUitle.Screen_DPI();
+		double[] screensize = SSUitle.Screen_Pixels();
 		double width = screensize[0];
 		double height = screensize[1];
 		// Buckets are tested smallest first, and the first match wins. Both limits must hold. For

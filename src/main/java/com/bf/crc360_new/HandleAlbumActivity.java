@@ -779,8 +779,8 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 						}
 						// n counts checked items and m counts those already on disk. When every
 						// checked picture exists locally, no request is made.
-						boolean is_exit = ImageUtils.isFileExists(photoName,filepath);
-						if(is_exit){
+						boolean is_exist = ImageUtils.isFileExists(photoName,filepath);
+						if(is_exist){
 							m++;
 						}else{
 							checkedBeans.add(mItemList.get(i));

@@ -35,9 +35,9 @@ public class MyAgreementActivity extends Activity {
 	 * 100 has been parsed.
 	 */
 	private MyAgrrementBean springbean = null;
-	private MyAgrrementBean summergbean = null;
+	private MyAgrrementBean summerbean = null;
 	private MyAgrrementBean fallbean = null;
-	private MyAgrrementBean winnerbean = null;
+	private MyAgrrementBean winterbean = null;
 	/** The quarter (1 to 4) whose tab was last tapped; shown again after each load. */
 	private int mSelectedQuarter = 1;
 
@@ -160,7 +160,7 @@ public class MyAgreementActivity extends Activity {
 						.setTextColor(getResources().getColor(R.color.red));
 				mQuarterSummer.setBackgroundResource(R.color.bg_light_grey);
 				mSelectedQuarter = 2;
-				DOShowMessage(summergbean);
+				DOShowMessage(summerbean);
 				break;
 			case R.id.tv_target_fall: // 第三季度
 				DoReset();
@@ -175,7 +175,7 @@ public class MyAgreementActivity extends Activity {
 						.setTextColor(getResources().getColor(R.color.red));
 				mQuarterWinter.setBackgroundResource(R.color.bg_light_grey);
 				mSelectedQuarter = 4;
-				DOShowMessage(winnerbean);
+				DOShowMessage(winterbean);
 				break;
 
 			// tv_target_year also has this listener and lands here, so tapping it changes nothing.
@@ -335,17 +335,17 @@ public class MyAgreementActivity extends Activity {
 						String season2_rb_1 = season2.getString("rb%");
 						String season2_rc_1 = season2.getString("rc%");
 
-						summergbean = new MyAgrrementBean();
-						summergbean.setA(season2_a);
-						summergbean.setB(season2_b);
-						summergbean.setC(season2_c);
-						summergbean.setQuarter(2);
-						summergbean.setRa(season2_ra);
-						summergbean.setRb(season2_rb);
-						summergbean.setRc(season2_rc);
-						summergbean.setRa_1(season2_ra_1);
-						summergbean.setRb_1(season2_rb_1);
-						summergbean.setRc_1(season2_rc_1);
+						summerbean = new MyAgrrementBean();
+						summerbean.setA(season2_a);
+						summerbean.setB(season2_b);
+						summerbean.setC(season2_c);
+						summerbean.setQuarter(2);
+						summerbean.setRa(season2_ra);
+						summerbean.setRb(season2_rb);
+						summerbean.setRc(season2_rc);
+						summerbean.setRa_1(season2_ra_1);
+						summerbean.setRb_1(season2_rb_1);
+						summerbean.setRc_1(season2_rc_1);
 
 						String season3_a = season3.getString("a");
 						String season3_b = season3.getString("b");
@@ -383,23 +383,23 @@ public class MyAgreementActivity extends Activity {
 						String season4_rb_1 = season4.getString("rb%");
 						String season4_rc_1 = season4.getString("rc%");
 
-						winnerbean = new MyAgrrementBean();
-						winnerbean.setA(season4_a);
-						winnerbean.setB(season4_b);
-						winnerbean.setC(season4_c);
-						winnerbean.setQuarter(4);
-						winnerbean.setRa(season4_ra);
-						winnerbean.setRb(season4_rb);
-						winnerbean.setRc(season4_rc);
-						winnerbean.setRa_1(season4_ra_1);
-						winnerbean.setRb_1(season4_rb_1);
-						winnerbean.setRc_1(season4_rc_1);
+						winterbean = new MyAgrrementBean();
+						winterbean.setA(season4_a);
+						winterbean.setB(season4_b);
+						winterbean.setC(season4_c);
+						winterbean.setQuarter(4);
+						winterbean.setRa(season4_ra);
+						winterbean.setRb(season4_rb);
+						winterbean.setRc(season4_rc);
+						winterbean.setRa_1(season4_ra_1);
+						winterbean.setRb_1(season4_rb_1);
+						winterbean.setRc_1(season4_rc_1);
 
 						// The selected quarter (spring by default) is shown after each load, but
 						// the tab highlight is not changed here.
-						DOShowMessage(mSelectedQuarter == 2 ? summergbean
+						DOShowMessage(mSelectedQuarter == 2 ? summerbean
 								: mSelectedQuarter == 3 ? fallbean
-										: mSelectedQuarter == 4 ? winnerbean
+										: mSelectedQuarter == 4 ? winterbean
 												: springbean);
 						break;
 					case 201:

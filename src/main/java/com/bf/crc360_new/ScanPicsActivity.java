@@ -538,8 +538,8 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
                 }
                 // A file of the same name in the target directory counts as already downloaded,
                 // and no request is made.
-                boolean is_exit = ImageUtils.isFileExists(photoName, filepath);
-                if (is_exit) {
+                boolean is_exist = ImageUtils.isFileExists(photoName, filepath);
+                if (is_exist) {
                     CommonUtils.showToast(ScanPicsActivity.this, "下载完成");
                 } else {
                     CommonUtils.showToast(ScanPicsActivity.this, "正在下载,请稍后...");

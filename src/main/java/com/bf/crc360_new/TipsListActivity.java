@@ -38,7 +38,7 @@ public class TipsListActivity extends FragmentActivity {
 	 * Half the screen width, one slot per tab since there are two tabs; used as both the underline
 	 * width and its step.
 	 */
-	int mScreen1_3 = 0;
+	int mScreenHalf = 0;
 	private ImageView mTVReturn;// 返回
 
 	@Override
@@ -86,10 +86,10 @@ public class TipsListActivity extends FragmentActivity {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		currDisplay.getMetrics(displayMetrics);
 		// For example, a 1080 px wide screen gives 540, so the underline covers exactly one tab.
-		mScreen1_3 = displayMetrics.widthPixels / 2;
+		mScreenHalf = displayMetrics.widthPixels / 2;
 		ViewGroup.LayoutParams lp = mIVTable.getLayoutParams();
 
-		lp.width = mScreen1_3;
+		lp.width = mScreenHalf;
 		mIVTable.setLayoutParams(lp);
 		mTabs = new ArrayList<Fragment>();
 		// List order fixes page order: index 0 must stay the info tab and index 1 the sight tab,
@@ -182,7 +182,7 @@ public class TipsListActivity extends FragmentActivity {
 	            // The page index plus the scroll offset is used, so the underline follows the drag;
 	            // on a 1080 px screen page 1 gives a left margin of
 	            // 540.
-	            lp.leftMargin = (int) (mScreen1_3 * (position + positionOffset)); 
+	            lp.leftMargin = (int) (mScreenHalf * (position + positionOffset)); 
 	            mIVTable.setLayoutParams(lp); 
 		}
 

@@ -57,10 +57,8 @@ public class ScreenSizeUtils {
         return size;
 	}
 
-	/**
-	 * Despite the name, this returns the width and height in pixels, not dpi.
-	 */
-	public double[] Screen_DPI() {
+	// 返回屏幕宽、高的像素数
+	public double[] Screen_Pixels() {
 		WindowManager wm = (WindowManager) mContext
 				.getSystemService(Context.WINDOW_SERVICE);// 获取屏幕参数
 		Display display = wm.getDefaultDisplay();
