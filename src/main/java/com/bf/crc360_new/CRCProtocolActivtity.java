@@ -52,8 +52,8 @@ public class CRCProtocolActivtity extends Activity{
                     G.BLLogin=true;
                     SharedServiceUtil ssutils = new SharedServiceUtil(mContext);
                     String has_crc = ssutils.getVaues("has_crc", "0");
-                    String Brrmaster = ssutils.getVaues("is_master", "0");
-                    if (Brrmaster.equals("0")) {
+                    String strMaster = ssutils.getVaues("is_master", "0");
+                    if (strMaster.equals("0")) {
                         G.BL_IS_master = false;
                     } else {
                         G.BL_IS_master = true;
@@ -205,8 +205,8 @@ public class CRCProtocolActivtity extends Activity{
                     G.BLLogin=true;
                     SharedServiceUtil ssutils = new SharedServiceUtil(mContext);
                     String has_crc = ssutils.getVaues("has_crc", "0");
-                    String Brrmaster = ssutils.getVaues("is_master", "0");
-                    if (Brrmaster.equals("0")) {
+                    String strMaster = ssutils.getVaues("is_master", "0");
+                    if (strMaster.equals("0")) {
                         G.BL_IS_master = false;
                     } else {
                         G.BL_IS_master = true;

@@ -128,44 +128,44 @@ public class ChangePasswordActivity extends Activity {
      * */
     private boolean DoPwdNotNull(String code,String newpwd,String pwdagaint,String phone)
     {
-        boolean Blture = false;
+        boolean isValid = false;
         if (U.isempty(code)) {
             Toast.makeText(this,"请输入验证码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (code.length()<3) {
             Toast.makeText(this,"请输入正确的验证码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (U.isempty(newpwd)) {
             Toast.makeText(this,"请输入新的密码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (newpwd.length()<6) {
             Toast.makeText(this,"密码的长度最少6个字符",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (U.isempty(pwdagaint)) {
             Toast.makeText(this,"请再次输入密码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (!pwdagaint.equals(newpwd)) {
             Toast.makeText(this,"请输入相同的密码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else {
-            Blture = true;
+            isValid = true;
         }
-        return Blture;
+        return isValid;
     }
 
     private boolean DogetPhone(String num)
     {
-        boolean Blture= false;
+        boolean isValid= false;
         if (U.isempty(num)) {
             Toast.makeText(this,"请输入手机号码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else if (!U.isNumeric(num)||num.length()<=8) {
             Toast.makeText(this,"请输入正确的手机号码",Toast.LENGTH_SHORT).show();
-            return Blture;
+            return isValid;
         }else {
-            Blture = true;
+            isValid = true;
         }
-        return Blture;
+        return isValid;
     }
     HttpPost.DataCallback<String> UpdatePwdCallback = new HttpPost.DataCallback<String>() {
         @Override

@@ -838,7 +838,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 						code2 = Integer.parseInt(JSONdata.getString("status"));
 						if (code2 == 100) {
 							// Results are appended to the list the adapter already holds.
-							mArrayListComment.addAll(JsonTools2(result));
+							mArrayListComment.addAll(JsonToolsComment(result));
 							adapter.notifyDataSetChanged();
 							showComment();
 						} else if(code2 == 101){
@@ -866,7 +866,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 		VolleryInstance.getInstance(mContext).addToRequestQueue(request);
 	}
 
-	public List<ProductComment> JsonTools2(String json) {
+	public List<ProductComment> JsonToolsComment(String json) {
 		List<ProductComment> list1 = new ArrayList<ProductComment>();
 		try {
 			JSONObject msgJson = new JSONObject(json);

@@ -662,7 +662,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							JSONObject JSONdata = new JSONObject(arg0);
 							  code2 = Integer.parseInt(JSONdata.getString("status"));
 							 if(code2 == 100){
-								 mArrayListComment.addAll(JsonTools2(arg0));
+								 mArrayListComment.addAll(JsonToolsComment(arg0));
 								  adapter.notifyDataSetChanged(); 
 								  showComment();
 							 }
@@ -703,7 +703,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 	/**
 	 * Reads the top-level data array into comments and records their count in intcomment.
 	 */
-	public List<ProductComment> JsonTools2(String json) {
+	public List<ProductComment> JsonToolsComment(String json) {
 		List<ProductComment> mListComment = new ArrayList<ProductComment>();
 		try {
 			JSONObject jsonObject = new JSONObject(json);

@@ -758,12 +758,12 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 					return;
 				}
 				ArrayList<AlbumDetailBean.InfoBean> checkedBeans = new ArrayList<AlbumDetailBean.InfoBean>();
-				int n=0;
-				int m=0;
+				int checkedCount=0;
+				int savedCount=0;
 				for (int i = 0; i < mItemList.size(); i++) {
 					boolean isChecked = mItemList.get(i).isChecked();
 					if(isChecked){
-						n++;
+						checkedCount++;
 						String url = mItemList.get(i).coversrc_mid;
 						int index= url.lastIndexOf("/");
 						final String photoName = url.substring(index+1);
@@ -777,20 +777,20 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 								e.printStackTrace();
 							}
 						}
-						// n counts checked items and m counts those already on disk. When every
-						// checked picture exists locally, no request is made.
+						// checkedCount counts checked items and savedCount those already on disk. When
+						// every checked picture exists locally, no request is made.
 						boolean is_exist = ImageUtils.isFileExists(photoName,filepath);
 						if(is_exist){
-							m++;
+							savedCount++;
 						}else{
 							checkedBeans.add(mItemList.get(i));
 						}
 					}
 				}
-				if(n==0){
+				if(checkedCount==0){
 					CommonUtils.showToast(this, "未选择任何图片");
 				}else{
-					if(n==m){
+					if(checkedCount==savedCount){
 						CommonUtils.showToast(this, "下载完成");
 					}else{
 						for (int i = 0; i < checkedBeans.size(); i++) {

@@ -69,11 +69,11 @@ public class HealthActivity extends Activity {
 				startActivity(tract);
 				break;
 			case R.id.tv_health_agreement_demand:
-				Intent demand = new Intent();
+				Intent intent = new Intent();
 				// Only the protocol link sends "bl_activity", always as true.
-				demand.putExtra("bl_activity", true);
-				demand.setClass(mContext, CRCProtocolActivtity.class);
-				startActivity(demand);
+				intent.putExtra("bl_activity", true);
+				intent.setClass(mContext, CRCProtocolActivtity.class);
+				startActivity(intent);
 				break;
 
 			default:

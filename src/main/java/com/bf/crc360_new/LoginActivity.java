@@ -393,7 +393,7 @@ public class LoginActivity extends Activity {
 	
 	
 	private boolean doMessageisNull(String name, String pwd) {
-		boolean bl=false;
+		boolean isInvalid=false;
 		if (U.isempty(name)) {
 			mEdtUserName.setBackgroundResource(R.drawable.bg_edt_login_error);
 			mEdtUserName.setHintTextColor(getResources().getColor(R.color.light_red));
@@ -406,24 +406,24 @@ public class LoginActivity extends Activity {
 		}
 		if(U.isempty(name)){
 			CommonUtils.showToast(this,"输入您的账号");
-			bl=true;
+			isInvalid=true;
 		}else {
 			if(!U.reg_phone(name)){
 				CommonUtils.showToast(this, "请输入正确的手机号码");
-				bl=true;
+				isInvalid=true;
 			}else {
 				if(U.isempty(pwd)){
 					CommonUtils.showToast(this, "请输入您的密码");
-					bl=true;
+					isInvalid=true;
 				}else {
 					if(pwd.length()<6){
 						CommonUtils.showToast(this, "密码长度最少为6个字符");
-						bl=true;
+						isInvalid=true;
 					}
 				}
 			}
 		}
-		return bl;
+		return isInvalid;
 	}
 	
 	@Override

@@ -77,18 +77,18 @@ public class MainActivity extends FragmentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int what = msg.what;
-				int lvauls=0;
+				int value=0;
 				switch (what) {
 				// 0: banner tap, its value selects the target page
 				case 0:
 					HomeBannerbean bean=(HomeBannerbean) msg.obj;
-					String lstrvauls=bean.getValue();
+					String strValue=bean.getValue();
 					try{
-					 lvauls = Integer.parseInt(lstrvauls);
+					 value = Integer.parseInt(strValue);
 					}catch(Exception e){
 						e.printStackTrace();
 					}
-					switch (lvauls) {
+					switch (value) {
 					case 1:
 						Intent moretips=new Intent();
 						moretips.setClass(mContext, TipsListActivity.class);

@@ -135,11 +135,11 @@ public class MoreCommentsActivity extends Activity {
 						int code = Integer.parseInt(json.getString("status"));
 						ll_progress.setVisibility(View.GONE);
 						if (code == 100) {// 有评论
-							arrayList.addAll(JsonTools2(result));
+							arrayList.addAll(JsonToolsComment(result));
 							adapter.notifyDataSetChanged();
 							// A first page shorter than the page size of 10 means there is nothing
 							// more. Removing the footer prevents any load-more attempt.
-							if (JsonTools2(result).size() < 10) {
+							if (JsonToolsComment(result).size() < 10) {
 								pinjiaListView.mFooterView.setVisibility(View.GONE);
 								pinjiaListView.removeFooterView(pinjiaListView.mFooterView);
 							}
@@ -188,7 +188,7 @@ public class MoreCommentsActivity extends Activity {
 	/**
 	 * 进行json解析
 	 */
-	public List<ProductComment> JsonTools2(String json) {
+	public List<ProductComment> JsonToolsComment(String json) {
 		// 将Json中的data数组转换成评论列表
 		ArrayList<ProductComment> list = new ArrayList<>();
 		JSONObject JsonData;
@@ -219,7 +219,7 @@ public class MoreCommentsActivity extends Activity {
 						json = new JSONObject(result);
 						int code = Integer.parseInt(json.getString("status"));
 						if (code == 100) {// 有评论
-							arrayList.addAll(JsonTools2(result));
+							arrayList.addAll(JsonToolsComment(result));
 							// 刷新一下
 							adapter.notifyDataSetChanged();
 							pinjiaListView.onLoadMoreComplete();

@@ -566,8 +566,8 @@ public class SubmitDrugOrderActivity extends Activity implements
                     try {
                         LogUtils.e("联系人", result);
                         data = new JSONObject(result);
-                        int hh = Integer.parseInt(data.getString("status"));
-                        if (hh == 100) {
+                        int code = Integer.parseInt(data.getString("status"));
+                        if (code == 100) {
                             //获取成功
                             jsontoolconnect(result);
                         }

@@ -290,9 +290,9 @@ public class FragmentHome extends Fragment{
 				{
 					if(!ClickFilter.filter(500L))
 					{
-						Intent	race=new Intent();
-						race.setClass(mContext, TipsListActivity.class);
-						startActivity(race);
+						Intent	intent=new Intent();
+						intent.setClass(mContext, TipsListActivity.class);
+						startActivity(intent);
 					}
 					break;
 				}
@@ -317,10 +317,10 @@ public class FragmentHome extends Fragment{
 				mHandler.sendMessage(msg1);
 			} else
 			{
-				String conver=bean.getValue();
+				String value=bean.getValue();
 				Message msg4=new Message();
 				msg4.what=4;
-				msg4.obj=conver;
+				msg4.obj=value;
 				mHandler.sendMessage(msg4);
 			}
 		}

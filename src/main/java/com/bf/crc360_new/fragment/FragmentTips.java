@@ -127,12 +127,12 @@ public class FragmentTips extends Fragment {
 					int position, long id) {
 				// The refreshable list counts its header as row 0, so data rows start at 1. The
 				// bounds check drops taps on the header and footer.
-				int tempAsker = position - 1;
-				if (tempAsker < mListItem.size() && tempAsker >= 0) {
-					mListItem.get(tempAsker).getTips_id();
+				int index = position - 1;
+				if (index < mListItem.size() && index >= 0) {
+					mListItem.get(index).getTips_id();
 					
-					String URL = mListItem.get(tempAsker).getTarget();
-					String board_name = mListItem.get(tempAsker).getBoard_name();
+					String URL = mListItem.get(index).getTarget();
+					String board_name = mListItem.get(index).getBoard_name();
 					Intent intent = new Intent();
 					intent.putExtra("url", URL);
 					intent.putExtra("board_name", board_name);

@@ -218,14 +218,14 @@ public class SqliteService {
 	 * @return
 	 */
 	public int CheckOeder(String[] selectionArgs) {
-		int dd = 0;
+		int total = 0;
 		try {
 			db = openHelper.getWritableDatabase();
 			String sql = "select sum(product_num) from detial where ucid=?";
 			Cursor cursor = null;
 			cursor = db.rawQuery(sql, selectionArgs);
 			while (cursor.moveToNext()) {
-				dd = cursor.getInt(0);
+				total = cursor.getInt(0);
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -236,7 +236,7 @@ public class SqliteService {
 			}
 		}
 		
-		return dd;
+		return total;
 	}
 
 	/**
@@ -400,8 +400,8 @@ public class SqliteService {
 				String buss_name = cursor.getString(1);
 				ProductBussBean bussbean = new ProductBussBean(buss_code, buss_name);
 				ArrayList<OrderDetial> listitem = new ArrayList<OrderDetial>();
-				DrugProdbean zzzbean = new DrugProdbean(bussbean, listitem);
-				llist.add(zzzbean);
+				DrugProdbean drugProdbean = new DrugProdbean(bussbean, listitem);
+				llist.add(drugProdbean);
 			}
 			cursor.close();
 			for (int i = 0; i < llist.size(); i++) {
@@ -415,12 +415,12 @@ public class SqliteService {
 					buss_where = " buss_code is null";
 					buss_args = new String[] { ucid };
 				}
-				String sqll = "select _id,product_id,product_num,product_name,product_picture,product_price,drug_type,spec_id,spec_pid,spec_name from detial where "
+				String detailSql = "select _id,product_id,product_num,product_name,product_picture,product_price,drug_type,spec_id,spec_pid,spec_name from detial where "
 						+ buss_where + " and ucid=?"
 						+ " and drug_type=" + drug_type;
 				Cursor cursor1 = null;
 				try {
-					cursor1 = db.rawQuery(sqll, buss_args);
+					cursor1 = db.rawQuery(detailSql, buss_args);
 					while (cursor1.moveToNext()) {
 						// Indices follow the select list, so product_num is column 2 and
 						// product_name is column 3.
