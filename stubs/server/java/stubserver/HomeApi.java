@@ -24,8 +24,8 @@ class HomeApi {
 		// The pages that the news, activities, promotions and the web banner point at.
 		s.on("/page/tips", p -> page(s.find("tips", "tips_id", p.get("id")), "content"));
 		s.on("/page/activity", p -> page(s.find("activities", "activity_id", p.get("id")), "intro"));
-		s.on("/page/promotion", p -> page(s.find("promotions", "target", "http://127.0.0.1:8360/page/promotion/" + p.get("id")), "title"));
-		s.on("/page/lecture", p -> page(s.find("banners", "value", "http://127.0.0.1:8360/page/lecture"), "title"));
+		s.on("/page/promotion", p -> page(s.find("promotions", "target", "http://127.0.0.1:" + StubServer.PORT + "/page/promotion/" + p.get("id")), "title"));
+		s.on("/page/lecture", p -> page(s.find("banners", "value", "http://127.0.0.1:" + StubServer.PORT + "/page/lecture"), "title"));
 
 		s.on("/v2.0/home2", p -> {
 			JsonObject respond = new JsonObject();

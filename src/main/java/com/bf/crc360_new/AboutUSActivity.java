@@ -70,7 +70,7 @@ public class AboutUSActivity extends Activity {
 				// URL.
 				String message = mTVUrl.getText().toString();
 				Intent intent = new Intent();
-				intent.setAction("android.intent.action.VIEW");
+				intent.setAction(Intent.ACTION_VIEW);
 				Uri content_url = Uri.parse(message);
 				intent.setData(content_url);
 				startActivity(intent);

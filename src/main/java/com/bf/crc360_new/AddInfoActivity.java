@@ -281,7 +281,7 @@ public class AddInfoActivity extends Activity {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
 						isCompleteReg = true;
-						Toast.makeText(AddInfoActivity.this, "网络异常！", 0).show();
+						Toast.makeText(AddInfoActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 
 					}
 				}) {

@@ -258,7 +258,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
     			  Toast.makeText(mContext, "该产品暂未在1号店上架", Toast.LENGTH_SHORT).show();
 				}else{
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri content_url = null;
 					try {
 						content_url = Uri.parse(oneshop_url);

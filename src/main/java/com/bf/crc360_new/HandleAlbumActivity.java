@@ -707,7 +707,7 @@ public class HandleAlbumActivity extends Activity implements OnClickListener{
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setRequestMethod("GET");
-			if(conn.getResponseCode() == 200){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
 				input = conn.getInputStream();
 				File file = new File(Environment.getExternalStorageDirectory().getPath()+filePath, picName);
 				File part = new File(file.getPath() + ".part");

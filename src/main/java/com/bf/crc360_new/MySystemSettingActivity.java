@@ -493,7 +493,7 @@ public class MySystemSettingActivity extends Activity {
 								.setMessage("系统有最新版本，是否更新")
 								.setPositiveButton("是", new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dialog, int which) {
-										 Intent it = new Intent("android.intent.action.VIEW",Uri.parse(url));
+										 Intent it = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
 								         it.setAction(Intent.ACTION_VIEW);
 								         startActivity(it);
 									}

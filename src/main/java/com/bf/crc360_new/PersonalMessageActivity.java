@@ -221,11 +221,11 @@ public class PersonalMessageActivity extends Activity {
 								switch (which) {
 								case 0:
 									Intent intent = new Intent(
-											"android.intent.action.GET_CONTENT",
+											Intent.ACTION_GET_CONTENT,
 											null);
 									intent.setDataAndType(
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-											"image/*");
+											IMAGE_UNSPECIFIED);
 									startActivityForResult(
 											intent,
 											CHOOSE_SMALL_PICTURE);
@@ -506,11 +506,11 @@ public class PersonalMessageActivity extends Activity {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		// From API 19 the picked URI is turned into a file path before it is handed to the crop
 		// activity.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			String url = ImageUtils.getUriToPath(mContext, uri);
-			intent.setDataAndType(Uri.fromFile(new File(url)), "image/*");
+			intent.setDataAndType(Uri.fromFile(new File(url)), IMAGE_UNSPECIFIED);
 		} else {
-			intent.setDataAndType(uri, "image/*");
+			intent.setDataAndType(uri, IMAGE_UNSPECIFIED);
 		}
 		intent.putExtra("crop", "true");
 		// A 1:1 aspect with a 200x200 output gives a square avatar.

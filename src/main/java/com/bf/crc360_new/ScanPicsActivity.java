@@ -572,7 +572,7 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
             // The connect timeout is 5 * 1000 ms, i.e. 5 seconds.
             con.setConnectTimeout(5 * 1000);
             con.setRequestMethod("GET");
-            if (con.getResponseCode() == 200) {
+            if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 is = con.getInputStream();//获取输入流
                 File file1 = new File(Environment.getExternalStorageDirectory() + name, fileName);//创建文件
                 File part = new File(file1.getPath() + ".part");

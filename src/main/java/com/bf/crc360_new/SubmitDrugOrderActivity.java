@@ -134,7 +134,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                     DosubmitOrders();
 
                 } else {
-                    Toast toast = Toast.makeText(mContext, "您还没有选择产品哦！", 0);
+                    Toast toast = Toast.makeText(mContext, "您还没有选择产品哦！", Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }
@@ -155,8 +155,8 @@ public class SubmitDrugOrderActivity extends Activity implements
                             public void confirm(String phone, String name, int position, Dialog dialog) {
                                 if(!U.isempty(phone)){
                                     Uri uri = Uri.parse("tel:" + phone);
-                                    // "android.intent.action.DIAL"该常量代表启动拨打电话的界面，
-                                    Intent intent = new Intent("android.intent.action.DIAL", uri);
+                                    // Intent.ACTION_DIAL该常量代表启动拨打电话的界面，
+                                    Intent intent = new Intent(Intent.ACTION_DIAL, uri);
                                     startActivity(intent);
                                 }
                                 dialog.dismiss();
@@ -249,7 +249,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                                             initDialog();
                                             break;
                                         default:
-                                            Toast.makeText(mContext, message, 0).show();
+                                            Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
                                             break;
                                     }
 
@@ -262,7 +262,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     isRequest = false;
-                    Toast.makeText(mContext, "网络异常", 0).show();
+                    Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }
             ) {
@@ -447,7 +447,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                                             }
                                         }
 
-                                        Toast toast = Toast.makeText(mContext, message, 1);
+                                        Toast toast = Toast.makeText(mContext, message, Toast.LENGTH_LONG);
                                         toast.setGravity(Gravity.CENTER, 0, 0);
                                         toast.show();
 
@@ -460,7 +460,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                                         }, 1000);
                                     } else {
 
-                                        Toast.makeText(mContext, message, 0).show();
+                                        Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
 
                                     }
 
@@ -474,7 +474,7 @@ public class SubmitDrugOrderActivity extends Activity implements
                 @Override
                 public void onErrorResponse(VolleyError arg0) {
                     isRequest = false;
-                    Toast.makeText(mContext, "网络异常", 0).show();
+                    Toast.makeText(mContext, "网络异常", Toast.LENGTH_SHORT).show();
                 }
             }) {
                 @Override
@@ -582,7 +582,7 @@ public class SubmitDrugOrderActivity extends Activity implements
 
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                Toast.makeText(AppManager.getInstance(), "网络异常！", 0).show();
+                Toast.makeText(AppManager.getInstance(), "网络异常！", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

@@ -294,7 +294,7 @@ public class SubmitOrdersActivity extends Activity {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					isRequest = false;
-					Toast.makeText(SubmitOrdersActivity.this, "网络异常", 0).show();
+					Toast.makeText(SubmitOrdersActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 			}) {
@@ -369,7 +369,7 @@ public class SubmitOrdersActivity extends Activity {
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
 					isRequest = false;
-					Toast.makeText(SubmitOrdersActivity.this, "网络异常", 0).show();
+					Toast.makeText(SubmitOrdersActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 				}
 
 			}) {
@@ -476,7 +476,7 @@ public class SubmitOrdersActivity extends Activity {
 				public void onErrorResponse(VolleyError arg0) {
 					isRequest = false;
 					mDialog.dismiss();
-					Toast.makeText(SubmitOrdersActivity.this, "网络异常！", 0).show();
+					Toast.makeText(SubmitOrdersActivity.this, "网络异常！", Toast.LENGTH_SHORT).show();
 				}
 			}) {
 				@Override
@@ -827,7 +827,7 @@ public class SubmitOrdersActivity extends Activity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError arg0) {
-				Toast.makeText(AppManager.getInstance(), "网络异常！", 0).show();
+				Toast.makeText(AppManager.getInstance(), "网络异常！", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override

@@ -267,7 +267,7 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 					public void onErrorResponse(VolleyError error) {
 						mBarLayout.setVisibility(View.GONE);
 						mListView.onRefreshComplete();
-						Toast.makeText(AppManager.getInstance(), "网络异常", 0)
+						Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT)
 								.show();
 					}
 				}) {
