@@ -105,8 +105,7 @@ public class AboutUSActivity extends Activity {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(),
 				0);
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 
 }

@@ -58,8 +58,7 @@ public class CRCProtocolActivtity extends Activity{
                     } else {
                         G.BL_IS_master = true;
                     }
-                    int intcrc=Integer.parseInt(has_crc);
-                    G.Has_CRC =intcrc;
+                    G.Has_CRC =Integer.parseInt(has_crc);
                 }
                 if (!mBLStart) {
                     Intent intent = new Intent();
@@ -211,8 +210,7 @@ public class CRCProtocolActivtity extends Activity{
                     } else {
                         G.BL_IS_master = true;
                     }
-                    int intcrc=Integer.parseInt(has_crc);
-                    G.Has_CRC =intcrc;
+                    G.Has_CRC =Integer.parseInt(has_crc);
                 }
                 if (!mBLStart) {
                     Intent intent = new Intent();

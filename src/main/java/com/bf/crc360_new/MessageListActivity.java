@@ -162,8 +162,7 @@ public class MessageListActivity extends Activity {
                         }
                         // has_crc defaults to "0". A stored value that is not numeric makes
                         // parseInt throw.
-                        int intcrc = Integer.parseInt(has_crc);
-                        G.Has_CRC = intcrc;
+                        G.Has_CRC = Integer.parseInt(has_crc);
                         Intent intent = new Intent();
                         intent.setClass(mContext, MainActivity.class);
                         intent.putExtra("page", 3);
@@ -321,8 +320,7 @@ public class MessageListActivity extends Activity {
                 }else{
                     G.BL_IS_master = true;
                 }
-                int intcrc = Integer.parseInt(has_crc);
-                G.Has_CRC = intcrc;
+                G.Has_CRC = Integer.parseInt(has_crc);
                 Intent intent = new Intent();
                 intent.setClass(mContext, MainActivity.class);
                 intent.putExtra("page", 3);

@@ -392,7 +392,7 @@ public class MyPersonalActivity extends Activity {
 
 						int is_master = userinfo.getInt("is_master");
 
-						G.BL_IS_master = (is_master == 0) ? false : true; // 是否成为大V 0
+						G.BL_IS_master = is_master != 0; // 是否成为大V 0
 																			// 不是大V
 																			// 1是大V
 

@@ -521,8 +521,7 @@ public class ScanPicsActivity extends Activity implements View.OnClickListener, 
             // This is the text after the last "/", e.g. ".../a/b.jpg" gives "b.jpg". A url with no
             // "/" is used whole, since lastIndexOf returns -1.
             final String photoName = url.substring(url.lastIndexOf("/") + 1);
-            String cathepath = AppManager.Imagepath.trim();
-            final String filepath = cathepath.trim();
+            final String filepath = AppManager.Imagepath.trim();
             /**
              * sd卡存储
              */

@@ -495,8 +495,7 @@ public class SubmitOrdersActivity extends Activity {
 	 * 输入支付验证码对话框
 	 */
 	private void initDialog() {
-		int style = R.style.mystyle;
-		customDialog = new CustomDialog(this, style, R.layout.customdialog);
+		customDialog = new CustomDialog(this, R.style.mystyle, R.layout.customdialog);
 		CustomDialog.InputDialogListener inputDialogListener = new CustomDialog.InputDialogListener() {
 			@Override
 			public void onOK(String text) {

@@ -17,7 +17,6 @@ import com.bf.crc360_new.DetailMyDrugOrderActivity;
 import com.bf.crc360_new.R;
 import com.bf.crc360_new.appinter.OnMyDrugOrderRefresh;
 import com.bf.crc360_new.bean.Order_Data;
-import com.bf.crc360_new.bean.product;
 import com.bf.crc360_new.utils.U;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -206,9 +205,9 @@ public class MyDrugALLOrderAdapter extends BaseAdapter {
 
 		}
 		// The single row always shows the first product. Name and spec are cleared when empty.
-		String sprodname = ((product) bean.getProduct().get(0)).getName();
-		String prodspec = ((product) bean.getProduct().get(0)).getSpecName();
-		String url = ((product) bean.getProduct().get(0)).getPicture();
+		String sprodname = bean.getProduct().get(0).getName();
+		String prodspec = bean.getProduct().get(0).getSpecName();
+		String url = bean.getProduct().get(0).getPicture();
 		if (!U.isempty(sprodname)) {
 			holder.tvProdname.setText(sprodname);
 		} else {
@@ -227,8 +226,8 @@ public class MyDrugALLOrderAdapter extends BaseAdapter {
 		holder.linmoreProd.removeAllViews();
 
 		for (int i = 0; i < bean.getProduct().size(); i++) {
-			String imgurl = ((product) bean.getProduct().get(i)).getPicture();
-			int num = ((product) bean.getProduct().get(i)).getNumber();
+			String imgurl = bean.getProduct().get(i).getPicture();
+			int num = bean.getProduct().get(i).getNumber();
 			// The total is the sum of quantities, not the number of products: quantities 2 and 3
 			// give 共5件产品 with the 5 in red.
 			prodnum += num;

@@ -96,7 +96,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 		if (convertView == null) {
 			mViewHolder = new ViewHolder();
 
-			convertView = (View) LayoutInflater.from(mContext).inflate(R.layout.item_mydrugorder_statu, null);
+			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_mydrugorder_statu, null);
 			mViewHolder.tvOrderNo = (TextView) convertView.findViewById(R.id.tv_item_mydrugorder_statu_no);
 			mViewHolder.tvStatu = (TextView) convertView.findViewById(R.id.tv_item_mydrugorder_statu_statu);
 			// 单个产品详情
@@ -372,7 +372,7 @@ public class MyDrugOrderAdapter extends BaseAdapter {
 					Bundle bundle = new Bundle();
 					// The list travels under "submitproduct" inside a Bundle stored as the
 					// "bundle" extra.
-					bundle.putSerializable("submitproduct", (ArrayList<DrugProdbean>) drugProdlist);
+					bundle.putSerializable("submitproduct", drugProdlist);
 					intent.putExtra("bundle", bundle);
 					mContext.startActivity(intent);
 				}

@@ -289,8 +289,6 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 					@Override
 					public void onResponse(String result) {
 						if (result != null) {
-							String s = mStrStatus;
-							int j = mListItem.size();
 							try {
 								LogUtils.e("未付款订单", mStrStatus+ result);
 								JSONObject jsonObject = new JSONObject(result);

@@ -329,9 +329,6 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 					@Override
 					public void onResponse(String result) {
 						if (result != null) {
-							String s = mStrStatus;
-							int sizes = mListItem.size();
-
 							try {
 								LogUtils.e("未付款订单", mStrStatus + result);
 								JSONObject jsonObj = new JSONObject(result);
