@@ -109,7 +109,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 	private TextView mService;
 	SqliteService sqliteService;//数据库
 	private Context mContext;//上下文
-	protected int code1,code2,code3;
+	protected int infoCode,commentCode,specCode;
 	private TextView mOriginalPrice;//原价
 	LinearLayout shouCangLayout;//收藏
 	int collecting;//是否被收藏
@@ -455,11 +455,11 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					tv_refresh.setVisibility(View.GONE);
 					ll_progress.setVisibility(View.VISIBLE);
 					getProductDatas();//商品详情
-					// code2 holds the status of the last comment list response. Product details are
+					// commentCode holds the status of the last comment list response. Product details are
 					// always re-requested.
-					if(code2!=100)
+					if(commentCode!=100)
 					getProductComments();//商品评论
-					if(code3!=100)
+					if(specCode!=100)
 					getProductDate();//商品规格
 				}
 			}
@@ -644,8 +644,8 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					ll_progress.setVisibility(View.GONE);
 					try {
 						JSONObject JSONdata = new JSONObject(result);
-						code1 = Integer.parseInt(JSONdata.getString("status"));
-						if (code1 == 100) {
+						infoCode = Integer.parseInt(JSONdata.getString("status"));
+						if (infoCode == 100) {
 							rl_refresh.setVisibility(View.GONE);
 							scrollView.setVisibility(View.VISIBLE);
 							// isLoadData becomes true only on a status-100 detail response. Buy
@@ -737,8 +737,8 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					LogUtils.e("Product_Value", result);
 					try {
 						JSONObject JSONdata = new JSONObject(result);
-						code3 = Integer.parseInt(JSONdata.getString("status"));
-						if (code3 == 100) {
+						specCode = Integer.parseInt(JSONdata.getString("status"));
+						if (specCode == 100) {
 							JSONObject object = JSONdata.getJSONObject("data");
 							String origin = object.getString("origin");
 							String security = object.getString("security");
@@ -748,7 +748,7 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 							mDate.setText(security);
 							mPacking.setText(packing);
 							mService.setText(service);
-						} else if(code3 == 101){
+						} else if(specCode == 101){
 							mCountry.setText("暂无数据");
 							mDate.setText("暂无数据");
 							mPacking.setText("暂无数据");
@@ -835,13 +835,13 @@ public class DetailDrugProductActivity extends Activity implements OnClickListen
 					LogUtils.e("Product_comment", result);
 					try {
 						JSONObject JSONdata = new JSONObject(result);
-						code2 = Integer.parseInt(JSONdata.getString("status"));
-						if (code2 == 100) {
+						commentCode = Integer.parseInt(JSONdata.getString("status"));
+						if (commentCode == 100) {
 							// Results are appended to the list the adapter already holds.
 							mArrayListComment.addAll(JsonToolsComment(result));
 							adapter.notifyDataSetChanged();
 							showComment();
-						} else if(code2 == 101){
+						} else if(commentCode == 101){
 							intcomment = 0 ;
 						}
 					} catch (JSONException e) {

@@ -107,7 +107,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 	private String mTerminal_code;
 	ProductCommentAdapter adapter;
 	protected String comment_num = "";
-	protected int code1, code2, code3;
+	protected int infoCode, commentCode, specCode;
 	private boolean isLoadData = false;
 	ArrayList<ProductComment> mArrayListComment = new ArrayList<ProductComment>();
 	private int INT_DRUGTYPE = 1;
@@ -151,12 +151,12 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 				ll_progress.setVisibility(View.VISIBLE);
 				getProductDatas();
 				// The product info is always requested again, but comments and specs are
-				// re-requested only if their last status was not 100. code2 and code3 start at 0,
-				// so a request that never got an answer is retried too.
-				if (code2 != 100) {
+				// re-requested only if their last status was not 100. commentCode and specCode start
+				// at 0, so a request that never got an answer is retried too.
+				if (commentCode != 100) {
 					getProductComments();
 				}
-				if (code3 != 100) {
+				if (specCode != 100) {
 					getProductDate();
 				}
 			
@@ -393,7 +393,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 		           // With no connection no request is sent.
 		           if (NetUtil.isNetConnected(getApplicationContext())) {
 		        	    // The three requests run independently, and each stores its own status in
-		        	    // code1, code3 or code2.
+		        	    // infoCode, specCode or commentCode.
 		        	    getProductDatas();
 		        	    getProductComments();
 		        	    getProductDate();
@@ -418,8 +418,8 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							JSONObject JSONdata = new JSONObject(arg0);
 							// Status 100 means success and 101 means no data. Any other status
 							// shows the server's message.
-							code1 = Integer.parseInt(JSONdata.getString("status"));
-							if(code1 == 100){
+							infoCode = Integer.parseInt(JSONdata.getString("status"));
+							if(infoCode == 100){
 								rl_refresh.setVisibility(View.GONE);
 								scrollView.setVisibility(View.VISIBLE);
 								// Direct purchase checks this flag.
@@ -479,7 +479,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 			      	              }else {
 									tv_refresh.setVisibility(View.VISIBLE);
 									String message = JSONdata.getString("message");
-									if(code1 == 101){
+									if(infoCode == 101){
 									  Toast.makeText(mContext, "服务器没有数据！", Toast.LENGTH_SHORT).show();	
 									}else{
 									  Toast.makeText(mContext, message, Toast.LENGTH_SHORT).show();
@@ -529,8 +529,8 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							LogUtils.e("Product_Value", arg0);
 						try {
 							JSONObject JSONdata = new JSONObject(arg0);
-							 code3 = Integer.parseInt(JSONdata.getString("status"));
-							 if (code3 == 100) {
+							 specCode = Integer.parseInt(JSONdata.getString("status"));
+							 if (specCode == 100) {
 							    JSONObject jsonObjects = JSONdata.getJSONObject("data");
 							    String origin = jsonObjects.getString("origin");
 							    String security = jsonObjects.getString("security");
@@ -540,7 +540,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							    mDate.setText(security);
 							    mPacking.setText(packing);
 							    mService.setText(service);
-							}else if(code3 == 101){
+							}else if(specCode == 101){
 								 mCountry.setText("暂无数据");
 								 mDate.setText("暂无数据");
 								 mPacking.setText("暂无数据");
@@ -559,7 +559,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 				}
 			}, new ErrorListener() {
 
-				// Errors on the spec request are silent and leave code3 unchanged, so the refresh
+				// Errors on the spec request are silent and leave specCode unchanged, so the refresh
 				// button asks for the specs again.
 				@Override
 				public void onErrorResponse(VolleyError arg0) {
@@ -660,13 +660,13 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 							LogUtils.e("Product_comment", arg0);
 						try {
 							JSONObject JSONdata = new JSONObject(arg0);
-							  code2 = Integer.parseInt(JSONdata.getString("status"));
-							 if(code2 == 100){
+							  commentCode = Integer.parseInt(JSONdata.getString("status"));
+							 if(commentCode == 100){
 								 mArrayListComment.addAll(JsonToolsComment(arg0));
 								  adapter.notifyDataSetChanged(); 
 								  showComment();
 							 }
-							 else if(code2 == 101){
+							 else if(commentCode == 101){
 								 // 101 means there are no comments.
 								 intcomment = 0;
 							 }
@@ -677,7 +677,7 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 					}
 				}, new ErrorListener() {
 
-					// Errors on the comment request are silent and leave code2 unchanged, so a
+					// Errors on the comment request are silent and leave commentCode unchanged, so a
 					// later refresh retries it.
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
