@@ -248,8 +248,8 @@ public class ForgetPwdActivity extends Activity {
 				// The number is kept in the field because the code 220 branch of the reply
 				// callback reads it later.
 				phone = mEdtMobile.getText().toString();
-				boolean nullPwd = DoPwdNotNull(code, newpwd, pwdagaint, phone);
-				if (nullPwd) {
+				boolean isValid = DoPwdNotNull(code, newpwd, pwdagaint, phone);
+				if (isValid) {
 					DoChangePassword(code, newpwd, pwdagaint, phone);
 				}
 			}
