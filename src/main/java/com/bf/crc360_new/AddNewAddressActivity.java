@@ -636,7 +636,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 					// Builds mTreeBeans and provinceList from the reply, but wheels already on
 					// screen are not refilled from this callback. Only a reply with a tree is cached.
 					address = new Gson().fromJson(json, AddressBean.class);
-					if (address != null && address.respond != null && address.respond.tree != null) {
+					if (AddressBean.treeOf(address) != null) {
 						saveLocal(result);
 					}
 					getDataList();
@@ -677,7 +677,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 	
 	public void getDataList(){
 		// Refills provinceList; initProvinceDatas calls this each time the cache is non-empty.
-		mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
+		mTreeBeans = AddressBean.treeOf(address);
 		if(mTreeBeans != null){
 			provinceList.clear();
 			for (int i=0; i<mTreeBeans.size(); i++) {

@@ -657,7 +657,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                         if (result != null) {
                             json = result;
                             address = new Gson().fromJson(json, AddressBean.class);
-                            if (address != null && address.respond != null && address.respond.tree != null) {
+                            if (AddressBean.treeOf(address) != null) {
                                 saveLocal(result);
                             }
                             getDataList();
@@ -699,7 +699,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
      * handler searches it for the county id.
      */
     public void getDataList() {
-        mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
+        mTreeBeans = AddressBean.treeOf(address);
         if (null != mTreeBeans) {
             provinceList.clear();
             for (int i = 0; i < mTreeBeans.size(); i++) {

@@ -176,7 +176,7 @@ public class GuideActivity extends Activity {
 						if (result != null) {
 							try {
 								AddressBean address = new Gson().fromJson(result, AddressBean.class);
-								if (address != null && address.respond != null && address.respond.tree != null) {
+								if (AddressBean.treeOf(address) != null) {
 									saveLocal(result);
 								}
 							} catch (JsonSyntaxException e) {

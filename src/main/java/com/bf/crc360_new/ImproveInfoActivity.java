@@ -535,7 +535,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
                 if(result!=null){
                     json = result;
                     address = new Gson().fromJson(json,AddressBean.class);
-                    if (address != null && address.respond != null && address.respond.tree != null) {
+                    if (AddressBean.treeOf(address) != null) {
                         saveLocal(result);
                     }
                     getDataList();
@@ -603,7 +603,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
      * Replaces provinceList with the tree's provinces. A null tree leaves the list unchanged.
      */
     public void getDataList(){
-        mTreeBeans = (address != null && address.respond != null) ? address.respond.tree : null;
+        mTreeBeans = AddressBean.treeOf(address);
         if(mTreeBeans!=null){
             provinceList.clear();
             for(int i=0;i<mTreeBeans.size();i++){

@@ -13,6 +13,11 @@ public class AddressBean {
     public RespondBean respond;
     public int code;
 
+    /** The reply's tree, or null when the reply, its respond or its tree is missing. */
+    public static List<RespondBean.TreeBean> treeOf(AddressBean address) {
+        return address != null && address.respond != null ? address.respond.tree : null;
+    }
+
     public static class RequestBean {
         public String format;
         public String token;
