@@ -382,8 +382,6 @@ public class DetailProductActivity extends Activity implements OnClickListener {
 				   product_pic = mProductBean.getPicture();
 	    	       String position = intent.getExtras().getString("t");
 				   INT_DRUGTYPE = mProductBean.getGenre();
-				   adapter = new ProductCommentAdapter(this,mArrayListComment,INT_DRUGTYPE);
-				   contentListView.setAdapter(adapter);
 				   mList = new ArrayList<Detial_Product>();
 				   SharedServiceUtil mssuitls = new SharedServiceUtil(mContext);
 				   // Both values come from shared preferences with a null default and are sent as
