@@ -100,6 +100,20 @@ public class PullRefreshAndLoadMoreListView extends PullToRefreshListView {
 		public void onLoadMore();
 	}
 
+	/**
+	 * After a first page: without more to load the footer is hidden and removed; with more it is
+	 * shown, and added back if an earlier short page removed it.
+	 */
+	public void showLoadMoreFooter(boolean more) {
+		if (!more) {
+			mFooterView.setVisibility(View.GONE);
+			removeFooterView(mFooterView);
+		} else if (getFooterViewsCount() == 0) {
+			mFooterView.setVisibility(View.VISIBLE);
+			addFooterView(mFooterView);
+		}
+	}
+
 	public void onLoadMoreComplete() {
 		mIsLoading = false;
 		mFooterView.setVisibility(View.VISIBLE);

@@ -189,13 +189,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
                             // A page with fewer rows than pagesize ("10" in getParams) means there
                             // is nothing further to load. The load-more footer is then hidden and
                             // removed. The two numbers must stay equal for this to hold.
-                            if (JsonTools(result).size()<10){
-                                mListView.mFooterView.setVisibility(View.GONE);
-                                mListView.removeFooterView(mListView.mFooterView);
-                            } else if (mListView.getFooterViewsCount() == 0) {
-                                mListView.mFooterView.setVisibility(View.VISIBLE);
-                                mListView.addFooterView(mListView.mFooterView);
-                            }
+                            mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
                             mListView.onRefreshComplete();
                             mBarLayout.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);

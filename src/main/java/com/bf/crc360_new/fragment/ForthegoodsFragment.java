@@ -176,13 +176,7 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
                             mAdapter.notifyDataSetChanged();
                             // Fewer items than the page size of 10 means there are no further
                             // pages, so the load-more footer is removed.
-                            if (JsonTools(result).size() < 10){
-                                mListView.mFooterView.setVisibility(View.GONE);
-                                mListView.removeFooterView(mListView.mFooterView);
-                            } else if (mListView.getFooterViewsCount() == 0) {
-                                mListView.mFooterView.setVisibility(View.VISIBLE);
-                                mListView.addFooterView(mListView.mFooterView);
-                            }
+                            mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
                             mListView.onRefreshComplete();
                             mBarLayout.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);

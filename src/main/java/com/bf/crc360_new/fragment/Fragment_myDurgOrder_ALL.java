@@ -201,13 +201,7 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 									mAdapter.notifyDataSetChanged();//刷新适配器中的数据
 									// A first page with fewer than 10 rows is taken as the last
 									// one, so the load-more footer is hidden and removed.
-									if(JsonTools(result).size()<10){
-										mListView.mFooterView.setVisibility(View.GONE);
-										mListView.removeFooterView(mListView.mFooterView);
-									}else if(mListView.getFooterViewsCount()==0){
-										mListView.addFooterView(mListView.mFooterView);
-										mListView.mFooterView.setVisibility(View.VISIBLE);
-									}
+									mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
 									mBarLayout.setVisibility(View.GONE);
 									mTipsLayout.setVisibility(View.GONE);
 									mListView.setVisibility(View.VISIBLE);

@@ -222,16 +222,7 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 									mAdapter.notifyDataSetChanged();
 									// A first page shorter than the page size of 10 means there is
 									// nothing more to load, so the load-more footer is removed.
-									if (JsonTools(result).size() < 10) {
-										mListView.mFooterView
-												.setVisibility(View.GONE);
-										mListView
-												.removeFooterView(mListView.mFooterView);
-									} else {
-										mListView.removeFooterView(mListView.mFooterView);
-										mListView.addFooterView(mListView.mFooterView);
-										mListView.mFooterView.setVisibility(View.VISIBLE);
-									}
+									mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
 									mBarLayout.setVisibility(View.GONE);
 									mTipsLayout.setVisibility(View.GONE);
 									mListView.setVisibility(View.VISIBLE);

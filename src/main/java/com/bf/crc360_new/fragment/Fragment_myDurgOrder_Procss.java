@@ -184,13 +184,7 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 							mAdapter.notifyDataSetChanged();
 
 							//如果返回的条数小于10，则把底部状态栏隐藏
-							if (JsonTools(result).size()<10){
-								mListView.mFooterView.setVisibility(View.GONE);
-								mListView.removeFooterView(mListView.mFooterView);
-							} else if (mListView.getFooterViewsCount() == 0) {
-								mListView.mFooterView.setVisibility(View.VISIBLE);
-								mListView.addFooterView(mListView.mFooterView);
-							}
+							mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
 
 							mBarLayout.setVisibility(View.GONE);
 							mTipsLayout.setVisibility(View.GONE);

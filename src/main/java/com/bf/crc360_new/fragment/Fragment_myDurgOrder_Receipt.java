@@ -58,7 +58,6 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
     boolean isEnd = false;
     private boolean isPrepared = false;
     private boolean isFirst = true;
-    private boolean isFooterRemoved = false;
 
     private Context mContext;
 
@@ -190,15 +189,7 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
                             // A first page with fewer than 10 orders leaves nothing more to load,
                             // so the load-more footer is hidden and removed. JsonTools parses the
                             // response a second time here.
-                            if(JsonTools(result).size()<10){
-                                mListView.mFooterView.setVisibility(View.GONE);//如果数据第一次加载完成时少于10条直接隐藏加载更多部分
-                                mListView.removeFooterView(mListView.mFooterView);
-                                isFooterRemoved = true;
-                            }else if(isFooterRemoved){
-                                mListView.addFooterView(mListView.mFooterView);
-                                mListView.mFooterView.setVisibility(View.VISIBLE);
-                                isFooterRemoved = false;
-                            }
+                            mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
                             mBarLayout.setVisibility(View.GONE);
                             mTipsLayout.setVisibility(View.GONE);
                             mListView.setVisibility(View.VISIBLE);

@@ -182,13 +182,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 							// A first page with fewer than pagesize (10) rows is the last one, so
 							// the load-more footer is removed. The body is parsed a second time
 							// here.
-							if (JsonTools(result).size() < 10) {
-								mListView.mFooterView.setVisibility(View.GONE);
-								mListView.removeFooterView(mListView.mFooterView);
-							} else if (mListView.getFooterViewsCount() == 0) {
-								mListView.mFooterView.setVisibility(View.VISIBLE);
-								mListView.addFooterView(mListView.mFooterView);
-							}
+							mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
 							mListView.onRefreshComplete();
 							mBarLayout.setVisibility(View.GONE);
 							mListView.setVisibility(View.VISIBLE);

@@ -165,13 +165,7 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
                             mAdapter.notifyDataSetChanged();
 
                             //不足一页时移除底部加载更多
-                            if (JsonTools(result).size() < 10) {
-                                mListView.mFooterView.setVisibility(View.GONE);
-                                mListView.removeFooterView(mListView.mFooterView);
-                            } else if (mListView.getFooterViewsCount() == 0) {
-                                mListView.mFooterView.setVisibility(View.VISIBLE);
-                                mListView.addFooterView(mListView.mFooterView);
-                            }
+                            mListView.showLoadMoreFooter(JsonTools(result).size() >= 10);
 
                             mBarLayout.setVisibility(View.GONE);
                             mTipsLayout.setVisibility(View.GONE);
