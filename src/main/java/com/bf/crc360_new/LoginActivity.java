@@ -262,7 +262,7 @@ public class LoginActivity extends Activity {
 						managere.checkUpdateInfo(url,new_version,null);
 					}else {
 						G.BLLogin = true;
-						mSSUtiles.setValuse(0, new String[] { mobile, password, uid, "yes", ucid, nick });
+						mSSUtiles.setValuse(0, new String[] { mobile, null, uid, "yes", ucid, nick });
 						mSSUtiles.setValuse(4, new String[] { terminal_code, "" + has_crc,is_master+"",terminal_name });
 						mSSUtiles.setValuse(5, new String[] { url,version_code});
 						Intent login = new Intent();

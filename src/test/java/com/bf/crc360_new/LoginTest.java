@@ -37,6 +37,7 @@ public class LoginTest extends ServerTest {
 		logIn("13800000001", "123456");
 		assertEquals("T001", G.Term_code);
 		assertEquals("13800000001", RuntimeEnvironment.getApplication().getSharedPreferences("service", 0).getString("login_name", null));
+		assertNull(RuntimeEnvironment.getApplication().getSharedPreferences("service", 0).getString("login_pwd", null));
 	}
 
 	@Test
