@@ -63,7 +63,7 @@ public class MyOrderFragmengActivity extends FragmentActivity {
 
 	/** The four tabs' fragments, in tab order. */
 	protected List<Fragment> createFragments() {
-		// NotpayingFragment must be page 0: the other three touch their views in
+		// NotpayingFragment must be page 0: ForthegoodsFragment loads only in
 		// setUserVisibleHint(true), which the pager calls for the first page before its view
 		// exists. Keeping all four alive means their views exist before they are shown.
 		List<Fragment> fragments = new ArrayList<Fragment>();

@@ -56,8 +56,8 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
     //我的Uid,也就是用户的id
     String uid;
     /**
-     * Page number that getMoreDatas sends. Pull-to-refresh sets it back to 1 and clears isEnd at
-     * the same time.
+     * Page number that getMoreDatas sends. Pull-to-refresh and each reload of the first page set it
+     * back to 1 and clear isEnd at the same time.
      */
     int page = 1;
     /**
@@ -101,6 +101,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
         if (NetUtil.isNetConnected(getActivity())){
             list.clear();
             page = 1;
+            isEnd = false;
             getOrderDatas();
         }else {
             Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -109,12 +110,13 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser) {
+        if (isVisibleToUser && mLayout != null) {
             mBarLayout.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             if (NetUtil.isNetConnected(getActivity())){
                 list.clear();
                 page = 1;
+                isEnd = false;
                 getOrderDatas();
             }else {
                 Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -133,6 +135,9 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         list.clear();
                         mAdapter.notifyDataSetChanged();
                         page=1;
@@ -153,6 +158,9 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // page is increased before the isEnd check, so it also advances when no
                         // request is sent.
                         page++;
@@ -184,6 +192,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
                         JSONObject JSONdata = new JSONObject(result);
                         int code = Integer.parseInt(JSONdata.getString("status"));
                         if (code==100){
+                            list.clear();
                             list.addAll(JsonTools(result));
                             mAdapter.notifyDataSetChanged();
                             // A page with fewer rows than pagesize ("10" in getParams) means there
@@ -217,10 +226,11 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError arg0) {
-                // The progress bar is hidden and the refresh ends. The list stays hidden, as it was
-                // set before the request.
+                // The progress bar is hidden and the refresh ends. The list shows again, so that it
+                // can be pulled to retry.
                 mBarLayout.setVisibility(View.GONE);
                 mListView.onRefreshComplete();
+                mListView.setVisibility(View.VISIBLE);
             }
         }){
             @Override
@@ -240,7 +250,7 @@ public class ALLOrderFragment extends Fragment implements OnMyDrugOrderRefresh {
     public List<Order_Data> JsonTools(String json) {
         ArrayList<Order_Data> list=new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONObject(json).optJSONArray("data");
+            JSONArray jsonArray = new JSONObject(json).getJSONArray("data");
             Gson gson=new Gson();
             list = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Order_Data>>(){}.getType());
         } catch (JsonSyntaxException e) {

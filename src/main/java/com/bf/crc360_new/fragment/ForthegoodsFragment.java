@@ -54,7 +54,7 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
     String uid;
     /**
      * page counts load-more requests. isEnd is set once a load-more returns a non-success status
-     * and cleared only by a pull-down refresh.
+     * and cleared by a pull-down refresh or when the tab is shown again.
      */
     int page = 1;
     boolean isEnd = false;
@@ -88,13 +88,14 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser){
+        if (isVisibleToUser && mLayout != null){
             mBarLayout.setVisibility(View.VISIBLE);
             mListView.setVisibility(View.GONE);
             if (NetUtil.isNetConnected(getActivity())) {
                 // Cleared before the request so the page-1 results are not appended to old rows.
                 list.clear();
                 page = 1;
+                isEnd = false;
                 getOrderDatas();
             } else {
                 mListView.onRefreshComplete();
@@ -113,6 +114,9 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         list.clear();
                         mAdapter.notifyDataSetChanged();
                         // Resets paging and the end flag so load-more works again after a refresh.
@@ -137,6 +141,9 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // page moves forward before the request. After a refresh, the first
                         // load-more asks for page 2.
                         page ++;
@@ -235,7 +242,7 @@ public class ForthegoodsFragment extends Fragment implements OnMyDrugOrderRefres
         ArrayList<Order_Data> list = new ArrayList<Order_Data>();
         try {
             JSONObject jsonObject = new JSONObject(json);
-            JSONArray jsonArray = jsonObject.optJSONArray("data");
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
             Gson gson = new Gson();
             list = gson.fromJson(jsonArray.toString(),
                     new TypeToken<ArrayList<Order_Data>>() {

@@ -262,7 +262,7 @@ public class Fragment_myDurgOrder_ALL extends Fragment implements OnMyDrugOrderR
 		ArrayList<Order_Data>list=new ArrayList<>();
 		try {
 			JSONObject JSONdata=new JSONObject(json);
-			JSONArray jsonArray = JSONdata.optJSONArray("data");
+			JSONArray jsonArray = JSONdata.getJSONArray("data");
 			Gson gson=new Gson();
 			list=gson.fromJson(jsonArray.toString(),
 					new TypeToken<ArrayList<Order_Data>>() {

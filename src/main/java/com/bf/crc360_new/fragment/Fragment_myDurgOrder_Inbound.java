@@ -291,7 +291,7 @@ public class Fragment_myDurgOrder_Inbound extends Fragment implements
 		try {
 
 			JSONObject jsonObj = new JSONObject(json);
-			JSONArray jsonArray = jsonObj.optJSONArray("data");
+			JSONArray jsonArray = jsonObj.getJSONArray("data");
 
 			Gson gson = new Gson();
 			mList = gson.fromJson(jsonArray.toString(),

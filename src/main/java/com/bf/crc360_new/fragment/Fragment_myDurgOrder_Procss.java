@@ -249,7 +249,7 @@ public class Fragment_myDurgOrder_Procss extends Fragment implements OnMyDrugOrd
 			JSONObject js = new JSONObject(json);
 			// Gson maps the data array onto Order_Data. If parsing fails, the list is returned
 			// empty or as far as Gson got.
-			JSONArray jsonArray = js.optJSONArray("data");
+			JSONArray jsonArray = js.getJSONArray("data");
 			Gson gson1 = new Gson();
 			list = gson1.fromJson(jsonArray.toString(),
 					new TypeToken<ArrayList<Order_Data>>() {

@@ -248,7 +248,7 @@ public class Fragment_myDurgOrder_Receipt extends Fragment implements OnMyDrugOr
         ArrayList<Order_Data> list=new ArrayList<>();
         try {
             JSONObject jsonObject=new JSONObject(json);
-            JSONArray jsonArray = jsonObject.optJSONArray("data");
+            JSONArray jsonArray = jsonObject.getJSONArray("data");
             Gson gson = new Gson();
             list = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Order_Data>>() {
             }.getType());

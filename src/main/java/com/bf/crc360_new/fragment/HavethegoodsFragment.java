@@ -57,7 +57,8 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 	 */
 	int page = 1;
 	/**
-	 * Set once a load-more reply has a status other than 100. Only pull-to-refresh clears it.
+	 * Set once a load-more reply has a status other than 100. Pull-to-refresh and each reload of the
+	 * first page clear it.
 	 */
 	boolean isEnd = false;
 	private Handler mHandler;
@@ -96,6 +97,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 			// being appended.
 			list.clear();
 			page = 1;
+			isEnd = false;
 			getOrderDatas();
 		} else
 			Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -110,6 +112,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 			if (NetUtil.isNetConnected(getActivity())) {
 				list.clear();
 				page = 1;
+				isEnd = false;
 				getOrderDatas();
 			} else
 				Toast.makeText(AppManager.getInstance(), "网络异常", Toast.LENGTH_SHORT).show();
@@ -125,6 +128,9 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+					    if (!isAdded()) {
+					        return;
+					    }
 						list.clear();
 						mAdapter.notifyDataSetChanged();
 						// The next load-more raises this to 2 before it requests.
@@ -147,6 +153,9 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
+					    if (!isAdded()) {
+					        return;
+					    }
 						// Raised before the isEnd check so getParams reads the page being asked
 						// for: after the first page, the first load-more sends page=2.
 						page++;
@@ -177,6 +186,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 						JSONObject JSONdata = new JSONObject(result);
 						int code = Integer.parseInt(JSONdata.getString("status"));
 						if (code == 100) {
+							list.clear();
 							list.addAll(JsonTools(result));
 							mAdapter.notifyDataSetChanged();
 							// A first page with fewer than pagesize (10) rows is the last one, so
@@ -238,7 +248,7 @@ public class HavethegoodsFragment extends Fragment implements OnMyDrugOrderRefre
 		List<Order_Data> list = new ArrayList<Order_Data>();
 		try {
 			JSONObject jsonObj = new JSONObject(json);
-			JSONArray jsonArray = jsonObj.optJSONArray("data");
+			JSONArray jsonArray = jsonObj.getJSONArray("data");
 			Gson gson = new Gson();
 			list = gson.fromJson(jsonArray.toString(), new TypeToken<ArrayList<Order_Data>>() {
 			}.getType());

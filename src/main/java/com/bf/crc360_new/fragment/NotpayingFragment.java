@@ -131,6 +131,9 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        if (!isAdded()) {
+                            return;
+                        }
                         // 加载更多.数据
 
                         page++;
@@ -223,8 +226,8 @@ public class NotpayingFragment extends Fragment implements OnMyDrugOrderRefresh 
 
         try {
             JSONObject jo = new JSONObject(json);
-            //取data的array（我用optJSONArray取其中一个节点）
-            JSONArray jArr = jo.optJSONArray("data");
+            //取data的array（我用getJSONArray取其中一个节点）
+            JSONArray jArr = jo.getJSONArray("data");
             Gson gson = new Gson();
             list = gson.fromJson(jArr.toString(), new TypeToken<ArrayList<Order_Data>>() {
             }.getType());

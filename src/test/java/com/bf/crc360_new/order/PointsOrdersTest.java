@@ -16,6 +16,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.bf.crc360_new.MyDrugOrderFragmengActivity;
@@ -32,6 +33,8 @@ import com.bf.crc360_new.fragment.HavethegoodsFragment;
 import com.bf.crc360_new.fragment.NotpayingFragment;
 import com.bf.crc360_new.myDialog.CustomDialog;
 import com.ralnetia.pulltorefreshlistview.PullRefreshAndLoadMoreListView;
+
+import stubserver.StubServer;
 
 /** 积分订单：订单菜单、四个标签、分页和刷新、结算、取消、确认收货、删除、继续下单、订单详情和物流 */
 public class PointsOrdersTest extends OrderTestBase {
@@ -68,15 +71,47 @@ public class PointsOrdersTest extends OrderTestBase {
 		scrollUntil(all, () -> items(all) == 11);
 		assertEquals("已取消", text(row(all, 10), R.id.tv_item_mydrugorder_statu_statu));
 		scrollUntil(all, () -> "~~~已没有更多订单啦~~~".equals(all.mText.getText().toString()));
+		click(orders.findViewById(R.id.tv_myorder_fragment_havethegoods));
+		click(orders.findViewById(R.id.tv_myorder_fragment_all));
+		until(() -> items(all) == 10);
+		scrollUntil(all, () -> items(all) == 11);
 		order(JF + "11").addProperty("status", 1);
-		all.setSelection(0);
-		idle(100);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < 5; i++) {
-			all.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 10 + i * i * 100, 0));
-		}
+		pull(all);
 		idle(1100);
 		until(() -> items(all) == 10 && "待发货".equals(text(row(all, 0), R.id.tv_item_mydrugorder_statu_statu)));
+	}
+
+	/** The 全部 tab shown before its first load answers lists each order once; a failed load leaves its list to pull. */
+	@Test
+	public void theAllTabListsEachOrderOnceAndStaysAfterAFailedLoad() throws Exception {
+		logIn("13800000001", "123456");
+		MyOrderFragmengActivity orders = Robolectric.buildActivity(MyOrderFragmengActivity.class).setup().get();
+		orders.findViewById(R.id.tv_myorder_fragment_all).performClick();
+		PullRefreshAndLoadMoreListView all = list(orders, ALLOrderFragment.class);
+		until(() -> items(all) == 10);
+		long end = System.currentTimeMillis() + 1000;
+		until(() -> System.currentTimeMillis() > end);
+		assertEquals(10, items(all));
+
+		server.stop();
+		click(orders.findViewById(R.id.tv_myorder_fragment_havethegoods));
+		click(orders.findViewById(R.id.tv_myorder_fragment_all));
+		until(() -> tab(orders, ALLOrderFragment.class).findViewById(R.id.order_have_pay_progress_bar).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, all.getVisibility());
+		server = new StubServer("stubs/server/data.json").start(StubServer.PORT);
+	}
+
+	/** Leaving the orders within the second that a pull waits ends nothing badly. */
+	@Test
+	public void leavingRightAfterAPullIsQuiet() {
+		logIn("13800000001", "123456");
+		ActivityController<MyOrderFragmengActivity> controller = Robolectric.buildActivity(MyOrderFragmengActivity.class).setup();
+		click(controller.get().findViewById(R.id.tv_myorder_fragment_forthegoods));
+		PullRefreshAndLoadMoreListView coming = list(controller.get(), ForthegoodsFragment.class);
+		until(() -> items(coming) == 3);
+		pull(coming);
+		controller.pause().stop().destroy();
+		idle(1100);
 	}
 
 	/** Settle with the code, too few points, cancel (the tab is then empty), confirm receipt, delete and reorder. */
@@ -165,6 +200,16 @@ public class PointsOrdersTest extends OrderTestBase {
 	private static PullRefreshAndLoadMoreListView list(MyOrderFragmengActivity a, Class<? extends Fragment> cls) {
 		int id = cls == NotpayingFragment.class ? R.id.lv_order_wei_fa_huo : cls == ForthegoodsFragment.class ? R.id.lv_order_dai_shou_huo : R.id.lv_order_yi_shou_huo;
 		return (PullRefreshAndLoadMoreListView) tab(a, cls).findViewById(id);
+	}
+
+	/** Pulls the list down from its top, as a finger does to refresh it. */
+	private static void pull(ListView list) {
+		list.setSelection(0);
+		idle(100);
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 5; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : i < 4 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, 10 + i * i * 100, 0));
+		}
 	}
 
 	/** Scrolls the list to its end from the top until the condition holds (each fling to the end asks for a page). */
