@@ -457,7 +457,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 			// Only the district wheel reads its own position here; province and city changes
 			// rebuild the wheels below them instead.
 			mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
-			mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+			mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
 		}		
 	}
 	  
@@ -516,7 +516,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 			 return;
 		 }
 		 mCurrentDistrictName = areas[pCurrent];
-		 mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+		 mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
 		 
 		 // The area field shows the three names joined by single spaces; the postcode field is
 		 // filled from the map and can still be edited.
@@ -571,7 +571,7 @@ public class AddNewAddressActivity extends Activity implements OnWheelChangedLis
 			    		  String[] distrinctNameArray = new String[districtList.size()];
 			    		  for (int k=0; k<districtList.size(); k++) { 	// 遍历市下面所有区/县的数据  
 			    			  AreaBean districtModel = districtList.get(k);
-						      mZipcodeDatasMap.put(districtModel.AREA_NAME, districtModel.POST_CODE);
+						      mZipcodeDatasMap.put(districtKey(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), districtModel.AREA_NAME), districtModel.POST_CODE);
 						      distrinctNameArray[k] = districtModel.AREA_NAME;
 			    		  }
 			    		  mDistrictDatasMap.put(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), distrinctNameArray);

@@ -21,6 +21,7 @@ import com.android.volley.toolbox.Volley;
 import com.bf.crc360_new.bean.Adress;
 import com.bf.crc360_new.bean.Province;
 import com.bf.crc360_new.common.AppManager;
+import com.bf.crc360_new.utils.CommonUtils;
 import com.bf.crc360_new.utils.FileUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
@@ -249,7 +250,7 @@ public class AddressSelectorActivity extends Activity {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError arg0) {
-
+                        CommonUtils.showToast(AddressSelectorActivity.this, "网络异常");
                     }
                 });
         queue.add(request);

@@ -602,7 +602,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
                     // in different cities overwrite each other and the last one in tree order
                     // wins. mDistrictDatasMap is keyed by province and city name, mCitisDatasMap
                     // by province name.
-                    mZipcodeDatasMap.put(areaBean.AREA_NAME, areaBean.POST_CODE);
+                    mZipcodeDatasMap.put(districtKey(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), areaBean.AREA_NAME), areaBean.POST_CODE);
                     distrinctNameArray[k] = areaBean.AREA_NAME;
                 }
                 mDistrictDatasMap.put(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), distrinctNameArray);
@@ -767,7 +767,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
             // newValue indexes the area list of the city currently shown, which updateAreas has
             // already set.
             mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
-            mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+            mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
         }
     }
 
@@ -783,7 +783,7 @@ public class EditAddressActivity extends Activity implements OnWheelChangedListe
             return;
         }
         mCurrentDistrictName = areas[pCurrent];
-        mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+        mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
         mTvArea.setText(mCurrentProviceName + " " + mCurrentCityName + " "
                 + mCurrentDistrictName);
         mEdtPostalCode.setText(mCurrentZipCode);

@@ -627,7 +627,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
             // newValue indexes the district array of mCurrentCityName. The city must already have
             // been refreshed by updateAreas.
             mCurrentDistrictName = mDistrictDatasMap.get(districtKey(mCurrentProviceName, mCurrentCityName))[newValue];
-            mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+            mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
         }
     }
 
@@ -685,7 +685,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
             return;
         }
         mCurrentDistrictName = districts[pCurrent];
-        mCurrentZipCode = mZipcodeDatasMap.get(mCurrentDistrictName);
+        mCurrentZipCode = mZipcodeDatasMap.get(districtKey(districtKey(mCurrentProviceName, mCurrentCityName), mCurrentDistrictName));
         mEdtAddress.setText(mCurrentProviceName + " " + mCurrentCityName + " " + mCurrentDistrictName);
         if (menuWindow != null) {
             menuWindow.dismiss();
@@ -740,7 +740,7 @@ public class ImproveInfoActivity extends Activity implements OnWheelChangedListe
                     // 遍历市下面所有区/县的数据
                     AddressBean.RespondBean.TreeBean.CityBean.AreaBean districtModel  = districtList.get(k);
                     // 区/县对于的邮编，保存到mZipcodeDatasMap
-                    mZipcodeDatasMap.put(districtModel.AREA_NAME, districtModel.POST_CODE);
+                    mZipcodeDatasMap.put(districtKey(districtKey(provinceList.get(i).PRO_NAME, cityNames[j]), districtModel.AREA_NAME), districtModel.POST_CODE);
                     distrinctNameArray[k] = districtModel.AREA_NAME;
                 }
                 // 市-区/县的数据，保存到mDistrictDatasMap

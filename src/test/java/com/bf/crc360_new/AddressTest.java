@@ -140,7 +140,7 @@ public class AddressTest extends ServerTest {
 		assertEquals("北京市北京市海淀区中关村大街6号", text(list.getChildAt(0), R.id.tv_address_list_item_address));
 	}
 
-	/** A district name that two provinces share is saved with the id of the one picked. */
+	/** A district name that two provinces share is saved with the id and postcode of the one picked. */
 	@Test
 	public void aDistrictNameInTwoProvincesKeepsThePickedId() {
 		server.array("area").add(new com.google.gson.Gson().fromJson("{PRO_ID:'22',PRO_NAME:'吉林省',CITY_LIST:[{CITY_ID:'2201',"
@@ -157,6 +157,7 @@ public class AddressTest extends ServerTest {
 		save(add, R.id.tv_save_address);
 		waitForToast("添加成功");
 		assertEquals("110105", server.find("addresses", "consignee", "赵六").get("countyId").getAsString());
+		assertEquals("100000", server.find("addresses", "consignee", "赵六").get("zipcode").getAsString());
 	}
 
 	/** An empty field is refused on the screen; a malformed mobile is refused by the server; nothing is stored. */

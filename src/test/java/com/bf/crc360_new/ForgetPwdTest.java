@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import stubserver.StubServer;
+
 import java.time.Duration;
 
 /** 忘记密码：短信验证码和新密码；资料不全的店长账号先去完善单位资料（AddInfoActivity） */
@@ -85,6 +87,14 @@ public class ForgetPwdTest extends ServerTest {
 		JsonObject t = server.find("terminals", "code", "T003");
 		assertEquals("上海市 上海市 徐汇区 淮海路8号", t.get("state").getAsString() + " " + t.get("city").getAsString() + " "
 				+ t.get("district").getAsString() + " " + t.get("address").getAsString());
+	}
+
+	@Test
+	public void regionPickerTellsOfAFailedLoad() throws Exception {
+		server.stop();
+		Robolectric.buildActivity(AddressSelectorActivity.class).setup();
+		waitForToast("网络异常");
+		server = new StubServer("stubs/server/data.json").start(StubServer.PORT);
 	}
 
 	/** Runs the main looper until the text view shows the text (a Volley answer fills it). */
