@@ -26,7 +26,7 @@ public class CustomDialog extends Dialog implements
     public static PopupWindow pop;
     Context context;
    public static  boolean falg = false;
-    int layoutRes;// 布局文件id
+    int layoutRes = R.layout.customdialog;// 布局文件id
     private Button confirmBtn, cancelBtn;
     private EditText gridpassword;
     private String passwordStr = "";
@@ -35,8 +35,7 @@ public class CustomDialog extends Dialog implements
     private MyCount myCount;
     private boolean mBLGetCode = true;
     /**
-     * This constructor leaves layoutRes at 0, and onCreate passes that value to setContentView
-     * unchanged.
+     * This constructor keeps the default layout, R.layout.customdialog.
      */
     public CustomDialog(Context context) {
         super(context);
