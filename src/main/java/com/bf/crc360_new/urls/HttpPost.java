@@ -30,10 +30,6 @@ public class HttpPost {
 	 */
 	protected  static HttpConn conn;
 	private static Context mContext;
-	/**
-	 * Overwritten by each postConn, so overlapping requests on one instance all report to the
-	 * latest callback.
-	 */
 	private DataCallback<String> mCallback;
 
 	public interface OnTaskCompleted {
@@ -100,23 +96,25 @@ public class HttpPost {
 		public void handleMessage(android.os.Message msg) {
 			closeProgressDialog();
 			@SuppressWarnings("unchecked")
-			HashMap<String, String> paramMap = (HashMap<String, String>) msg.obj;
+			HashMap<String, String> paramMap = (HashMap<String, String>) ((Object[]) msg.obj)[0];
+			@SuppressWarnings("unchecked")
+			DataCallback<String> callback = (DataCallback<String>) ((Object[]) msg.obj)[1];
 			switch (msg.what) {
-			// Code 0 is an IOException. msg.obj carries the caller's extra parameters.
+			// Code 0 is an IOException. msg.obj carries the caller's extra parameters and its callback.
 			case 0:
 				Toast.makeText(HttpPost.mContext, "网络异常", Toast.LENGTH_SHORT).show();
 				LogUtils.e("网络连接异常", mContext + "");
-				mCallback.postErro(paramMap);
+				callback.postErro(paramMap);
 				break;
 			// Code 1 carries the response body under the "result" key.
 			case 1:
 				Bundle data = msg.getData();
 				String result = data.getString("result");
-				mCallback.processData(result, paramMap);
+				callback.processData(result, paramMap);
 				break;
 			case 2:
 				Toast.makeText(HttpPost.mContext, "网络异常", Toast.LENGTH_SHORT).show();
-				mCallback.postResultNull(paramMap);
+				callback.postResultNull(paramMap);
 				break;
 
 			}
@@ -136,6 +134,7 @@ public class HttpPost {
 			showProgressDialog();
 		}
 		mCallback = callback;
+		final DataCallback<String> requestCallback = callback;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			String result;
 
@@ -146,7 +145,7 @@ public class HttpPost {
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = exParamMap;
+					msg.obj = new Object[] { exParamMap, requestCallback };
 					handler.sendMessage(msg);
 					return;
 				}
@@ -154,14 +153,14 @@ public class HttpPost {
 				if (U.isempty(result)) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = exParamMap;
+					msg.obj = new Object[] { exParamMap, requestCallback };
 					handler.sendMessage(msg);
 					return;
 				}
 
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = exParamMap;
+				msg.obj = new Object[] { exParamMap, requestCallback };
 				Bundle data = new Bundle();
 				data.putString("result", result);
 				msg.setData(data);
