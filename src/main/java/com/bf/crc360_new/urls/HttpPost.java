@@ -30,7 +30,6 @@ public class HttpPost {
 	 */
 	protected  static HttpConn conn;
 	private static Context mContext;
-	private DataCallback<String> mCallback;
 
 	public interface OnTaskCompleted {
 		void onTaskCompleted(JSONObject json);
@@ -129,12 +128,10 @@ public class HttpPost {
 	public void postConn(final String requstrStr,
 			final HashMap<String, String> paramMap,
 			final HashMap<String, String> exParamMap,
-			DataCallback<String> callback, boolean isShowDialog) {
+			final DataCallback<String> callback, boolean isShowDialog) {
 		if (isShowDialog) {
 			showProgressDialog();
 		}
-		mCallback = callback;
-		final DataCallback<String> requestCallback = callback;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			String result;
 
@@ -145,7 +142,7 @@ public class HttpPost {
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = new Object[] { exParamMap, requestCallback };
+					msg.obj = new Object[] { exParamMap, callback };
 					handler.sendMessage(msg);
 					return;
 				}
@@ -153,14 +150,14 @@ public class HttpPost {
 				if (U.isempty(result)) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = new Object[] { exParamMap, requestCallback };
+					msg.obj = new Object[] { exParamMap, callback };
 					handler.sendMessage(msg);
 					return;
 				}
 
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = new Object[] { exParamMap, requestCallback };
+				msg.obj = new Object[] { exParamMap, callback };
 				Bundle data = new Bundle();
 				data.putString("result", result);
 				msg.setData(data);

@@ -29,7 +29,6 @@ public class HttpProdPost {
 	 */
 	protected  static HttpConn conn;
 	private static Context mContext;
-	private DataCallback<String> mCallback;
 
 	public interface OnTaskCompleted {
 		void onTaskCompleted(JSONObject json);
@@ -124,12 +123,10 @@ public class HttpProdPost {
 	public void postConn(final String requstrStr,
 			final HashMap<String, String> paramMap,
 			final HashMap<String, String> exParamMap,
-			DataCallback<String> callback, boolean isShowDialog) {
+			final DataCallback<String> callback, boolean isShowDialog) {
 		if (isShowDialog) {
 			showProgressDialog();
 		}
-		mCallback = callback;
-		final DataCallback<String> requestCallback = callback;
 		ThreadPoolManager.getInstance().addTask(new Runnable() {
 			String result;
 
@@ -140,7 +137,7 @@ public class HttpProdPost {
 				} catch (IOException e) {
 					Message msg = new Message();
 					msg.what = 0;
-					msg.obj = new Object[] { null, requestCallback };
+					msg.obj = new Object[] { null, callback };
 					handler.sendMessage(msg);
 					return;
 				}
@@ -148,14 +145,14 @@ public class HttpProdPost {
 				if (U.isempty(result)) {
 					Message msg = new Message();
 					msg.what = 2;
-					msg.obj = new Object[] { exParamMap, requestCallback };
+					msg.obj = new Object[] { exParamMap, callback };
 					handler.sendMessage(msg);
 					return;
 				}
 
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = new Object[] { exParamMap, requestCallback };
+				msg.obj = new Object[] { exParamMap, callback };
 				Bundle data = new Bundle();
 				data.putString("result", result);
 				msg.setData(data);
